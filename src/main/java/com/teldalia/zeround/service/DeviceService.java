@@ -1,0 +1,1956 @@
+package com.teldalia.zeround.service;
+
+import android.app.Service;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.welnora.ible.BleAccess;
+import com.welnora.ible.BleBase;
+import com.welnora.ible.BleConnectListener;
+import com.teldalia.apk.wible.WiAccount;
+import com.teldalia.apk.wible.WiAccountListener;
+import com.teldalia.apk.wible.WiBatteryLife;
+import com.teldalia.apk.wible.WiBatteryLifeListener;
+import com.teldalia.apk.wible.WiCityName;
+import com.teldalia.apk.wible.WiCityNameListener;
+import com.teldalia.apk.wible.WiDATATYPE;
+import com.teldalia.apk.wible.WiDateTime;
+import com.teldalia.apk.wible.WiDateTimeListener;
+import com.teldalia.apk.wible.WiHeightWeight;
+import com.teldalia.apk.wible.WiHeightWeightListener;
+import com.teldalia.apk.wible.WiIMEI;
+import com.teldalia.apk.wible.WiIMEIListener;
+import com.teldalia.apk.wible.WiPedoHistory;
+import com.teldalia.apk.wible.WiPedoHistoryCount;
+import com.teldalia.apk.wible.WiPedoHistoryCountListener;
+import com.teldalia.apk.wible.WiPedoHistoryListener;
+import com.teldalia.apk.wible.WiPedoInfo;
+import com.teldalia.apk.wible.WiPedoInfoListener;
+import com.teldalia.apk.wible.WiReminder;
+import com.teldalia.apk.wible.WiReminderListener;
+import com.teldalia.apk.wible.WiRingMode;
+import com.teldalia.apk.wible.WiRingModeListener;
+import com.teldalia.apk.wible.WiSleepAutoTime;
+import com.teldalia.apk.wible.WiSleepAutoTimeListener;
+import com.teldalia.apk.wible.WiSleepHistory;
+import com.teldalia.apk.wible.WiSleepHistoryCount;
+import com.teldalia.apk.wible.WiSleepHistoryCountListener;
+import com.teldalia.apk.wible.WiSleepHistoryListener;
+import com.teldalia.apk.wible.WiSleepMode;
+import com.teldalia.apk.wible.WiSleepModeListener;
+import com.teldalia.apk.wible.WiSupportLanguage;
+import com.teldalia.apk.wible.WiSupportLanguageListener;
+import com.teldalia.apk.wible.WiWatchBk;
+import com.teldalia.apk.wible.WiWatchBkListener;
+import com.teldalia.apk.wible.WiWeatherInfo;
+import com.teldalia.apk.wible.WiWeatherInfoListener;
+import com.teldalia.zeround.R;
+import com.teldalia.zeround.Utility.DeviceEvent;
+import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.Utility.WeatherInfo;
+import com.teldalia.zeround.client.ZrHttpClient;
+import com.teldalia.zeround.client.json.ZeQuerySleepInfoResponse;
+import com.teldalia.zeround.client.json.ZrMemberInfo;
+import com.teldalia.zeround.client.json.ZrQueryAllInfoExResponse;
+import com.teldalia.zeround.client.json.ZrReminderListGroup;
+import com.teldalia.zeround.client.json.ZrSleepInfo;
+import com.teldalia.zeround.client.json.ZrSleepInfoFromServer;
+import com.teldalia.zeround.client.json.ZrStetpInfoFromServer;
+import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.evenbus.MessageEvent;
+import com.teldalia.zeround.provider.DateUtil;
+import com.teldalia.zeround.provider.DbUtility;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Started service that forwards event-bus requests to the watch over BLE. Commands sit in a queue
+ * and go out one at a time: each BLE callback reposts runEvent to send the next one. onBind
+ * returns null, so the service can be started but not bound.
+ */
+public class DeviceService extends Service implements BleConnectListener,WiDateTimeListener,WiCityNameListener,WiPedoInfoListener
+                                                    ,WiSleepModeListener,WiWeatherInfoListener,WiIMEIListener,WiAccountListener
+                                                    ,WiSleepHistoryCountListener,WiSleepHistoryListener,WiSleepAutoTimeListener
+                                                    ,WiHeightWeightListener,WiPedoHistoryCountListener,WiPedoHistoryListener
+                                                    ,WiSupportLanguageListener,WiWatchBkListener,WiReminderListener,WiBatteryLifeListener
+
+                                                    ,WiRingModeListener{
+
+    private final String TAG = DeviceService.class.getSimpleName();
+    private BleBase bleBase = null;
+    private BleAccess bleAccess = null;
+    private BluetoothDevice bluetoothDevice = null;
+    /**
+     * Only addEvent adds to this queue and only runEvent removes from it, in FIFO order.
+     */
+    private Queue<DeviceEvent> queue = new LinkedList<DeviceEvent>();
+    /**
+     * These handlers are created with the service, so their runnables run on the looper of the
+     * thread that created the service.
+     */
+    private Handler mHandlerNormal = new Handler();
+    private Handler mHandlerCycle = new Handler();
+    private Handler mHandlerReminder = new Handler();
+
+
+    private static int nReminderCount = 0;
+
+    private int nPedoHistoryCount = 0;
+    private int nSleepHistoryCount = 0;
+
+    /**
+     * Delay in ms before the next queued command is sent after a callback.
+     */
+    private int nTime = 50;
+    private boolean isHistory = false;
+    /**
+     * True from onCreate to onDestroy. Read through isDeviceServiceActive().
+     */
+    private static boolean mIsDeviceServiceActive = false;
+
+    /**
+     * Set from outside the service. It decides which event ids report the city and weather
+     * results, and whether the weather callbacks resume the queue.
+     */
+    public static boolean isWeatherPage = false;
+
+
+    /**
+     * Posts the pedo history request (1020) and reschedules itself every 10 minutes (600 000 ms).
+     * Message 1042 starts the cycle, and each further 1042 starts another chain.
+     */
+    private Runnable runGetHistory = new Runnable() {
+        @Override
+        public void run() {
+            final MessageEvent m = new MessageEvent(1020);
+            EventBusManager.postMsgEvent(m);
+            mHandlerCycle.postDelayed(runGetHistory,10 * 60 * 1000);
+
+        }
+    };
+
+    /**
+     * Ends the history window after the 60 s limit set in case 1020.
+     */
+    private Runnable runCloseHistory = new Runnable() {
+        @Override
+        public void run() {
+            isHistory = false;
+        }
+    };
+
+
+    /**
+     * Sends at most one queued command per run. A run that finds the queue empty, or has just
+     * issued a command, reposts itself 5 s later. The queue therefore keeps moving even when a
+     * command produces no callback, as long as at least one chain is pending.
+     */
+    private Runnable runEvent = new Runnable() {
+        @Override
+        public void run() {
+            if(queue.size() != 0){
+                DeviceEvent e = queue.poll();
+                Log.d(TAG, "run Event id : " + e.id);
+                switch (e.id){
+                    case 1001:
+                        SetDate();
+                        break;
+                    case 1002:
+                        GetDate();
+                        break;
+                    case 1003:
+                        SetCity(e.strData);
+                        break;
+                    case 1004:
+                        GetCity();
+                        break;
+                    case 1005:
+                        SetWeatherInfo(e.weatherInfo);
+                        break;
+                    case 1006:
+                        GetWeatherInfo();
+                        break;
+                    case 1007:
+                        GetIMEI();
+                        break;
+                    case 1008:
+                        SetAccount(e.strData);
+                        break;
+                    case 1009:
+                        GetAccount();
+                        break;
+                    case 1010:
+                        GetSleepHistoryCount();
+                        break;
+                    case 1011:
+                        GetSleepHistory(e.intData);
+                        break;
+                    case 1012:
+                        ResetSleepHistory();
+                        break;
+                    case 1013:
+                        SetSleepAutoTime(e.date1,e.date2);
+                        break;
+                    case 1014:
+                        GetSleepAutoTime();
+                        break;
+                    case 1015:
+                        SetSleepMode(e.sleepmode);
+                        break;
+                    case 1016:
+                        GetSleepMode();
+                        break;
+                    case 1017:
+                        SetHeightWeightMode(e.fHeight,e.fWeight);
+                        break;
+                    case 1018:
+                        GetHeightWeightMode();
+                        break;
+                    case 1019:
+                        // A live step read is dropped, not deferred, while a history download is
+                        // in progress.
+                        if(isHistory == false)
+                            GetCurrentPedo();
+                        break;
+                    case 1020:
+                        // isHistory is cleared by the last pedo or sleep history record, by a
+                        // sleep history failure, or by runCloseHistory 60 s later, whichever comes
+                        // first. The timeout keeps live step reads from being blocked for good if
+                        // the last record never arrives.
+                        isHistory = true;
+                        mHandlerCycle.postDelayed(runCloseHistory,60 *1000);
+                        GetPedoHistoryCount();
+                        break;
+                    case 1021:
+                        GetPedoHistoryInfo(e.intData);
+                        break;
+                    case 1022:
+                        ResetPedoHistory();
+                        break;
+                    case 1023:
+                        GetSupportLanguageInfo();
+                        break;
+                    case 1025:
+                        GetImageID();
+                        break;
+                    case 1026:
+                        ZrReminderListGroup reminderGroup = ZrReminderListGroup.parse(e.strData);
+                        SetReminderGroup(reminderGroup);
+                        break;
+                    case 1027:
+                        GetBattery();
+                        break;
+                    case 1031:
+                        SetRingMode(WiDATATYPE.IntToRingMode(e.intData));
+                        break;
+                    case 1047:
+                        GetRingMode();
+                        break;
+                    case 1052:
+                        ClearReminder();
+                        break;
+
+                }
+            }
+
+            // This 5 s repost is the only thing that advances the queue after paths that never
+            // reach a BLE callback. Those paths are a null weather info, a failed SendImage, an
+            // IMEI upload skipped for missing data, and a weather write made while on the weather
+            // page.
+            mHandlerNormal.postDelayed(runEvent, 5 * 1000);
+        }
+    };
+
+
+
+    /**
+     * Overwrites all 20 slots (0 to 19) with type 0, repeat 0 and the current time, one every 200
+     * ms. The last slot fires at 19 × 200 = 3800 ms. 1053 is posted just before that last write is
+     * issued, not after its callback.
+     */
+    private void ClearReminder(){
+
+                for (int j = 0; j < 20; j++) {
+                    final int finalJ = j;
+                    mHandlerReminder.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(finalJ == 19){
+                                    final MessageEvent m = new MessageEvent(1053);
+                                    EventBusManager.postMsgEvent(m);
+                                }
+                                SetReminder(finalJ,new Date(),WiDATATYPE.IntToReminderType(0),WiDATATYPE.IntToRepeatType(0));
+                        }
+                    }, j * 200); // Millisecond
+                }
+
+    }
+
+
+
+    /**
+     * Writes the flagged reminders into consecutive device slots starting at 0. Unflagged entries
+     * take no slot. A one-off reminder (weekday 0) uses one slot. A weekly one uses one slot per
+     * selected day: weekday 0x15 (Mon, Wed, Fri) takes three slots, each dated to its next
+     * occurrence.
+     */
+    private void SetReminderGroup(ZrReminderListGroup reminderGroup ){
+
+            int nIndex = 0;
+            for(int i = 0 ; i < reminderGroup.data.size() ; i++){
+                if(reminderGroup.data.get(i).flag){
+                    int nWeek = reminderGroup.data.get(i).weekday;
+                    if(nWeek == 0){
+                        SetReminder(nIndex++,reminderGroup.data.get(i).date,WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e1) {
+                            e1.printStackTrace();
+                        }
+                    }else {
+                        boolean[] bWeek = GetReminderWeek(nWeek);
+
+                        for (int j = 0 ; j < bWeek.length ; j++){
+                            if(bWeek[j]){
+
+                                switch (j){
+                                    case 0:
+                                        //Monday
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,0),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    case 1:
+                                        //Tue
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    case 2:
+                                        //Wed
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,2),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    case 3:
+                                        //Thu
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,3),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    case 4:
+                                        //Fri
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,4),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    case 5:
+                                        //Sat
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,5),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        break;
+                                    // The -1 offset lands on the Sunday before this week's Monday.
+                                    // That time is always already past, so getWeekHourMin moves it
+                                    // one week ahead to the coming Sunday.
+                                    case 6:
+                                        //Sun
+                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,-1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+
+                                        break;
+
+                                }
+                                // Each reminder write is followed by a 200 ms pause, the same
+                                // spacing ClearReminder uses. Successive reminder commands are
+                                // sent without waiting for their callbacks.
+                                try {
+                                    Thread.sleep(200);
+                                } catch (InterruptedException e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+
+    }
+
+    /**
+     * Returns the next moment at date's hour and minute on the weekday nWeek days after this
+     * week's Monday (0 = Monday … 5 = Saturday). Seconds and milliseconds come from the current
+     * time, not from date. For example, on Wednesday 10:00 a Monday 08:00 request is already past,
+     * so it becomes next Monday 08:00.
+     */
+    private Date getWeekHourMin(Date date,int nWeek){
+
+                Calendar calDate = Calendar.getInstance();
+                calDate.setTime(date);
+
+                int nHour = calDate.get(Calendar.HOUR_OF_DAY);
+                int nMin = calDate.get(Calendar.MINUTE);
+
+
+                Calendar datetime = Calendar.getInstance();
+                // Monday must be the first day of the week before DAY_OF_WEEK is set, or the week
+                // would be anchored on the locale's first day.
+                datetime.setFirstDayOfWeek(Calendar.MONDAY);
+                datetime.set(Calendar.DAY_OF_WEEK, datetime.getFirstDayOfWeek());
+                datetime.set(Calendar.HOUR_OF_DAY, nHour);
+                datetime.set(Calendar.MINUTE, nMin);
+                datetime.add(Calendar.DAY_OF_YEAR,nWeek);
+
+                Date CurrentDate = new Date();
+
+                Date ConvertDate = datetime.getTime();
+
+                long diff = ConvertDate.getTime() - CurrentDate.getTime();
+
+                // already passed this week, move to next week
+                if(diff <= 0){
+                    // A time equal to now also counts as passed and moves one week ahead.
+                    datetime.add(Calendar.WEEK_OF_YEAR,1);
+                    ConvertDate = datetime.getTime();
+                }
+
+        return ConvertDate;
+
+    }
+
+
+    // bit flags: 0x01 Monday ... 0x40 Sunday
+    private  boolean[] GetReminderWeek(int nWeek){
+                // Decodes the weekday bit mask from the highest bit down. 0x41 gives Sunday and
+                // Monday, index 6 and index 0. The subtraction chain only matches the bits for
+                // values within 0..0x7F.
+                int nWeekDay = nWeek;
+                boolean[] bWeek =new boolean []{false, false ,false ,false,false ,false,false};
+                if(nWeekDay >= 0x40) {
+                    nWeekDay -= 0x40;
+                    bWeek[6] = true;
+                }
+        if(nWeekDay >= 0x20){
+            nWeekDay -= 0x20;
+            bWeek[5] = true;
+        }
+        if(nWeekDay >= 0x10){
+            nWeekDay -= 0x10;
+            bWeek[4] = true;
+        }
+    if(nWeekDay >= 0x08){
+        nWeekDay -= 0x08;
+        bWeek[3] = true;
+    }
+    if(nWeekDay >= 0x04){
+        nWeekDay -= 0x04;
+        bWeek[2] = true;
+    }
+    if(nWeekDay >= 0x02){
+        nWeekDay -= 0x02;
+        bWeek[1] = true;
+    }
+    if(nWeekDay >= 0x01){
+        nWeekDay -= 0x01;
+        bWeek[0] = true;
+    }
+
+        return bWeek;
+
+    }
+
+
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBusManager.register(this);
+        mIsDeviceServiceActive = true;
+        // The BLE objects are built with the application context, so they do not hold a reference
+        // to the service itself.
+        bleBase = new BleBase(getApplicationContext());
+        bleAccess = new BleAccess(bleBase);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBusManager.unregister(this);
+        mIsDeviceServiceActive = false;
+    }
+
+    @Override
+    public void onBleConnecting(BluetoothGatt bluetoothGatt, int i) {
+        Log.d(TAG,"onBleConnecting: " + bluetoothGatt + " i: " + i);
+        mHandlerNormal.postDelayed(runEvent, nTime);
+    }
+
+    @Override
+    public void onBleConnected(BluetoothGatt bluetoothGatt, int i) {
+        Log.d(TAG,"onBleConnected: " + bluetoothGatt + " i: " + i);
+
+        isHistory = false;
+
+        final MessageEvent m = new MessageEvent(307);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onBleDisconnected(BluetoothGatt bluetoothGatt, int i) {
+        Log.d(TAG,"onBleDisconnected: " + bluetoothGatt + " i: " + i);
+        // The stored battery level is reset to -1 on disconnect, so a value other than -1 was read
+        // during a connection.
+        MySharedPreferences.SetBattery(this,-1);
+
+        final MessageEvent m = new MessageEvent(305);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onBleDisconnecting(BluetoothGatt bluetoothGatt, int i) {
+        Log.d(TAG,"onBleDisconnecting: " + bluetoothGatt + " i: " + i);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetDateTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date) {
+        Log.d(TAG,"onGetDateTime: " + bluetoothGattCharacteristic + " date: " + date);
+
+        final MessageEvent m = new MessageEvent(1032);
+        m.putSerializable("KEY_DATA", date);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetDateTimeFail(int i) {
+        Log.d(TAG,"onGetDateTimeFail: i: " + i);
+
+        final MessageEvent m = new MessageEvent(1033);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetDateTime(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetDateTime: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic );
+        final MessageEvent m = new MessageEvent(1038);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetDateTimeFail(int i) {
+        Log.d(TAG,"onSetDateTimeFail: i: " + i );
+        // Failure posts the same id as success (1038), so listeners only learn that the write
+        // finished.
+        final MessageEvent m = new MessageEvent(1038);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
+        Log.d(TAG,"onGetCityName: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic + " s: " + s );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetCityNameFail(int i) {
+        Log.d(TAG,"onGetCityNameFail: i: " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetCityName: BluetoothGattCharacteristic: " + bluetoothGattCharacteristic );
+        // isWeatherPage picks which of two event ids reports the result: 1054/1055 on the weather
+        // page, 1034/1035 elsewhere.
+        if(isWeatherPage){
+            final MessageEvent m = new MessageEvent(1054);
+            EventBusManager.postMsgEvent(m);
+        }else {
+            final MessageEvent m = new MessageEvent(1034);
+            EventBusManager.postMsgEvent(m);
+        }
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetCityNameFail(int i) {
+        Log.d(TAG,"onSetCityNameFail: i: " + i );
+        if(isWeatherPage){
+            final MessageEvent m = new MessageEvent(1055);
+            EventBusManager.postMsgEvent(m);
+        }else {
+            final MessageEvent m = new MessageEvent(1035);
+            EventBusManager.postMsgEvent(m);
+        }
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date) {
+        Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + i + " date : "+ date);
+
+        final MessageEvent m = new MessageEvent(1040);
+        m.putInt("KEY_DATA",i);
+        EventBusManager.postMsgEvent(m);
+        // The goal date is only checked when the new step count is above the stored one. The date
+        // as a yyyyMMdd int orders by day, so a larger number is a later day. The stored value is
+        // replaced only when this day is later than the one kept under GetGoal. If the date fails
+        // to parse, the check is skipped silently.
+        if( i > MySharedPreferences.GetStep(this)){
+            int nBeforeGoal = MySharedPreferences.GetGoal(getApplicationContext());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            String dateString = sdf.format(date);
+            try{
+                int nGoalDay = Integer.valueOf(dateString);
+                if(nGoalDay - nBeforeGoal > 0){
+                    MySharedPreferences.SetGoal(getApplicationContext(),nGoalDay);
+                    final MessageEvent mGoal = new MessageEvent(1046);
+                    EventBusManager.postMsgEvent(mGoal);
+                }
+            }catch (Exception e){
+
+            }
+        }
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetPedoInfoFail(int i) {
+        Log.d(TAG,"onGetPedoInfoFail :  i : " + i );
+        final MessageEvent m = new MessageEvent(1041);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepMode(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPMODE sleepmode, Date date) {
+        Log.d(TAG,"onGetSleepMode :  bluetoothGattCharacteristic " + bluetoothGattCharacteristic + " sleepmode: " + sleepmode + " date : "+ date  );
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepModeFail(int i) {
+        Log.d(TAG,"onGetSleepModeFail  i : " + i );
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetSleepMode(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetSleepMode bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetSleepModeFail(int i) {
+        Log.d(TAG,"onSetSleepModeFail i : " + i );
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, int i, int i1, WiDATATYPE.TEMPTUREUNIT temptureunit, WiDATATYPE.WIWEATHERSTATE wiweatherstate) {
+        Log.d(TAG,"onGetWeatherInfo bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " I: " + i +  " i1: " + i1 + " temptureunit: " + temptureunit + " wiweatherstate: " + wiweatherstate);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetWeatherInfoFail(int i) {
+        Log.d(TAG,"onGetWeatherInfoFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetWeatherInfo BluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        // While on the weather page this callback posts nothing and does not repost runEvent. The
+        // queue then advances only through the 5 s poll.
+        if(!isWeatherPage) {
+            final MessageEvent m = new MessageEvent(1036);
+            EventBusManager.postMsgEvent(m);
+            mHandlerNormal.postDelayed(runEvent,nTime);
+
+        }
+    }
+
+    @Override
+    public void onSetWeatherInfoFail(int i) {
+        Log.d(TAG,"onSetWeatherInfoFail i : " + i );
+
+        if(!isWeatherPage) {
+            final MessageEvent m = new MessageEvent(1037);
+            EventBusManager.postMsgEvent(m);
+            mHandlerNormal.postDelayed(runEvent,nTime);
+        }
+    }
+
+    @Override
+    public void onGetIMEI(BluetoothGattCharacteristic bluetoothGattCharacteristic, String strImei) {
+        Log.d(TAG,"onGetIMEI bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + strImei);
+
+        // The IMEI must be stored first, because both the sync and the upload below read it back
+        // from preferences and return early if it is empty.
+        MySharedPreferences.SetIMEI(getApplicationContext(),strImei);
+
+        syncServerDataToLocal();
+
+        // The queue resumes from this upload's callbacks, not from this method. If the upload
+        // returns early because the account, IMEI or characteristic is missing, the next command
+        // waits for the 5 s poll.
+        upsertDeviceImeiToServer(bluetoothGattCharacteristic);
+
+    }
+
+    @Override
+    public void onGetIMEIFail(int nErrorCode) {
+        Log.d(TAG,"onGetIMEIFail i : " + nErrorCode );
+        final MessageEvent m = new MessageEvent(1044);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
+        Log.d(TAG,"onGetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetAccountFail(int i) {
+        Log.d(TAG,"onGetAccountFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetAccountFail(int i) {
+        Log.d(TAG,"onSetAccountFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+        Log.d(TAG,"onGetSleepHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i );
+
+        // Deleting the sleep log first leaves the file holding only the records from this
+        // download.
+        ClearSleepLog();
+
+        final MessageEvent m = new MessageEvent(1011);
+        nSleepHistoryCount = i;
+        m.putInt("KEY_DATA", i);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepHistoryCountFail(int i) {
+        Log.d(TAG,"onGetSleepHistoryCountFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onResetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onResetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onResetSleepHistoryFail(int i) {
+        Log.d(TAG,"onResetSleepHistoryFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPTYPE sleeptype, Date date, int i) {
+        Log.d(TAG,"onGetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+
+        // Rows read from the watch are saved with 0 in the last argument. Rows pulled from the
+        // server in syncServerDataToLocal use 1.
+        DbUtility.saveSleep(getApplicationContext(), WiDATATYPE.SleepTypeToInt(sleeptype), DateUtil.DateToStringSecond(date),0);
+        WriteSleepLog(" sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+
+        upsertSleepInfoToServer(WiDATATYPE.SleepTypeToInt(sleeptype),date);
+
+        // i is the number of records still to come, so 0 marks the last sleep record and ends the
+        // history window.
+        if(i == 0){
+            isHistory = false;
+            if(WiDATATYPE.SleepTypeToInt(sleeptype) == WiDATATYPE.SleepTypeToInt(WiDATATYPE.SLEEPTYPE.SLEEPTYPE_STOPSLEEP)){
+            }
+        }
+
+        final MessageEvent m = new MessageEvent(1058);
+        m.putInt("KEY_DATA",i);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+
+    }
+
+    @Override
+    public void onGetSleepHistoryFail(int i) {
+        Log.d(TAG,"onGetSleepHistoryFail i : " + i );
+        isHistory = false;
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, Date date1) {
+        Log.d(TAG,"onGetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " date1: " + date1);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSleepAutoTimeFail(int i) {
+        Log.d(TAG,"onGetSleepAutoTimeFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetSleepAutoTimeFail(int i) {
+        Log.d(TAG,"onSetSleepAutoTimeFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic, float v, float v1) {
+        Log.d(TAG,"onGetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " v: " + v + " v1: " + v1);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetHeightWeightFail(int i) {
+        Log.d(TAG,"onGetHeightWeightFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetHeightWeightFail(int i) {
+        Log.d(TAG,"onSetHeightWeightFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetPedoHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+        Log.d(TAG,"onGetPedoHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i : " + i );
+
+        // Deleting the step log first leaves the file holding only the records from this download.
+        ClearLog();
+
+        final MessageEvent m = new MessageEvent(1021);
+        nPedoHistoryCount = i;
+        m.putInt("KEY_DATA", i);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetPedoHistoryCountFail(int i) {
+        Log.d(TAG,"onGetPedoHistoryCountFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onResetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onResetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onResetPedoHistoryFail(int i) {
+        Log.d(TAG,"onResetPedoHistoryFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date, int i1) {
+        Log.d(TAG,"onGetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i + " date: " + date + " i1: " + i1);
+
+        DbUtility.savePedo(getApplicationContext(),i, DateUtil.DateToStringDayAndHour(date),0,MySharedPreferences.GetIMEI(getApplicationContext()));
+
+        // i1 is the number of records still to come, so 0 marks the last pedo record. Sleep
+        // history (1010) is requested 1 s later, which chains the two downloads: pedo count, pedo
+        // records, then sleep count and sleep records.
+        if(i1 == 0){
+            isHistory = false;
+
+            // pedo history done, continue with sleep history
+            mHandlerCycle.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    final MessageEvent m1 = new MessageEvent(1010);
+                    EventBusManager.postMsgEvent(m1);
+                }
+            },1 * 1000);
+        }
+
+        upsertPedoDataToServer(i,date);
+
+        WriteLog(" Step: " + i + " date: " + date + " count: "+ i1);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+
+    }
+
+    @Override
+    public void onGetPedoHistoryFail(int i) {
+        Log.d(TAG,"onGetPedoHistoryFail i : " + i );
+
+        // A failed pedo history read still moves on to the sleep history, so one failure does not
+        // stop the sleep download.
+        final MessageEvent m1 = new MessageEvent(1010);
+        EventBusManager.postMsgEvent(m1);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSupportedLanguages(BluetoothGattCharacteristic bluetoothGattCharacteristic, Map<Integer, String> map) {
+        Log.d(TAG,"onGetSupportedLanguages bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " map: " + map);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetSupportedLanguagesFail(int i) {
+        Log.d(TAG,"onGetSupportedLanguagesFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
+        Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+
+        final MessageEvent m = new MessageEvent(1050);
+        m.putString("KEY_DATA",s);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetWatchBackgroundImageIdFail(int i) {
+        Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + i );
+
+        final MessageEvent m = new MessageEvent(1051);
+        EventBusManager.postMsgEvent(m);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetWatchBackgroundImage(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetWatchBackgroundImage bluetoothGattCharacteristic : " + bluetoothGattCharacteristic);
+
+        Log.d(TAG ,"setWatchImgonSetWatchBackgroundImage");
+
+        final MessageEvent m = new MessageEvent(1029);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+
+        // After a successful watch-face write the service drops the connection. The runEvent
+        // posted just above will then run while disconnected.
+        bleAccess.DisconnectBle();
+    }
+
+    @Override
+    public void onSetWatchBackgroundImageFail(int i) {
+        Log.d(TAG,"onSetWatchBackgroundImageFail i : " + i );
+
+        Log.d(TAG ,"setWatchImgonSetWatchBackgroundImageFail");
+
+
+        final MessageEvent m = new MessageEvent(1030);
+        EventBusManager.postMsgEvent(m);
+
+
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetReminder(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG ,"onSetReminder bluetoothGattCharacteristic : " + bluetoothGattCharacteristic);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetReminderFail(int i) {
+        Log.d(TAG ,"onSetReminderFail i : " + i);
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
+        Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i);
+        final MessageEvent m = new MessageEvent(1028);
+        m.putInt("KEY_DATA",i);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetBatteryLifeFail(int i) {
+        Log.d(TAG,"onGetBatteryLifeFail i : " + i );
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetRingMode(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.RINGMODE ringmode) {
+        Log.d(TAG,"onGetRingMode bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " ringmode" + ringmode);
+
+        final MessageEvent m = new MessageEvent(1048);
+        m.putInt("KEY_DATA",WiDATATYPE.RingModeToInt(ringmode));
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onGetRingModeFail(int i) {
+        Log.d(TAG,"onGetRingModeFail i : " + i );
+        final MessageEvent m = new MessageEvent(1049);
+        EventBusManager.postMsgEvent(m);
+
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetRingMode(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Log.d(TAG,"onSetRingMode bluetoothGattCharacteristic : " + bluetoothGattCharacteristic );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+    @Override
+    public void onSetRingModeFail(int i) {
+        Log.d(TAG,"onSetRingModeFail i : " + i );
+        mHandlerNormal.postDelayed(runEvent,nTime);
+    }
+
+
+    /**
+     * Most ids only enqueue a DeviceEvent for runEvent to send later. The ids 301, 304, 306, 1024
+     * and 1042 act at once, and so can run while a queued command is still waiting for its
+     * callback.
+     */
+    public void onEventBackgroundThread(MessageEvent event) {
+        Log.d(TAG, "getMessageId : " + event.getMessageId());
+
+        switch (event.getMessageId()) {
+            case 301:
+                Log.d(TAG, "Ble GATT : " + bleAccess.GetBleGatt());
+                // Connects only when there is no GATT yet, so repeated 301 requests do not open a
+                // second connection. 306 connects without this check.
+                if(bleAccess.GetBleGatt() == null) {
+                    bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                    bleAccess.ConnectBle(bluetoothDevice, this);
+                }
+                break;
+            case 304:
+                if(bleAccess != null) {
+                    bleAccess.DisconnectBle();
+                }
+                break;
+            case 306:
+                Log.d(TAG, "Ble RECONNECT ");
+                bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                bleAccess.ConnectBle(bluetoothDevice, this);
+                break;
+            case 1001:
+                DeviceEvent d = new DeviceEvent();
+                d.id = 1001;
+                addEvent(d);
+                break;
+            case 1002:
+
+                DeviceEvent g = new DeviceEvent();
+                g.id = 1002;
+                addEvent(g);
+
+                break;
+            case 1003:
+                DeviceEvent c = new DeviceEvent();
+                c.id = 1003;
+                c.strData = event.getString("KEY_DATA","");
+                addEvent(c);
+                break;
+            case 1004:
+
+                DeviceEvent gC = new DeviceEvent();
+                gC.id = 1004;
+                addEvent(gC);
+
+                break;
+            case 1005:
+                DeviceEvent sW = new DeviceEvent();
+                sW.id = 1005;
+                sW.weatherInfo = (WeatherInfo)event.getSerializable("KEY_DATA");
+                addEvent(sW);
+
+                break;
+            case 1006:
+
+                DeviceEvent cW = new DeviceEvent();
+                cW.id = 1006;
+                addEvent(cW);
+
+                break;
+            case 1007:
+                DeviceEvent imei = new DeviceEvent();
+                imei.id = 1007;
+                addEvent(imei);
+                break;
+            case 1008:
+                DeviceEvent sAc = new DeviceEvent();
+                sAc.id = 1008;
+                sAc.strData = event.getString("KEY_DATA","");
+                addEvent(sAc);
+                break;
+            case 1009:
+
+                DeviceEvent cA = new DeviceEvent();
+                cA.id = 1009;
+                addEvent(cA);
+
+                break;
+            case 1010:
+
+                DeviceEvent gSc = new DeviceEvent();
+                gSc.id = 1010;
+                addEvent(gSc);
+
+                break;
+            case 1011:
+
+                DeviceEvent gSS = new DeviceEvent();
+                gSS.id = 1011;
+                gSS.intData = event.getInt("KEY_DATA",0) ;
+                addEvent(gSS);
+
+                break;
+            case 1012:
+                DeviceEvent rSS = new DeviceEvent();
+                rSS.id = 1012;
+                addEvent(rSS);
+                break;
+            case 1013:
+                DeviceEvent s = new DeviceEvent();
+                s.id = 1013;
+                s.date1 = (Date)event.getSerializable("KEY_START") ;
+                s.date2 = (Date)event.getSerializable("KEY_END") ;
+                addEvent(s);
+                break;
+            case 1014:
+
+                DeviceEvent cS = new DeviceEvent();
+                cS.id = 1014;
+                addEvent(cS);
+
+                break;
+            case 1015:
+                DeviceEvent sMode = new DeviceEvent();
+                sMode.id = 1015;
+                // KEY_DATA is used directly as an ordinal of SLEEPMODE. A value outside its range
+                // throws here, before anything is queued.
+                sMode.sleepmode = WiDATATYPE.SLEEPMODE.values()[event.getInt("KEY_DATA",0)] ;
+                addEvent(sMode);
+                break;
+            case 1016:
+
+                DeviceEvent cMode= new DeviceEvent();
+                cMode.id = 1016;
+                addEvent(cMode);
+
+                break;
+            case 1017:
+
+                DeviceEvent sHW= new DeviceEvent();
+                sHW.id = 1017;
+                sHW.fHeight = event.getFloat("KEY_HEIGHT",0);
+                sHW.fWeight= event.getFloat("KEY_WEIGHT",0);
+                addEvent(sHW);
+
+                break;
+            case 1018:
+
+                DeviceEvent cHW= new DeviceEvent();
+                cHW.id = 1018;
+                addEvent(cHW);
+                break;
+            case 1019:
+
+                DeviceEvent cPedo= new DeviceEvent();
+                cPedo.id = 1019;
+                addEvent(cPedo);
+
+                // Runs the queue immediately, so the live step read does not wait up to 5 s for
+                // the next poll.
+                mHandlerNormal.post(runEvent);
+
+                break;
+            case 1020:
+
+                DeviceEvent gPc= new DeviceEvent();
+                gPc.id = 1020;
+                addEvent(gPc);
+
+                break;
+            case 1021:
+                DeviceEvent iPi = new DeviceEvent();
+                iPi.id = 1021;
+                iPi.intData = event.getInt("KEY_DATA",0);
+                addEvent(iPi);
+                break;
+            case 1022:
+                DeviceEvent rHi = new DeviceEvent();
+                rHi.id = 1022;
+                addEvent(rHi);
+
+                break;
+            case 1023:
+                DeviceEvent sLI= new DeviceEvent();
+                sLI.id = 1023;
+                addEvent(sLI);
+                break;
+            case 1024:
+                Log.d(TAG ,"setWatchImgreceiveImgEvent");
+                Log.d(TAG ,"setWatchImgSendImageMethod");
+                // The watch-face upload skips the queue and is sent at once with the raw resource
+                // id from KEY_DATA.
+                SendImage(event.getInt("KEY_DATA",0));
+                break;
+            case 1025:
+                DeviceEvent gIid= new DeviceEvent();
+                gIid.id = 1025;
+                addEvent(gIid);
+                break;
+            case 1026:
+                DeviceEvent sR = new DeviceEvent();
+                sR.id = 1026;
+                sR.strData = event.getString("KEY_DATA","");
+                addEvent(sR);
+
+                break;
+            case 1027:
+                DeviceEvent bI = new DeviceEvent();
+                bI.id = 1027;
+                addEvent(bI);
+
+
+
+                break;
+            case 1042:
+                Log.d(TAG, "MSG_ID_GET_HISTORY_CYCLE");
+                mHandlerCycle.post(runGetHistory);
+                break;
+
+            case 1031:
+                DeviceEvent sI = new DeviceEvent();
+                sI.id = 1031;
+                sI.intData = event.getInt("KEY_DATA",0);
+                addEvent(sI);
+                break;
+            case 1047:
+                DeviceEvent gI = new DeviceEvent();
+                gI.id = 1047;
+                addEvent(gI);
+
+                break;
+            case 1052:
+                DeviceEvent cAR = new DeviceEvent();
+                cAR.id = 1052;
+                addEvent(cAR);
+
+                break;
+        }
+
+
+
+    }
+
+    private void GetRingMode(){
+        WiRingMode b = new WiRingMode(bleAccess);
+        b.getRingMode(this);
+    }
+
+    private void SetRingMode(WiDATATYPE.RINGMODE ringmode){
+
+                WiRingMode b = new WiRingMode(bleAccess);
+                b.setRingMode(ringmode, this);
+
+    }
+
+    /**
+     * If getBatteryLevel throws, no callback follows and the queue waits for the 5 s poll.
+     */
+    private void GetBattery(){
+        try {
+            WiBatteryLife b = new WiBatteryLife(bleAccess);
+            b.getBatteryLevel(this);
+        } catch (Exception e) {
+            Log.w(TAG, e.getMessage());
+        }
+    }
+
+    private void SetReminder(int id, Date date ,WiDATATYPE.REMINDERTYPE reminderType, WiDATATYPE.REPEATTYPE repeatType){
+        WiReminder r = new WiReminder(bleAccess);
+        r.setReminder(id,date,reminderType,repeatType,this);
+    }
+
+    private void SetDate(){
+        Date theDate = new Date();
+        WiDateTime bleObj = new WiDateTime(bleAccess);
+        bleObj.setDateTime(theDate,this);
+    }
+
+    private void GetDate(){
+        WiDateTime bleObj = new WiDateTime(bleAccess);
+        bleObj.getDateTime(this);
+    }
+
+    private void SetCity(String strCity){
+        WiCityName bleObj = new WiCityName(bleAccess);
+        bleObj.setCityName(strCity,this);
+    }
+
+    private void GetCity(){
+        WiCityName bleObj = new WiCityName(bleAccess);
+        bleObj.getCityName(this);
+    }
+
+    private void SetWeatherInfo(WeatherInfo weatherInfo){
+
+        // A null weather info is reported as failure (1037) without contacting the watch, so no
+        // callback follows.
+        if(weatherInfo == null) {
+            final MessageEvent m = new MessageEvent(1037);
+            EventBusManager.postMsgEvent(m);
+        }
+        else {
+            Date today = new Date();
+            WiWeatherInfo bleObj = new WiWeatherInfo(bleAccess);
+            bleObj.setWeatherInfo(today, weatherInfo.maxTemp, weatherInfo.minTemp, weatherInfo.unit, weatherInfo.weatherState, this);
+        }
+    }
+
+    private void GetWeatherInfo(){
+        WiWeatherInfo bleObj = new WiWeatherInfo(bleAccess);
+        bleObj.getWeatherInfo(this);
+    }
+
+    private void GetIMEI(){
+
+        WiIMEI bleObj = new WiIMEI(bleAccess);
+
+        if(bleObj != null) {
+            bleObj.getIMEI(this);
+        }
+    }
+
+    private void SetAccount(String strAccount){
+        WiAccount bleObj = new WiAccount(bleAccess);
+        bleObj.setAccount(strAccount,this);
+    }
+
+    private void GetAccount(){
+        WiAccount bleObj = new WiAccount(bleAccess);
+        bleObj.getAccount(this);
+    }
+
+    private void GetSleepHistoryCount(){
+        // Reset before the request. The callback sets the real count.
+        nSleepHistoryCount = 0;
+        WiSleepHistoryCount bleObj = new WiSleepHistoryCount(bleAccess);
+        bleObj.getSleepHistoryCount(this);
+    }
+
+    private void GetSleepHistory(int nSleepInfoCount){
+        // A count of 0 sends nothing to the watch and so gets no callback. runEvent is reposted
+        // here so the queue does not stall until the 5 s poll.
+        if(nSleepInfoCount > 0){
+            WiSleepHistory mSleepInfoObj = new WiSleepHistory(bleAccess);
+            mSleepInfoObj.getSleepHistory(nSleepInfoCount, this);
+        }else {
+            mHandlerNormal.postDelayed(runEvent, nTime);
+        }
+
+    }
+
+    private void ResetSleepHistory(){
+        WiSleepHistoryCount bleObj = new WiSleepHistoryCount(bleAccess);
+        bleObj.resetSleepHistory(this);
+    }
+
+    private void SetSleepAutoTime(Date startTime,Date endTime){
+        WiSleepAutoTime bleObj = new WiSleepAutoTime(bleAccess);
+        bleObj.setSleepAutoTime(startTime,endTime,this);
+    }
+
+    private void GetSleepAutoTime(){
+
+        WiSleepAutoTime bleObj = new WiSleepAutoTime(bleAccess);
+        bleObj.getSleepAutoTime(this);
+
+    }
+
+    private void SetSleepMode(WiDATATYPE.SLEEPMODE sleepmode){
+        Date today = new Date();
+        WiSleepMode bleObj = new WiSleepMode(bleAccess);
+        bleObj.setSleepMode(sleepmode,today,this);
+
+    }
+
+    private void GetSleepMode(){
+        WiSleepMode bleObj = new WiSleepMode(bleAccess);
+        bleObj.getSleepMode(this);
+    }
+
+    private void SetHeightWeightMode(float fHeight,float fWeight){
+        String str = MySharedPreferences.GetProfile(this);
+        ZrMemberInfo memberInfo = ZrMemberInfo.parse(str);
+
+        WiHeightWeight bleObj = new WiHeightWeight(bleAccess);
+        bleObj.setHeightWeight(fHeight,fWeight,this);
+    }
+
+    private void GetHeightWeightMode(){
+        WiHeightWeight bleObj = new WiHeightWeight(bleAccess);
+        bleObj.getHeightWeight(this);
+    }
+
+    /**
+     * If getCurPedoInfo throws, no callback follows and the queue waits for the 5 s poll.
+     */
+    private void GetCurrentPedo(){
+        try {
+            WiPedoInfo bleObj = new WiPedoInfo(bleAccess);
+            bleObj.getCurPedoInfo(this);
+        } catch (Exception e)
+        {
+            Log.e(TAG, "Exception: " + e);
+        }
+    }
+
+    private void GetPedoHistoryCount(){
+        // Reset before the request. The callback sets the real count.
+        nPedoHistoryCount = 0;
+        WiPedoHistoryCount bleObj = new WiPedoHistoryCount(bleAccess);
+        bleObj.getPedoHistoryCount(this);
+    }
+
+    private void GetPedoHistoryInfo(int nPedoInfoCount){
+        // A count of 0 sends nothing to the watch and gets no callback, so the queue is resumed
+        // directly.
+        if(nPedoInfoCount > 0) {
+            Log.d(TAG, "## Do get pedo history count info ...");
+            WiPedoHistory bleObj = new WiPedoHistory(bleAccess);
+            bleObj.getPedoHistory(nPedoInfoCount,this);
+        }else {
+
+            mHandlerNormal.postDelayed(runEvent, nTime);
+        }
+    }
+
+    private void ResetPedoHistory(){
+        WiPedoHistoryCount bleObj = new WiPedoHistoryCount(bleAccess);
+        bleObj.resetPedoHistory(this);
+    }
+
+    private void GetSupportLanguageInfo(){
+        WiSupportLanguage bleObj = new WiSupportLanguage(bleAccess);
+        bleObj.getSupportedLanguages(this);
+    }
+
+    private void SendImage(int nResource){
+        try {
+        InputStream ins = getResources().openRawResource(nResource);
+        // The whole raw resource is read into one array sized by available() and sent in a single
+        // setWatchBackground call.
+        byte targetArray[] = new byte[ins.available()];
+        ins.read(targetArray);
+        ins.close();
+
+        int nImg = 0;
+
+        switch (nResource){
+            case R.raw.watch_face_1:
+                nImg = 1;
+                break;
+            case R.raw.watch_face_2:
+                nImg = 2;
+                break;
+            case R.raw.watch_face_3:
+                nImg = 3;
+                break;
+            case R.raw.watch_face_4:
+                nImg = 4;
+                break;
+            case R.raw.watch_face_5:
+                nImg = 5;
+                break;
+            case R.raw.watch_face_6:
+                nImg = 6;
+                break;
+            // An unknown resource keeps nImg at 0.
+            default:
+                break;
+        }
+
+        Log.d(TAG ,"setWatchImgsetWatchBackground");
+
+        WiWatchBk bleObj = new WiWatchBk(bleAccess);
+        // The id is "000000", then the image number, then "A". Image 3 gives "0000003A" and an
+        // unknown resource gives "0000000A".
+        String strWatch = "000000" + String.valueOf(nImg) + "A";
+        bleObj.setWatchBackground(strWatch, targetArray, this);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void GetImageID(){
+        WiWatchBk bleObj = new WiWatchBk(bleAccess);
+        bleObj.getWatchBackgroundId(this);
+    }
+
+    private void addEvent(DeviceEvent e){
+        queue.add(e);
+    }
+
+
+    private void ClearLog(){
+        File mFile = new File(Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/ZeRoundLog/log.txt");
+        if(mFile.exists()){
+            mFile.delete();
+        }
+    }
+
+    private void ClearSleepLog(){
+        File mFile = new File(Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/ZeRoundLog/sleeplog.txt");
+        if(mFile.exists()){
+            mFile.delete();
+        }
+    }
+
+    /**
+     * Rewrites the whole file on each call: the existing text is read, the new line is appended,
+     * and the result is written back. When the file is missing, ReadLog returns "", so the first
+     * record is written as "\n" followed by the line.
+     */
+    private void WriteLog(String strLog){
+        Log.d(TAG,"strLog: " + strLog);
+
+        String log = ReadLog();
+        log = log + "\n" + strLog;
+        try
+        {
+            // Writing is skipped only when the state is MEDIA_REMOVED, and any exception during
+            // the write is ignored.
+            if (Environment.getExternalStorageState()
+                    .equals(Environment.MEDIA_REMOVED))
+            {
+                ;
+            }
+            else
+            {
+                File mSDFile = Environment.getExternalStorageDirectory();
+                // getParent() + "/" + getName() rebuilds the external storage directory's own
+                // path. The log folder is created on first use.
+                File mFile = new File(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog");
+                if(mFile.exists()){
+
+                }
+                else{
+                    mFile.mkdirs();
+                }
+                FileWriter mFileWriter = new FileWriter(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog/log.txt");
+                mFileWriter.write(log);
+                mFileWriter.close();
+            }
+
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+
+
+    }
+
+    /**
+     * Same read, append and rewrite cycle as WriteLog, applied to sleeplog.txt.
+     */
+    private void WriteSleepLog(String strSleepLog){
+        Log.d(TAG,"strSleepLog: " + strSleepLog);
+
+        String log = ReadSleepLog();
+        log = log + "\n" + strSleepLog;
+        try
+        {
+            if (Environment.getExternalStorageState()
+                    .equals(Environment.MEDIA_REMOVED))
+            {
+                ;
+            }
+            else
+            {
+                File mSDFile = Environment.getExternalStorageDirectory();
+                File mFile = new File(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog");
+                if(mFile.exists()){
+
+                }
+                else{
+                    mFile.mkdirs();
+                }
+                FileWriter mFileWriter = new FileWriter(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog/sleeplog.txt");
+                mFileWriter.write(log);
+                mFileWriter.close();
+            }
+
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+
+
+    }
+
+
+    /**
+     * Returns the file as lines each ending in "\n", or "" if the file is missing or unreadable.
+     */
+    private String ReadSleepLog(){
+        String s = "";
+        try
+        {
+            String mTextLine = "";
+            File mSDFile = Environment.getExternalStorageDirectory();
+            FileReader mFileReader = new FileReader(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog/sleeplog.txt");
+            BufferedReader mBufferedReader = new BufferedReader(mFileReader);
+            mTextLine = mBufferedReader.readLine();
+            while(mTextLine != null)
+            {
+                s = s + mTextLine + "\n";
+                mTextLine = mBufferedReader.readLine();
+            }
+        }
+        catch (Exception e)
+        {
+            s = "";
+        }
+        return s;
+    }
+
+    /**
+     * Returns the file as lines each ending in "\n", or "" if the file is missing or unreadable.
+     */
+    private String ReadLog(){
+        String s = "";
+        try
+        {
+            String mTextLine = "";
+            File mSDFile = Environment.getExternalStorageDirectory();
+            FileReader mFileReader = new FileReader(mSDFile.getParent() + "/" + mSDFile.getName() + "/ZeRoundLog/log.txt");
+            BufferedReader mBufferedReader = new BufferedReader(mFileReader);
+            mTextLine = mBufferedReader.readLine();
+            while(mTextLine != null)
+            {
+                s = s + mTextLine + "\n";
+                mTextLine = mBufferedReader.readLine();
+            }
+        }
+        catch (Exception e)
+        {
+            s = "";
+        }
+        return s;
+
+    }
+
+    /**
+     * True only between onCreate and onDestroy of this service.
+     */
+    public static boolean isDeviceServiceActive() {
+        return mIsDeviceServiceActive;
+    }
+
+
+    private void upsertDeviceImeiToServer(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        String userEmail = MySharedPreferences.GetAccount(getApplicationContext());
+        String deviceImei = MySharedPreferences.GetIMEI(getApplicationContext());
+
+        // Without an account, IMEI and characteristic nothing is sent, 1043 is not posted and the
+        // queue is not resumed here.
+        if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(deviceImei) || bluetoothGattCharacteristic == null)
+            return;
+
+        try {
+            // Every outcome, whether response, error or a TLS setup exception, posts 1043 and
+            // resumes the queue, so callers always receive 1043 once the upload is attempted.
+            ZrHttpClient.getInstance().setActiveImei(userEmail, deviceImei, 4, bluetoothGattCharacteristic.getUuid().toString(), new ZrHttpClient.IZrHttpClientListener() {
+
+                @Override
+                public void onResponse(String response) {
+                    Log.d("ZrHttpClient", "[setActiveImei] onResponse: " + response);
+                    EventBusManager.postMsgEvent(1043);
+                    mHandlerNormal.postDelayed(runEvent, nTime);
+                }
+
+                @Override
+                public void onError(String message) {
+                    Log.d("ZrHttpClient", "[setActiveImei] onError: " + message);
+                    EventBusManager.postMsgEvent(1043);
+                    mHandlerNormal.postDelayed(runEvent, nTime);
+                }
+            });
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            EventBusManager.postMsgEvent(1043);
+            mHandlerNormal.postDelayed(runEvent, nTime);
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+            EventBusManager.postMsgEvent(1043);
+            mHandlerNormal.postDelayed(runEvent, nTime);
+        }
+    }
+
+    private void upsertPedoDataToServer(int nStep, Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Shifts local time back by the zone's raw UTC offset in whole hours before upload. In
+        // UTC+8, 14:00 becomes 06:00. getRawOffset ignores daylight saving, and the hour
+        // conversion truncates, so UTC+5:30 shifts by only 5 hours.
+        calendar.add(Calendar.HOUR, -(int)TimeUnit.HOURS
+                .convert(calendar.getTimeZone().getRawOffset(), TimeUnit.MILLISECONDS));
+        final Date date0 = calendar.getTime();
+
+        final String userEmail = MySharedPreferences.GetAccount(getApplicationContext());
+        final String deviceImei = MySharedPreferences.GetIMEI(getApplicationContext());
+
+        // Hours with no steps, or with a negative count, are not uploaded.
+        if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(deviceImei) || nStep <= 0)
+            return;
+        try {
+            ZrHttpClient.getInstance().upsertStepInfoOfTime("4",
+                    userEmail,
+                    nStep, StepToDistance(nStep),
+                    StepToCalories(nStep),
+                    DateUtil.DateToStringDay(date0),
+                    DateUtil.DateToStringHourOnly(date0),
+                    deviceImei,
+                    new ZrHttpClient.IZrHttpClientListener() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.d("ZrHttpClient", "[upsertStepInfoOfTime] onResponse: " + response);
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            Log.d("ZrHttpClient", "[upsertStepInfoOfTime] onError: " + message);
+                        }
+                    });
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Distance uses a stride of 45 % of a 175 cm height, which is 78.75 cm. 1000 steps give 78750
+     * cm, × 1e-05 = 0.7875 km, × 1000 = 787.5, so the result is in metres.
+     */
+    private float StepToDistance(int nStep) {
+        float fDist = 0;
+        // 175cm
+        fDist = 175.0f * nStep * 0.45f;
+        fDist *= 1e-05;
+        fDist *= 1000.0;
+        return fDist;
+    }
+
+    /**
+     * Calories reuse the kilometre figure before the metre scaling, times 70 kg, times 1.036. 1000
+     * steps give 0.7875 × 70 × 1.036 ≈ 57.1.
+     */
+    private  float StepToCalories(int nStep) {
+        float fCal = 0;
+        // 175cm
+        fCal = 175.0f * nStep * 0.45f;
+        fCal *= 1e-05;
+        // weight = 70kg
+        fCal *= 70.0;
+        fCal *= 1.036;
+        return fCal;
+    }
+
+    private void upsertSleepInfoToServer(int nSleepMode,Date date) {
+        String userEmail = MySharedPreferences.GetAccount(getApplicationContext());
+        String deviceImei = MySharedPreferences.GetIMEI(getApplicationContext());
+        if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(deviceImei))
+            return;
+
+        ArrayList<ZrSleepInfo> data = new ArrayList<>();
+        ZrSleepInfo zrSleepInfo = new ZrSleepInfo();
+        zrSleepInfo.mode = Integer.toString(nSleepMode);
+        zrSleepInfo.setStartTime(date);
+        data.add(zrSleepInfo);
+
+        try {
+            ZrHttpClient.getInstance().addSleepInfoOfTime("4", userEmail, deviceImei, data, new ZrHttpClient.IZrHttpClientListener() {
+                @Override
+                public void onResponse(String response) {
+                    Log.d("ZrHttpClient", "[addSleepInfoOfTime] onResponse: " + response);
+                }
+
+                @Override
+                public void onError(String message) {
+                    Log.d("ZrHttpClient", "[addSleepInfoOfTime] onError: " + message);
+                }
+            });
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Pulls the last year of step and sleep data up to today from the server into the local
+     * database. The two queries are independent: a failure of one does not stop the other.
+     */
+    private void syncServerDataToLocal() {
+        String userEmail = MySharedPreferences.GetAccount(getApplicationContext());
+        String deviceImei = MySharedPreferences.GetIMEI(getApplicationContext());
+        if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(deviceImei))
+            return;
+
+        Date end = new Date();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(end);
+        calendar.add(Calendar.YEAR, -1);
+        Date start = calendar.getTime();
+
+        try {
+            ZrHttpClient.getInstance().queryAllInfoOfDaysEx("4",
+                    userEmail,
+                    DateUtil.DateToStringDay(start),
+                    DateUtil.DateToStringDay(end),
+                    deviceImei,
+                    new ZrHttpClient.IZrHttpClientListener() {
+                        @Override
+                        public void onResponse(String response) {
+                            Log.d(TAG, "[queryAllInfoOfDaysEx][onResponse]: " + response);
+
+                            ZrQueryAllInfoExResponse res = ZrQueryAllInfoExResponse.parse(response);
+                            // Only a response whose code is "0" is saved. A null parse or any
+                            // other code leaves the database untouched.
+                            if (res == null || TextUtils.isEmpty(res.code) || !res.code.equals("0"))
+                                return;
+
+                            for (ZrStetpInfoFromServer info : res.data) {
+                                // Hours with zero or negative steps are not stored locally.
+                                if (info.steps <= 0) {
+                                    continue;
+                                }
+                                Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+                                // The server timestamp is in seconds, hence × 1000 to get
+                                // milliseconds. Locale.ENGLISH affects only calendar rules here,
+                                // not the time zone.
+                                cal.setTimeInMillis(Long.parseLong(info.timestamp) * 1000);
+                                Date day = cal.getTime();
+                                DbUtility.savePedo(getApplicationContext(), info.steps, DateUtil.DateToStringDayAndHour(day), 1, deviceImei);
+                            }
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            Log.d(TAG, "[queryAllInfoOfDaysEx][onError]: " + message);
+                        }
+                    });
+        } catch (Exception e) {
+            Log.d(TAG, "[queryAllInfoOfDaysEx]: " + e.getLocalizedMessage());
+        }
+
+        try {
+            ZrHttpClient.getInstance().querySleepInfo("4", userEmail, deviceImei, DateUtil.DateToStringDay(start), DateUtil.DateToStringDay(end), new ZrHttpClient.IZrHttpClientListener() {
+                @Override
+                public void onResponse(String response) {
+                    Log.d(TAG, "[querySleepInfo][onResponse]: " + response);
+
+                    ZeQuerySleepInfoResponse res = ZeQuerySleepInfoResponse.parse(response);
+                    if (res == null || TextUtils.isEmpty(res.code) || !res.code.equals("0"))
+                        return;
+
+                    for (ZrSleepInfoFromServer info : res.data) {
+                        // start_time is passed to Date as milliseconds without scaling, unlike the
+                        // step timestamp above.
+                        Date day = new Date(info.start_time);
+                        DbUtility.saveSleep(getApplicationContext(), info.mode, DateUtil.DateToStringSecond(day), 1);
+                        Log.d(TAG, "save sleep");
+                    }
+                }
+
+                @Override
+                public void onError(String message) {
+                    Log.d(TAG, "[querySleepInfo][onError]: " + message);
+                }
+            });
+        } catch (Exception e) {
+            Log.d(TAG, "[querySleepInfo]: " + e.getLocalizedMessage());
+        }
+    }
+
+
+}

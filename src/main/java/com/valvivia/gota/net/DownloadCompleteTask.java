@@ -1,0 +1,52 @@
+package com.valvivia.gota.net;
+
+import com.common.http.HttpRequest;
+import com.common.util.Logger;
+import com.valvivia.gota.ICallBack;
+
+final class DownloadCompleteTask implements Runnable {
+    final DownloadCallback owner;
+    private final ICallBack back;
+    private final HttpRequest response;
+
+    DownloadCompleteTask(final DownloadCallback owner, final HttpRequest response, final ICallBack back) {
+        this.owner = owner;
+        this.response = response;
+        this.back = back;
+    }
+
+    @Override
+    public final void run() {
+        final boolean b = RockServiceImpl.fileMd5(this.response.getFile()).equalsIgnoreCase(this.owner.service.infoCollector.getMd5());
+        if (this.owner.service.downloadSession != null) {
+            this.owner.service.downloadSession = null;
+            if (b) {
+                Logger.info("pkg is valid, download success");
+                this.owner.service.reportCollected(5);
+                this.owner.service.mainHandler.execute(new Runnable() {
+                    private DownloadCompleteTask task;
+
+                    {
+                        this.task = DownloadCompleteTask.this;
+                    }
+
+                    @Override
+                    public final void run() {
+                        back.onSuccess(task.owner.service.infoCollector.buildFirmwareInfo(response.getFile()));
+                    }
+                });
+            }
+            else {
+                this.owner.service.mainHandler.execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        back.onError(3);
+                    }
+                });
+            }
+        }
+        else {
+            Logger.info("user canceled in calc md5, do nothting");
+        }
+    }
+}
