@@ -130,8 +130,8 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
         // The stored goal is reset to 0 when the step, distance or calorie target changes. A
         // change to sleep alone leaves it as is.
         if (MySharedPreferences.GetStep(getActivity()) != Integer.valueOf(mStrValue[0]) ||
-                ((ZeApplication) getActivity().getApplication()).nDistanceTarget != Integer.valueOf(mStrValue[1]) ||
-                ((ZeApplication) getActivity().getApplication()).nCalorieTarget != Integer.valueOf(mStrValue[2])) {
+                MySharedPreferences.GetDistance(getActivity()) != Integer.valueOf(mStrValue[1]) ||
+                MySharedPreferences.GetCalories(getActivity()) != Integer.valueOf(mStrValue[2])) {
             MySharedPreferences.SetGoal(getActivity(), 0);
         }
 
