@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -32,10 +33,12 @@ public class HostServer {
     // copy in another sandbox can free the ports before it binds them.
     private static final String STOPPER = "stub.HostServer.stopper";
     private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
-    private static boolean started;
+    private static final Set<String> down = ConcurrentHashMap.newKeySet();
+    private static Runnable stopper;
 
     public static synchronized void start() throws Exception {
-        if (started) {
+        // Still serving, unless a copy in another sandbox has taken the ports since
+        if (stopper != null && stopper == System.getProperties().get(STOPPER)) {
             return;
         }
         Object other = System.getProperties().get(STOPPER);
@@ -45,6 +48,7 @@ public class HostServer {
         put(new AppServer(), "api.service.example");
         put(new MapsServer(), "maps.google.com", "maps.googleapis.com", "api.worldweatheronline.com",
                 "api.map.baidu.com", "checkip.amazonaws.com", "whois.pconline.com.cn");
+        UpdateServer.start();
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -76,11 +80,11 @@ public class HostServer {
         starter.setDaemon(true);
         starter.start();
         starter.join();
-        System.getProperties().put(STOPPER, (Runnable) () -> {
+        stopper = () -> {
             http.stop(0);
             https.stop(0);
-        });
-        started = true;
+        };
+        System.getProperties().put(STOPPER, stopper);
     }
 
     /** Serves the given hosts with the handler (replacements added beside this one register here). */
@@ -90,11 +94,22 @@ public class HostServer {
         }
     }
 
+    /** While down, the host answers every request with 503 Service Unavailable. */
+    public static void setDown(String host, boolean isDown) {
+        if (isDown) {
+            down.add(host);
+        } else {
+            down.remove(host);
+        }
+    }
+
     private static void dispatch(HttpExchange ex) throws IOException {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
         HttpHandler handler = handlers.get(host);
         try {
-            if (handler == null) {
+            if (down.contains(host)) {
+                send(ex, 503, "text/plain", ("Host down " + host).getBytes(StandardCharsets.UTF_8));
+            } else if (handler == null) {
                 send(ex, 404, "text/plain", ("No server for host " + host).getBytes(StandardCharsets.UTF_8));
             } else {
                 handler.handle(ex);

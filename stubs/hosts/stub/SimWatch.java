@@ -106,7 +106,7 @@ public class SimWatch implements WearableManager.Peer {
         return w != null && w.address.equalsIgnoreCase(address) ? w : null;
     }
 
-    static SimWatch current() { return sWatch; }
+    public static SimWatch current() { return sWatch; }
 
     private SimWatch(String address, int days) {
         this.address = address;
@@ -448,6 +448,9 @@ public class SimWatch implements WearableManager.Peer {
             readErrors.put(charUuid.substring(4, 8), status);
         }
     }
+
+    /** Sets the watch's clock, as its own buttons would. */
+    public synchronized void setClock(Date time) { clockOffset = time.getTime() - new Date().getTime(); }
 
     public synchronized void setBattery(int level) {
         battery = level;

@@ -33,4 +33,9 @@ public class PxpFmStatusRegister {
         mAlertEnabled = alertEnabled;
         mDisconnectWarning = disconnectWarning;
     }
+
+    /** Whether the phone alerts when the watch goes out of range, as last set by updatePxpParams. */
+    public synchronized boolean isAlertEnabled() {
+        return mAlertEnabled;
+    }
 }

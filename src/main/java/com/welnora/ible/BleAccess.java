@@ -224,10 +224,8 @@ public class BleAccess {
 					}
 				}
 				else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-					// Nulling the parameter leaves the gatt field as it was, and onBleDisconnected
-					// always receives null.
 					gatt.close();
-		            gatt = null;
+		            BleAccess.this.gatt = null;
 		            
 		            if (connectListener != null) {
 						connectListener.onBleDisconnected(gatt, status);
@@ -236,7 +234,7 @@ public class BleAccess {
 			}
 			else {
 				gatt.close();
-	            gatt = null;
+	            BleAccess.this.gatt = null;
 	            
 	            if (connectListener != null) {
 					connectListener.onBleDisconnected(gatt, status);

@@ -12,12 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mediatek.wearable.WearableManager;
+import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.weather.WeatherService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,15 +50,34 @@ public final class AppHost {
         HostServer.start();
         SimWatch.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        services.clear();
+        reset();
         return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    /** Ends the previous run as a process's end would: its services, screen, event bus and watch link go. */
+    public static void reset() throws Exception {
+        for (Service service : services.values()) service.onDestroy();
+        services.clear();
+        try {
+            if (current != null && !current.get().isDestroyed()) current.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // A screen an earlier test left half-way through its lifecycle: the process ends it anyway.
+        }
+        current = null;
+        for (Field field : new Field[]{EventBusManager.class.getDeclaredField("m_MessageEventBus"), WeatherService.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        WearableManager.getInstance().scanDevice(false);
+        WearableManager.getInstance().disconnect();
     }
 
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (current != null && !current.get().isFinishing()) current.pause().stop();
+            if (current != null && current.get().isFinishing()) current.pause().stop().destroy();
+            else if (current != null) current.pause().stop();
             current = Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -1293,6 +1293,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				text_profile.setText(getResources().getString(R.string.my_profile));
 				btn_submit.setText(getResources().getString(R.string.save));
 				zrMemberInfo = ZrMemberInfo.parse(MySharedPreferences.GetProfile(this));
+				java.util.Arrays.fill(set, true);
 				edit_name.setText(zrMemberInfo.displayname);
 				edit_email.setText(zrMemberInfo.email);
 				text_password.setText(zrMemberInfo.password);

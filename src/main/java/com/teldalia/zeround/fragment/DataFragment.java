@@ -782,6 +782,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         String strToday = simpleDateFormat.format(c.getTime());
         String strOtherDay = simpleDateFormat.format(calendar.getTime());
         if (strToday.equals(strOtherDay)) {
+            isToday = true;
             btn_aft.setVisibility(View.INVISIBLE);
             mTextDateTitle.setText(getResources().getString(R.string.today));
             mTextDateTitle.setAllCaps(true);
@@ -827,6 +828,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             String strDay = df.format(calendar.getTime());
             mTextDate.setText(strDay);
         } else {
+            isToday = false;
             btn_aft.setVisibility(View.VISIBLE);
             // For a day other than today, the title is its weekday name and the date line drops
             // the weekday.

@@ -261,7 +261,11 @@ private void CheckFWVersion(){
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                changeFragment(new ConnectStatusFragment());
+                Bundle bundleOK = new Bundle();
+                bundleOK.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_OK);
+                ConnectStatusFragment connect_ok = new ConnectStatusFragment();
+                connect_ok.setArguments(bundleOK);
+                changeFragment(connect_ok);
                 break;
             case R.id.btn_start:
                 ConnectActivity connectActivity = (ConnectActivity) getActivity();

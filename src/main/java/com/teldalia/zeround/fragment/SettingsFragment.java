@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldalia.zeround.R;
+import com.teldalia.zeround.ZeApplication;
 import com.teldalia.zeround.Utility.FileChooser;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.activity.ConnectActivity;
@@ -89,6 +90,7 @@ public class SettingsFragment extends BaseFragment {
             // The battery request (event 1027) is delayed 100 ms. onStop removes it if the
             // fragment stops before it fires.
             mHandler.postDelayed(runBattery, 100);
+            mHandler.postDelayed(runTime, 100);
         }
 
         if (WearableManager.getInstance().isAvailable()) {
@@ -310,14 +312,16 @@ public class SettingsFragment extends BaseFragment {
             unpairDevice(WearableManager.getInstance().getRemoteDevice());
             MessageEvent messageEvent = new MessageEvent(304);
             EventBusManager.postMsgEvent(messageEvent);
+            WearableManager.getInstance().disconnect();
         }
+        ZeApplication.getInstance().mBitmapPhoto = null;
 
         // Reset to the -1 "no reading" marker that init checks.
         MySharedPreferences.SetBattery(getActivity(), -1);
         MySharedPreferences.SetProfile(getActivity(), "");
         MySharedPreferences.SetAccount(getActivity(), "");
         MySharedPreferences.SetIMEI(getActivity(), "");
-        MySharedPreferences.SetReminderList(getActivity(), "");
+        MySharedPreferences.SetReminderListGroup(getActivity(), "");
         MySharedPreferences.SetLastStep(getActivity(), 0);
 
         DbUtility.deleteTable(getActivity());
@@ -531,6 +535,7 @@ public class SettingsFragment extends BaseFragment {
 
                         MessageEvent messageEvent = new MessageEvent(304);
                         EventBusManager.postMsgEvent(messageEvent);
+                        WearableManager.getInstance().disconnect();
                     } else {
                         intentConnect();
                     }

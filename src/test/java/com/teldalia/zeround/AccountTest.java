@@ -1,0 +1,267 @@
+package com.teldalia.zeround;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+
+import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.activity.ConnectActivity;
+import com.teldalia.zeround.activity.ForgotActivity;
+import com.teldalia.zeround.activity.LoginActivity;
+import com.teldalia.zeround.activity.MainActivity;
+import com.teldalia.zeround.activity.ProfileActivity;
+import com.teldalia.zeround.activity.ResetPasswordActivity;
+import com.teldalia.zeround.client.json.ZrMemberInfo;
+import com.teldalia.zeround.crop.CropImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs from the launcher against the replacement app server (stub.AppServer). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountTest {
+    private static final String API = "http://api.service.example/MyKronozAPI/rest/";
+    private File photo;
+
+    @Before
+    public void phoneHasDownloadFolder() {
+        photo = new File(Environment.getExternalStorageDirectory(), "Download/photo.jpg");
+        photo.getParentFile().mkdirs();
+    }
+
+    @Test
+    public void signUpWithGalleryPhotoStoresAccountProfileAndAvatarThenOpensConnect() throws Exception {
+        ProfileActivity profile = profileScreen("sue@example.com", "pw2");
+        type(profile, R.id.edit_name, "Sue");
+        profile.findViewById(R.id.text_gender).performClick();
+        ((NumberPicker) profile.findViewById(R.id.picker)).setValue(1);
+        profile.findViewById(R.id.btn_ok).performClick();
+        File picked = new File(profile.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            out.write(jpeg(300, 200));
+        }
+        crop(profile, chooseSource(profile, 0), new Intent().setData(Uri.fromFile(picked)));
+        profile.findViewById(R.id.btn_submit).performClick();
+        assertTrue(await(profile::isFinishing) instanceof ConnectActivity);
+        assertEquals("sue@example.com", MySharedPreferences.GetAccount(profile));
+        assertEquals("Sue", ZrMemberInfo.parse(MySharedPreferences.GetProfile(profile)).displayname);
+        ZrMemberInfo stored = ZrMemberInfo.parse(get("jsonServices/printex/sue@example.com/4"));
+        assertEquals("pw2", stored.password);
+        assertEquals(1, stored.gender);
+        Bitmap avatar = BitmapFactory.decodeStream(new URL(API + "files/get/4/sue@example.com").openStream());
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+    }
+
+    @Test
+    public void cameraPhotoGoesThroughFileProviderAndCropToRoundPicture() throws Exception {
+        ProfileActivity profile = profileScreen("joe@example.com", "pw3");
+        Intent camera = chooseSource(profile, 1);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.jph.takephoto.fileprovider", output.getAuthority());
+        try (OutputStream out = profile.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg(300, 500));
+        }
+        crop(profile, camera, null);
+        Bitmap square = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(square.getWidth(), square.getHeight());
+        Bitmap round = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_head)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(round.getPixel(round.getWidth() / 2, round.getHeight() / 2)));
+    }
+
+    @Test
+    public void logInStoresAccountProfileAndPhotoThenOpensMain() throws Exception {
+        Activity login = loginScreen();
+        post("jsonServices/upsertex", "{\"email\":\"lee@example.com\",\"password\":\"pw1\",\"devicetype\":\"4\",\"displayname\":\"Lee\"}");
+        upload("lee@example.com", jpeg(64, 64));
+        Activity main = logIn(login, "lee@example.com", "pw1");
+        assertTrue(main instanceof MainActivity);
+        assertEquals("lee@example.com", MySharedPreferences.GetAccount(main));
+        assertEquals("lee@example.com", MySharedPreferences.GetLastAccount(main));
+        assertEquals("Lee", ZrMemberInfo.parse(MySharedPreferences.GetProfile(main)).displayname);
+        assertEquals(64, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+        assertEquals(64, ((ZeApplication) main.getApplication()).getBitmapPhoto().getWidth());
+    }
+
+    @Test
+    public void logInRefusesBadPasswordsAndUnknownAddressAndGoesOnWithoutAvatar() throws Exception {
+        Activity login = loginScreen();
+        post("jsonServices/upsertex", "{\"email\":\"kim@example.com\",\"password\":\"right\",\"devicetype\":\"4\"}");
+        assertTrue(logIn(login, "kim@example.com", "") instanceof LoginActivity);
+        assertEquals(login.getString(R.string.password_no_valu), ShadowToast.getTextOfLatestToast());
+        assertTrue(logIn(login, "kim@example.com", "wrong") instanceof LoginActivity);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(logIn(login, "nobody@example.com", "x") instanceof LoginActivity);
+        assertEquals("No account for nobody@example.com", ShadowToast.getTextOfLatestToast());
+        assertEquals("", MySharedPreferences.GetAccount(login));
+        photo.createNewFile();
+        assertTrue(logIn(login, "kim@example.com", "right") instanceof MainActivity);
+        assertFalse(photo.exists());
+        assertNull(((ZeApplication) login.getApplication()).getBitmapPhoto());
+    }
+
+    @Test
+    public void forgotPasswordShowsTheOutcomeAndBackReturnsToLogIn() throws Exception {
+        Activity login = loginScreen();
+        post("jsonServices/upsertex", "{\"email\":\"max@example.com\",\"password\":\"pw\",\"devicetype\":\"4\"}");
+        login.findViewById(R.id.text_forgot).performClick();
+        Activity forgot = AppHost.run();
+        assertTrue(forgot instanceof ForgotActivity);
+        type(forgot, R.id.edit_email, "max@example.com");
+        forgot.findViewById(R.id.btn_send).performClick();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(forgot.getString(R.string.forgot_sent), ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.edit_email, "nobody@example.com");
+        forgot.findViewById(R.id.btn_send).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No account for nobody@example.com", ShadowToast.getTextOfLatestToast());
+        forgot.onBackPressed();
+        assertTrue(AppHost.run() instanceof LoginActivity);
+    }
+
+    @Test
+    public void editModeSavesNewPasswordFromResetPasswordAndKeepsTheRest() throws Exception {
+        Activity login = loginScreen();
+        post("jsonServices/upsertex", "{\"email\":\"amy@example.com\",\"password\":\"old\",\"devicetype\":\"4\",\"displayname\":\"Amy\",\"gender\":1,"
+                + "\"birthday\":\"1990-5-17\",\"weight\":60,\"weightunit\":\"Metric\",\"height\":170,\"heightunit\":\"Metric\",\"country\":\"FR\"}");
+        logIn(login, "amy@example.com", "old");
+        ProfileActivity profile = (ProfileActivity) AppHost.start(new Intent(AppHost.app(), ProfileActivity.class).putExtra("KEY_MODE", ProfileActivity.EDIT));
+        profile.findViewById(R.id.text_password).performClick();
+        Intent request = shadowOf(AppHost.app()).getNextStartedActivity();
+        Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class, request).setup().get();
+        type(reset, R.id.edit_new, "new1");
+        type(reset, R.id.edit_repeat, "new2");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertFalse(reset.isFinishing());
+        type(reset, R.id.edit_repeat, "new1");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        shadowOf(profile).receiveResult(request, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        profile.findViewById(R.id.btn_submit).performClick();
+        await(profile::isFinishing);
+        ZrMemberInfo stored = ZrMemberInfo.parse(get("jsonServices/printex/amy@example.com/4"));
+        assertEquals("new1", stored.password);
+        assertEquals("1990-5-17", stored.birthday);
+        assertEquals(170f, stored.height, 0f);
+    }
+
+    private static ProfileActivity profileScreen(String email, String password) throws Exception {
+        AppHost.launch().findViewById(R.id.btn_sign_up).performClick();
+        Activity signUp = AppHost.run();
+        type(signUp, R.id.edit_email, email);
+        type(signUp, R.id.edit_password, password);
+        signUp.findViewById(R.id.btn_next).performClick();
+        return (ProfileActivity) AppHost.run();
+    }
+
+    // Taps the photo, grants camera and storage as the system would, picks gallery (0) or camera (1).
+    private static Intent chooseSource(ProfileActivity profile, int which) {
+        profile.findViewById(R.id.img_head).performClick();
+        String[] perms = shadowOf(profile).getLastRequestedPermission().requestedPermissions;
+        profile.onRequestPermissionsResult(200, perms, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        return shadowOf(AppHost.app()).getNextStartedActivity();
+    }
+
+    // The gallery or camera answers the request, then CropImage is saved and answers the profile screen.
+    private static void crop(ProfileActivity profile, Intent request, Intent answer) {
+        shadowOf(profile).receiveResult(request, Activity.RESULT_OK, answer);
+        Intent crop = shadowOf(AppHost.app()).getNextStartedActivity();
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        cropImage.findViewById(R.id.btn_save).performClick();
+        shadowOf(profile).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+    }
+
+    private static Activity loginScreen() throws Exception {
+        AppHost.launch().findViewById(R.id.btn_log_in).performClick();
+        return AppHost.run();
+    }
+
+    private static Activity logIn(Activity login, String email, String password) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        type(login, R.id.edit_email, email);
+        type(login, R.id.edit_password, password);
+        login.findViewById(R.id.btn_log_in).performClick();
+        return await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static Activity await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        return AppHost.run();
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static String get(String path) throws Exception {
+        return new String(new URL(API + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void post(String path, String json) throws Exception {
+        send(path, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void upload(String email, byte[] jpeg) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String part = "--b\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n";
+        body.write((String.format(part, "email") + email + "\r\n" + String.format(part, "devicetype") + "4\r\n" + String.format(part, "file")).getBytes(StandardCharsets.UTF_8));
+        body.write(jpeg);
+        body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        send("files/upload", "multipart/form-data; boundary=b", body.toByteArray());
+    }
+
+    private static void send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}

@@ -1,0 +1,177 @@
+package com.teldalia.zeround;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mediatek.wearable.WearableManager;
+import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.activity.SplashActivity;
+import com.teldalia.zeround.fragment.HelpFragment;
+import com.teldalia.zeround.fragment.SettingsFragment;
+import com.teldalia.zeround.provider.DbUtility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.SimWatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    /** Starts the app with a stored account and links the watch as the scan screen does; MainActivity's reconnect
+     *  check then hands it to DeviceService, which syncs. */
+    static Activity connected() throws Exception {
+        MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
+        Activity main = AppHost.launch();
+        WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
+        WearableManager.getInstance().connect();
+        idle(15000);
+        return main;
+    }
+
+    /** Runs the main looper for ms of its time, letting the bus thread keep up. */
+    static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) idle(100);
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void click(Activity a, int id) throws InterruptedException {
+        a.findViewById(id).performClick();
+        idle(300);
+    }
+
+    static View row(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void tap(Activity a, int listId, int position) throws InterruptedException {
+        ((ListView) a.findViewById(listId)).performItemClick(row(a, listId, position), position, 0);
+        idle(300);
+    }
+
+    static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static Object screen(Activity a) {
+        return a.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @After
+    public void close() throws Exception {
+        AppHost.reset();
+    }
+
+    @Test
+    public void batteryAndLastSyncComeFromTheWatch() throws Exception {
+        Activity main = connected();
+        SimWatch watch = SimWatch.current();
+        watch.setClock(new Date(System.currentTimeMillis() - 5 * 3600000L));
+        watch.setBattery(75);
+        main.findViewById(R.id.tab_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        ((TextView) main.findViewById(R.id.text_sync_time)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        String watchTime = new SimpleDateFormat("MM/dd/yyyy k:mm").format(watch.getClock());
+        await(() -> shown.contains(watchTime));
+        assertTrue(AppHost.texts(main).contains("Battery 75%"));
+        assertEquals(R.drawable.battery_75, shadowOf(((ImageView) main.findViewById(R.id.img_battery)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void findMeStartsAndStopsTheWatchAlert() throws Exception {
+        Activity main = connected();
+        click(main, R.id.tab_settings);
+        tap(main, R.id.list_setting, 2);
+        assertEquals(2, SimWatch.current().getAlertLevel());
+        tap(main, R.id.list_setting, 2);
+        assertEquals(0, SimWatch.current().getAlertLevel());
+    }
+
+    @Test
+    public void helpAndAboutWithoutWatch() throws Exception {
+        MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
+        Activity main = AppHost.launch();
+        click(main, R.id.tab_settings);
+        tap(main, R.id.list_setting, 2);
+        assertEquals("The watch is not connected", ShadowToast.getTextOfLatestToast());
+        tap(main, R.id.list_setting, 7);
+        assertTrue(screen(main) instanceof HelpFragment);
+        assertTrue(AppHost.texts(main).contains("Version 1.0"));
+        tap(main, R.id.list_help, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(AppHost.app()).getNextStartedActivity().getAction());
+        tap(main, R.id.list_help, 4);
+        Intent mail = shadowOf(AppHost.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@vendor.example", mail.getData().getSchemeSpecificPart());
+        click(main, R.id.btn_back);
+        tap(main, R.id.list_setting, 8);
+        assertTrue(AppHost.texts(main).contains("Copyright Zeround. All rights reserved."));
+        click(main, R.id.btn_back);
+        assertTrue(screen(main) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void logOutClearsTheUserAndUnlinksTheWatch() throws Exception {
+        Activity main = connected();
+        MySharedPreferences.SetReminderListGroup(main, "{\"data\":[]}");
+        File photo = new File(Environment.getExternalStorageDirectory(), "Download/photo.jpg");
+        photo.getParentFile().mkdirs();
+        assertTrue(photo.createNewFile());
+        ZeApplication.getInstance().mBitmapPhoto = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        DbUtility.savePedo(main, 120, "2026-12-01 10:00:00", 1, SimWatch.current().getImei());
+        click(main, R.id.tab_settings);
+        tap(main, R.id.list_setting, 9);
+        Activity splash = AppHost.run();
+        assertTrue(splash instanceof SplashActivity);
+        assertTrue(AppHost.texts(splash).contains("Log in"));
+        assertFalse(photo.exists());
+        assertNull(ZeApplication.getInstance().mBitmapPhoto);
+        assertEquals("", MySharedPreferences.GetAccount(main) + MySharedPreferences.GetReminderListGroup(main));
+        assertFalse(WearableManager.getInstance().isAvailable());
+        await(() -> !SimWatch.current().isConnected());
+        Uri pedo = Uri.parse("content://com.teldalia.zeround.authorities/pedo");
+        try (Cursor rows = main.getContentResolver().query(pedo, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.teldalia.zeround;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.mediatek.wearable.WearableManager;
+import com.teldalia.apk.wible.WiBleAttributes;
+import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.activity.ConnectActivity;
+import com.teldalia.zeround.activity.MainActivity;
+import com.teldalia.zeround.client.ZrHttpClient;
+import com.teldalia.zeround.client.json.ZeQuerySleepInfoResponse;
+import com.teldalia.zeround.client.json.ZrQueryAllInfoExResponse;
+import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.evenbus.MessageEvent;
+import com.teldalia.zeround.service.DoPollingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stub.SimWatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    private static final String ACCOUNT = "ann@example.com";
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private final List<MessageEvent> events = new CopyOnWriteArrayList<>();
+    private SimWatch watch;
+
+    public void onEvent(MessageEvent e) {
+        events.add(e);
+    }
+
+    @Test
+    public void connectFromSettingsReadsFirmwareVersionAndStartsPolling() throws Exception {
+        Activity main = launch(false);
+        main.findViewById(R.id.tab_settings).performClick();
+        AppHost.run();
+        ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 5, 0);
+        Activity connect = AppHost.run();
+        assertEquals(100, ((ConnectActivity) connect).getMode());
+        connect.findViewById(R.id.btn_set_up).performClick();
+        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
+        connect.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> AppHost.texts(connect).contains("Next") && !AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        assertTrue(WearableManager.getInstance().isAvailable());
+        connect.findViewById(R.id.btn_start).performClick();
+        idle(1);
+        SharedPreferences fota = AppHost.app().getSharedPreferences("FotaInfo", 0);
+        assertEquals(SimWatch.MODEL + " 1.0.3", fota.getString("model", "") + " " + fota.getString("curVersion", ""));
+        assertEquals(DoPollingService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
+        connect.findViewById(R.id.btn_back).performClick();
+        idle(1);
+        assertTrue(AppHost.texts(connect).contains("Next"));
+        connect.findViewById(R.id.btn_start).performClick();
+        idle(1);
+        connect.findViewById(R.id.btn_start).performClick();
+        assertTrue(connect.isFinishing());
+    }
+
+    @Test
+    public void watchThatDoesNotAnswerEndsInTryAgain() throws Exception {
+        launch(false);
+        Activity connect = AppHost.start(new Intent(AppHost.app(), ConnectActivity.class));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        connect.findViewById(R.id.btn_set_up).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(AppHost.app()).getNextStartedActivity().getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect.findViewById(R.id.btn_set_up).performClick();
+        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        watch.setInRange(false);
+        ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
+        connect.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        idle(1);
+        assertTrue(ids().contains(303));
+        assertTrue(AppHost.texts(connect).contains("Try again"));
+        watch.setInRange(true);
+        connect.findViewById(R.id.btn_start).performClick();
+        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
+        connect.findViewById(R.id.btn_next).performClick();
+        waitFor(WearableManager.getInstance()::isAvailable, 5);
+        assertTrue(ids().contains(302));
+    }
+
+    @Test
+    public void reconnectLoopConnectsAgainAfterTheLinkIsLost() throws Exception {
+        launch(true);
+        waitFor(() -> ids().contains(307), 10);
+        watch.setInRange(false);
+        waitFor(() -> ids().contains(305), 5);
+        assertEquals(-1, MySharedPreferences.GetBattery(AppHost.app()));
+        watch.setInRange(true);
+        idle(1);
+        assertFalse(watch.isConnected());
+        events.clear();
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        waitFor(() -> ids().contains(307), 10);
+        assertTrue(watch.isConnected());
+    }
+
+    @Test
+    public void syncChainPutsWatchRecordsInDbAndOnServer() throws Exception {
+        connect(false);
+        String imei = watch.getImei(), earlier = DAY.format(new Date(System.currentTimeMillis() - 100 * 86400000L));
+        server((c, l) -> c.upsertStepInfoOfTime("4", ACCOUNT, 500, 390, 28, earlier, "10", imei, l));
+        MessageEvent city = new MessageEvent(1003);
+        city.putString("KEY_DATA", "Taipei");
+        EventBusManager.postMsgEvent(city);
+        waitFor(() -> synced(), 60);
+        idle(1);
+        int steps = watch.getStepRecords().size(), sleeps = watch.getSleepRecords().size();
+        assertEquals("Taipei", watch.getCity());
+        assertEquals(imei, MySharedPreferences.GetIMEI(AppHost.app()));
+        assertEquals(steps + 1, rows("pedo"));
+        assertEquals(sleeps, rows("sleep"));
+        String today = DAY.format(new Date());
+        assertEquals(steps + 1, ZrQueryAllInfoExResponse.parse(server((c, l) -> c.queryAllInfoOfDaysEx("4", ACCOUNT, earlier, today, imei, l))).data.size());
+        assertEquals(sleeps, ZeQuerySleepInfoResponse.parse(server((c, l) -> c.querySleepInfo("4", ACCOUNT, imei, earlier, today, l))).data.size());
+    }
+
+    @Test
+    public void historyCountOfZeroReadsNoRecords() throws Exception {
+        connect(false);
+        EventBusManager.postMsgEvent(1020);
+        waitFor(() -> synced(), 60);
+        int steps = rows("pedo"), sleeps = rows("sleep");
+        events.clear();
+        EventBusManager.postMsgEvent(1020);
+        waitFor(() -> ids().contains(1021), 10);
+        idle(3);
+        assertEquals(0, events.get(ids().indexOf(1021)).getInt("KEY_DATA", -1));
+        assertFalse(ids().contains(1058));
+        assertEquals(steps, rows("pedo"));
+        assertEquals(sleeps, rows("sleep"));
+    }
+
+    @Test
+    public void failedStepHistoryReadStillFetchesSleep() throws Exception {
+        connect(false);
+        watch.failReads(WiBleAttributes.BLECHART_PEDOHISTORYINFO, BluetoothGatt.GATT_READ_NOT_PERMITTED);
+        EventBusManager.postMsgEvent(1020);
+        waitFor(() -> synced(), 60);
+        assertEquals(0, rows("pedo"));
+        assertEquals(watch.getSleepRecords().size(), rows("sleep"));
+    }
+
+    @Test
+    public void liveStepsShowOnActivityScreenAndReachingTheGoalShowsDialog() throws Exception {
+        Activity main = connect(true);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        watch.setClock(afternoon.getTime());
+        waitFor(() -> ids().contains(1046), 60);
+        int steps = events.get(ids().lastIndexOf(1040)).getInt("KEY_DATA", -1);
+        assertEquals(watch.getTodaySteps(), steps, 50);
+        idle(1);
+        assertTrue(AppHost.texts(main).contains("STEPS " + steps));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void batteryReadShowsInSettings() throws Exception {
+        Activity main = connect(true);
+        watch.setBattery(75);
+        main.findViewById(R.id.tab_settings).performClick();
+        waitFor(() -> AppHost.texts(main).contains("Battery 75%"), 10);
+    }
+
+    @Test
+    public void clockReadAnswersWithTheWatchClock() throws Exception {
+        connect(false);
+        watch.setClock(new Date(System.currentTimeMillis() - 3600000L));
+        EventBusManager.postMsgEvent(1002);
+        waitFor(() -> ids().contains(1032), 10);
+        Date read = (Date) events.get(ids().indexOf(1032)).getSerializable("KEY_DATA");
+        assertEquals(watch.getClock().getTime(), read.getTime(), 3000);
+    }
+
+    @Test
+    public void disconnectInSettingsClosesTheLinkAndShowsBatteryUnknown() throws Exception {
+        Activity main = connect(true);
+        main.findViewById(R.id.tab_settings).performClick();
+        waitFor(() -> AppHost.texts(main).contains("Battery 100%"), 10);
+        ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 5, 0);
+        idle(1);
+        assertFalse(watch.isConnected());
+        main.findViewById(R.id.tab_activity).performClick();
+        idle(1);
+        main.findViewById(R.id.tab_settings).performClick();
+        idle(2);
+        assertTrue(AppHost.texts(main).contains("Battery --"));
+        assertFalse(watch.isConnected());
+    }
+
+    /** The app with the watch remembered: the reconnect loop links DeviceService; with vendor, the Scan screen's connect too. */
+    private Activity connect(boolean vendor) throws Exception {
+        Activity main = launch(true);
+        waitFor(() -> ids().contains(307), 10);
+        if (vendor) {
+            WearableManager.getInstance().connect();
+            waitFor(WearableManager.getInstance()::isAvailable, 5);
+        }
+        return main;
+    }
+
+    /** The last sleep record has come in. */
+    private boolean synced() {
+        for (MessageEvent e : events) if (e.getMessageId() == 1058 && e.getInt("KEY_DATA", -1) == 0) return true;
+        return false;
+    }
+
+    private Activity launch(boolean remembered) throws Exception {
+        MySharedPreferences.SetAccount(AppHost.app(), ACCOUNT);
+        if (remembered) {
+            WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
+        }
+        Activity screen = AppHost.launch();
+        EventBusManager.register(this);
+        watch = SimWatch.current();
+        return screen;
+    }
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        AppHost.reset();
+        WearableManager.getInstance().setRemoteDevice(null);
+    }
+
+    private List<Integer> ids() {
+        List<Integer> out = new ArrayList<>();
+        for (MessageEvent e : events) out.add(e.getMessageId());
+        return out;
+    }
+
+    private static int rows(String table) {
+        try (Cursor c = AppHost.app().getContentResolver().query(Uri.parse("content://com.teldalia.zeround.authorities/" + table), null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private interface Call {
+        void send(ZrHttpClient client, ZrHttpClient.IZrHttpClientListener listener) throws Exception;
+    }
+
+    /** Calls the replacement server through the app's client and returns its answer. */
+    private static String server(Call call) throws Exception {
+        String[] reply = new String[1];
+        call.send(ZrHttpClient.getInstance(), new ZrHttpClient.IZrHttpClientListener() {
+            public void onError(String error) { reply[0] = error; }
+            public void onResponse(String response) { reply[0] = response; }
+        });
+        waitFor(() -> reply[0] != null, 10);
+        return reply[0];
+    }
+
+    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) idle(0);
+        assertTrue("waited " + seconds + " s", done.getAsBoolean());
+    }
+
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i <= seconds * 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

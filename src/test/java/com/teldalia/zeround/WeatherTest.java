@@ -1,0 +1,203 @@
+package com.teldalia.zeround;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mediatek.wearable.WearableManager;
+import com.teldalia.apk.wible.WiDATATYPE;
+import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.weather.WeatherService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.HostServer;
+import stub.SimWatch;
+
+import static com.teldalia.apk.wible.WiDATATYPE.WIWEATHERSTATE.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+    private final Context app = AppHost.app();
+
+    @Before
+    public void freshService() throws Exception {
+        Field f = WeatherService.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        MySharedPreferences.SetAccount(app, "ann@example.com");
+    }
+
+    @After
+    public void hostsUp() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HostServer.setDown("maps.google.com", false);
+        HostServer.setDown("api.worldweatheronline.com", false);
+    }
+
+    @Test
+    public void autoWeatherFromLocationReachesWatchAndSyncGoesOn() throws Exception {
+        MySharedPreferences.SetAutomatically(app, true);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SimWatch watch = connected();
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(47.36);
+        at.setLongitude(8.55);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> {
+            shadowOf(lm).simulateLocation(at);
+            return watch.getWeather().length > 0;
+        });
+        assertEquals("Zurich, Switzerland", watch.getCity());
+        assertWeather(watch, 11, 5, WEATHER_RAINING);
+        // 1001 (clock) follows the weather, then 1007 reads the IMEI
+        waitFor(() -> watch.getImei().equals(MySharedPreferences.GetIMEI(app)));
+    }
+
+    @Test
+    public void manualCityPickedInSettingsReachesWatchAndIsKept() throws Exception {
+        SimWatch watch = connected();
+        Activity main = openWeather();
+        AutoCompleteTextView city = main.findViewById(R.id.edit_city);
+        assertEquals("Geneva", city.getText().toString());
+        pick(city, "par", 0);
+        assertEquals("Paris, Ile-de-France, France", city.getText().toString());
+        main.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> watch.getWeather().length > 0);
+        assertEquals("Paris, Ile-de-France, France", watch.getCity());
+        assertWeather(watch, 18, 8, WEATHER_SUNNY);
+        assertEquals("ChIJ-Paris-0001", MySharedPreferences.getSelectCity().placeId);
+        assertEquals("ChIJ-Paris-0001", MySharedPreferences.getPlaceId());
+        assertEquals("Paris", MySharedPreferences.getLastCity());
+
+        main.findViewById(R.id.btn_back).performClick();
+        main = openRow(R.id.list_advanced, 1);
+        assertEquals("Paris, Ile-de-France, France", ((TextView) main.findViewById(R.id.edit_city)).getText().toString());
+        main.findViewById(R.id.auto_switch).performClick();
+        assertTrue(MySharedPreferences.GetAutomatically(app));
+        assertEquals(View.GONE, main.findViewById(R.id.city_set_view).getVisibility());
+    }
+
+    @Test
+    public void inChinaBaiduSuggestsAndWeatherGoesByCoordinates() throws Exception {
+        HostServer.setDown("maps.google.com", true);
+        SimWatch watch = connected();
+        waitFor(() -> MySharedPreferences.GetIsChina(app));
+        Activity main = openWeather();
+        AutoCompleteTextView city = main.findViewById(R.id.edit_city);
+        pick(city, "苏州", 1);
+        assertEquals("中国苏州市昆山市", city.getText().toString());
+        main.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> watch.getWeather().length > 0);
+        assertEquals("中国苏州市昆山市", watch.getCity());
+        assertWeather(watch, 10, 4, WEATHER_RAINING);
+    }
+
+    @Test
+    public void failingWeatherServiceToastsAndSendsNothing() throws Exception {
+        HostServer.setDown("api.worldweatheronline.com", true);
+        SimWatch watch = connected();
+        Activity main = openWeather();
+        main.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> main.getString(R.string.getWeatherFail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", watch.getCity());
+        assertEquals(0, watch.getWeather().length);
+    }
+
+    @Test
+    public void weatherCodesMapToWatchStates() throws Exception {
+        Method m = WeatherService.class.getDeclaredMethod("getWeatherCode", String.class);
+        m.setAccessible(true);
+        String[] codes = {"113", "116", "143", "296", "338", "999"};
+        WiDATATYPE.WIWEATHERSTATE[] states = {WEATHER_SUNNY, WEATHER_CLOUDY, WEATHER_OVERCAST, WEATHER_RAINING, WEATHER_SNOWLY, WEATHER_SUNNY};
+        for (int i = 0; i < codes.length; i++) {
+            assertEquals(codes[i], states[i], m.invoke(WeatherService.getInstance(), codes[i]));
+        }
+    }
+
+    @Test
+    public void cityIsTheLocalityComponentElseTheFirst() throws Exception {
+        Method m = WeatherService.class.getDeclaredMethod("parseCityByPlaceid", String.class);
+        m.setAccessible(true);
+        String c = "{\"result\":{\"address_components\":[{\"long_name\":\"%s\",\"types\":[\"%s\"]},{\"long_name\":\"%s\",\"types\":[\"%s\",\"political\"]}]}}";
+        assertEquals("Lyon", m.invoke(WeatherService.getInstance(), String.format(c, "7e", "sublocality", "Lyon", "locality")));
+        assertEquals("Rhone", m.invoke(WeatherService.getInstance(), String.format(c, "Rhone", "administrative_area_level_2", "France", "country")));
+        assertEquals("", m.invoke(WeatherService.getInstance(), "{\"result\":{}}"));
+    }
+
+    private SimWatch connected() throws Exception {
+        AppHost.launch();
+        SimWatch watch = SimWatch.start();
+        WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
+        WearableManager.getInstance().connect();
+        waitFor(() -> watch.isConnected());
+        return watch;
+    }
+
+    private Activity openWeather() {
+        AppHost.run().findViewById(R.id.tab_settings).performClick();
+        openRow(R.id.list_setting, 4);
+        return openRow(R.id.list_advanced, 1);
+    }
+
+    private static Activity openRow(int listId, int row) {
+        ListView list = AppHost.run().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return AppHost.run();
+    }
+
+    private static void pick(AutoCompleteTextView city, String typed, int row) throws Exception {
+        city.getViewRootImpl().dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(city.getViewRootImpl())).callWindowFocusChanged(true);
+        city.requestFocus();
+        city.setText(typed);
+        waitFor(() -> city.isPopupShowing() && city.getAdapter().getCount() > row);
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(city)).getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    private static void assertWeather(SimWatch watch, int max, int min, WiDATATYPE.WIWEATHERSTATE state) {
+        byte[] w = watch.getWeather();
+        assertArrayEquals(new byte[]{(byte) max, 0, (byte) min, 0, 0, WiDATATYPE.WeatherSateToBytes(state)[0]}, java.util.Arrays.copyOfRange(w, 8, 14));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            AppHost.run();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
