@@ -47,9 +47,6 @@ public class WeatherTest {
 
     @Before
     public void freshService() throws Exception {
-        Field f = WeatherService.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         MySharedPreferences.SetAccount(app, "ann@example.com");
     }
 
