@@ -38,7 +38,7 @@ public class WearableManager {
     private BluetoothDevice mRemoteDevice;
     private BluetoothGatt mGatt;
     private BluetoothLeScanner mScanner;
-    private int mState = BluetoothProfile.STATE_DISCONNECTED;
+    private volatile int mState = BluetoothProfile.STATE_DISCONNECTED;
 
     private final ScanCallback mScanCallback = new ScanCallback() {
         @Override

@@ -40,9 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,7 +73,7 @@ public class AccountTest {
         }
         crop(profile, chooseSource(profile, 0), new Intent().setData(Uri.fromFile(picked)));
         profile.findViewById(R.id.btn_submit).performClick();
-        assertTrue(await(profile::isFinishing) instanceof ConnectActivity);
+        assertTrue(AppHost.await(profile::isFinishing, 20) instanceof ConnectActivity);
         assertEquals("sue@example.com", MySharedPreferences.GetAccount(profile));
         assertEquals("Sue", ZrMemberInfo.parse(MySharedPreferences.GetProfile(profile)).displayname);
         ZrMemberInfo stored = ZrMemberInfo.parse(get("jsonServices/printex/sue@example.com/4"));
@@ -142,11 +140,11 @@ public class AccountTest {
         assertTrue(forgot instanceof ForgotActivity);
         type(forgot, R.id.edit_email, "max@example.com");
         forgot.findViewById(R.id.btn_send).performClick();
-        await(() -> ShadowToast.shownToastCount() == 1);
+        AppHost.await(() -> ShadowToast.shownToastCount() == 1, 20);
         assertEquals(forgot.getString(R.string.forgot_sent), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.edit_email, "nobody@example.com");
         forgot.findViewById(R.id.btn_send).performClick();
-        await(() -> ShadowToast.shownToastCount() == 2);
+        AppHost.await(() -> ShadowToast.shownToastCount() == 2, 20);
         assertEquals("No account for nobody@example.com", ShadowToast.getTextOfLatestToast());
         forgot.onBackPressed();
         assertTrue(AppHost.run() instanceof LoginActivity);
@@ -171,7 +169,7 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         shadowOf(profile).receiveResult(request, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
         profile.findViewById(R.id.btn_submit).performClick();
-        await(profile::isFinishing);
+        AppHost.await(profile::isFinishing, 20);
         ZrMemberInfo stored = ZrMemberInfo.parse(get("jsonServices/printex/amy@example.com/4"));
         assertEquals("new1", stored.password);
         assertEquals("1990-5-17", stored.birthday);
@@ -215,19 +213,11 @@ public class AccountTest {
         type(login, R.id.edit_email, email);
         type(login, R.id.edit_password, password);
         login.findViewById(R.id.btn_log_in).performClick();
-        return await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        return AppHost.await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts, 20);
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static Activity await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
-        return AppHost.run();
     }
 
     private static byte[] jpeg(int width, int height) {

@@ -23,14 +23,17 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stub.HostServer;
 import stub.SimWatch;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the Android system's part under Robolectric: creates the services and activities the app starts. */
@@ -99,6 +102,42 @@ public final class AppHost {
             if (a.getComponent() != null && a.getComponent().getPackageName().equals(app().getPackageName())) start(a);
         }
         return current == null ? null : current.get();
+    }
+
+    /** Links the simulated watch as the scan screen does with the watch a person picks: any link dropped, then a connect. */
+    public static SimWatch link() {
+        WearableManager w = WearableManager.getInstance();
+        w.disconnect();
+        w.setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
+        w.connect();
+        return SimWatch.current();
+    }
+
+    public static void idle(double seconds) throws InterruptedException {
+        idle(seconds, true);
+    }
+
+    /** Lets the app's time pass in 100 ms steps, with real time for its bus thread to keep up; with {@code start},
+     *  creates what it starts meanwhile, else leaves that pending for the test to see. */
+    public static void idle(double seconds, boolean start) throws InterruptedException {
+        for (long i = Math.round(seconds * 10); i > 0; i--) step(start);
+    }
+
+    public static Activity await(BooleanSupplier done, double seconds) throws InterruptedException {
+        return await(done, seconds, true);
+    }
+
+    /** Idles as above until the condition holds, failing after {@code seconds} of app time; returns the screen in front. */
+    public static Activity await(BooleanSupplier done, double seconds, boolean start) throws InterruptedException {
+        for (long i = Math.round(seconds * 10); i > 0 && !done.getAsBoolean(); i--) step(start);
+        assertTrue("waited " + seconds + " s", done.getAsBoolean());
+        return start ? run() : current.get();
+    }
+
+    private static void step(boolean start) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
+        if (start) run();
     }
 
     @SuppressWarnings("unchecked")

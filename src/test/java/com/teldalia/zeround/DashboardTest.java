@@ -3,7 +3,6 @@ package com.teldalia.zeround;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
-import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrMemberInfo;
 import com.teldalia.zeround.fragment.DataFragment;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -98,20 +94,9 @@ public class DashboardTest {
     /** Launches the app and links the watch as the scan screen does, then lets 12 s pass (one live step poll). */
     static Activity open() throws Exception {
         Activity main = AppHost.launch();
-        WearableManager w = WearableManager.getInstance();
-        w.disconnect();
-        w.setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
-        w.connect();
-        idle(12);
+        AppHost.link();
+        AppHost.idle(12);
         return main;
-    }
-
-    static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(20);
-            AppHost.run();
-        }
     }
 
     static int percent(int steps) {
@@ -128,7 +113,7 @@ public class DashboardTest {
 
     static void click(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
-        idle(1);
+        AppHost.idle(1);
     }
 
     static Fragment shown(Activity a) {
@@ -143,12 +128,11 @@ public class DashboardTest {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
+        AppHost.idle(1);
     }
 
     /** Shares the card: a JPEG in the media store, handed to ACTION_SEND through a chooser. */
     static void share(Activity a) throws Exception {
-        AppHost.screenshot(a, shown(a).getClass().getSimpleName());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         for (int i = 1; i < 9; i++) {
             shadowOf(a.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + i), jpeg);
@@ -163,7 +147,6 @@ public class DashboardTest {
 
     /** Heights of the chart's bars, as parts of the tallest. */
     static List<Long> bars(Activity a) throws Exception {
-        AppHost.screenshot(a, "chart");
         View chart = a.findViewById(R.id.data_view);
         final List<Long> out = new ArrayList<>();
         final float top = 30, bottom = chart.getHeight() - 30;
@@ -205,7 +188,6 @@ public class DashboardTest {
         List<long[]> records = signIn().getSleepRecords();
         Activity main = open();
         assertEquals("SLEEP  -  h", text(main, R.id.text_sleep));
-        AppHost.screenshot(main, "dashboard");
         PtrFrameLayout frame = main.findViewById(R.id.swipe_container);
         TextView header = (TextView) frame.getChildAt(frame.getChildCount() - 1);
         long t = SystemClock.uptimeMillis();
@@ -214,7 +196,7 @@ public class DashboardTest {
         assertEquals(main.getString(R.string.ptr_release), header.getText().toString());
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
         assertEquals(main.getString(R.string.ptr_complete), header.getText().toString());
-        idle(10);
+        AppHost.idle(10);
         assertEquals(main.getString(R.string.ptr_pull_down), header.getText().toString());
         assertEquals(records.size(), DbUtility.getSleepArray(main, new Date(0), new Date()).size());
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");

@@ -40,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.HostServer;
 import stub.SimWatch;
@@ -67,21 +66,21 @@ public class FirmwareTest {
         assertEquals("1.1.0", ((TextView) offer.findViewById(R.id.which_version_text_view)).getText().toString());
         assertEquals("Longer battery life", ((TextView) offer.findViewById(R.id.which_release_date_text_view)).getText().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog update = until(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        AlertDialog update = next(offer);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity sending = AppHost.run();
         assertTrue(sending instanceof UpdateFirmwareActivity);
         assertTrue(AppHost.texts(sending).contains(sending.getString(R.string.update_success)));
         assertEquals("1.1.0", WearableManager.getInstance().getPeer().getFotaVersion().mVersionString);
-        until(() -> server.getStates("1.1.0").containsAll(Arrays.asList(1, 3, 4, 5, 6))
-                && Database.getInstance(AppHost.app(), "com.valvivia.Database").getTable("Data").size() == 0);
+        AppHost.await(() -> server.getStates("1.1.0").containsAll(Arrays.asList(1, 3, 4, 5, 6))
+                && Database.getInstance(AppHost.app(), "com.valvivia.Database").getTable("Data").size() == 0, 50);
     }
 
     @Test
     public void noNewerPackageShowsNewest() throws Exception {
         Activity main = firmwarePage("1.0.3");
         main.findViewById(R.id.btn_check).performClick();
-        until(() -> main.getString(R.string.last_update).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> main.getString(R.string.last_update).equals(ShadowToast.getTextOfLatestToast()), 50);
     }
 
     @Test
@@ -89,11 +88,11 @@ public class FirmwareTest {
         Activity main = firmwarePage("1.1.0");
         AlertDialog offer = check(main);
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog update = until(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        AlertDialog update = next(offer);
         ((SimWatch) WearableManager.getInstance().getPeer()).setInRange(false);
-        until(() -> !WearableManager.getInstance().isAvailable());
+        AppHost.await(() -> !WearableManager.getInstance().isAvailable(), 50);
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog prompt = until(() -> ShadowAlertDialog.getLatestAlertDialog() != update);
+        AlertDialog prompt = next(update);
         assertEquals(main.getString(R.string.connect_to_bt), shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,12 +103,12 @@ public class FirmwareTest {
     public void pollsAfterConnectAndEveryTwelveHoursOfferTheUpdate() throws Exception {
         Events events = new Events();
         Activity main = connectAndReturn(events);
-        until(() -> Collections.frequency(events.ids, 1057) == 2);
+        AppHost.await(() -> Collections.frequency(events.ids, 1057) == 2, 50);
         server.publish(SimWatch.BRAND, SimWatch.MODEL, "1.1.0", "Longer battery life");
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         String message = main.getString(R.string.get_new_fw_version);
-        until(() -> shown(main, message) != null);
+        AppHost.await(() -> shown(main, message) != null, 50);
         EventBusManager.unregister(events);
         assertTrue(events.ids.contains(1056) && shadowOf(alarms).peekNextScheduledAlarm() != null);
         shown(main, message).findViewById(android.R.id.button2).performClick();
@@ -126,17 +125,17 @@ public class FirmwareTest {
         ICallBack back = recorder(results);
         RockService.setDevInfo(SimWatch.BRAND, SimWatch.MODEL, "1.0.3", "mtk", new HashMap<String, String>());
         RockService.checkFirmware(back);
-        until(() -> results.contains("1.1.0"));
+        AppHost.await(() -> results.contains("1.1.0"), 50);
         server.withdraw(SimWatch.BRAND, SimWatch.MODEL, "1.1.0");
         RockService.downloadFirmware(FotaUtils.getDpFile(AppHost.app()), back);
-        until(() -> results.contains(2));
+        AppHost.await(() -> results.contains(2), 50);
         server.publish(SimWatch.BRAND, SimWatch.MODEL, "1.1.0", "Changed after the check");
         RockService.downloadFirmware(FotaUtils.getDpFile(AppHost.app()), back);
-        until(() -> results.contains(3));
+        AppHost.await(() -> results.contains(3), 50);
         results.clear();
         RockService.downloadFirmware(FotaUtils.getDpFile(AppHost.app()), back);
         RockService.cancelSession();
-        until(() -> server.getStates("1.1.0").contains(2));
+        AppHost.await(() -> server.getStates("1.1.0").contains(2), 50);
         assertTrue(results.isEmpty());
     }
 
@@ -154,14 +153,14 @@ public class FirmwareTest {
         connect.findViewById(R.id.btn_set_up).performClick();
         AppHost.run();
         ListView devices = connect.findViewById(R.id.list_dev);
-        until(() -> devices.getCount() > 0);
+        AppHost.await(() -> devices.getCount() > 0, 50);
         devices.performItemClick(null, 0, 0);
         connect.findViewById(R.id.btn_next).performClick();
-        until(() -> connect.findViewById(R.id.img_connect) != null);
+        AppHost.await(() -> connect.findViewById(R.id.img_connect) != null, 50);
         connect.findViewById(R.id.btn_start).performClick();
         AppHost.run();
         Dialog loading = dialog(connect, connect.getString(R.string.loading));
-        until(() -> !loading.isShowing());
+        AppHost.await(() -> !loading.isShowing(), 50);
         connect.findViewById(R.id.btn_start).performClick();
         return AppHost.start(new Intent(AppHost.app(), MainActivity.class));
     }
@@ -173,14 +172,14 @@ public class FirmwareTest {
         main.findViewById(R.id.tab_settings).performClick();
         AppHost.run();
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 6, 6);
-        until(() -> AppHost.texts(main).contains("1.0.3"));
+        AppHost.await(() -> AppHost.texts(main).contains("1.0.3"), 50);
         return main;
     }
 
     private AlertDialog check(Activity main) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.btn_check).performClick();
-        return until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return next(before);
     }
 
     /** The showing dialog (platform or support) of this screen with this message. */
@@ -231,13 +230,9 @@ public class FirmwareTest {
         };
     }
 
-    /** Runs the app until the condition holds (10 s at most); returns the latest dialog. */
-    private static AlertDialog until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            AppHost.run();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+    /** The next dialog, once it has shown. */
+    private static AlertDialog next(AlertDialog before) throws InterruptedException {
+        AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 50);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -19,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static com.teldalia.zeround.DashboardTest.click;
-import static com.teldalia.zeround.DashboardTest.idle;
 import static com.teldalia.zeround.DashboardTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class GoalTest {
     private static ZrMemberInfo saved(Activity main) throws Exception {
         click(main, R.id.btn_save);
         for (int i = 0; i < 20 && shown(main) instanceof GoalFragment; i++) {
-            idle(1);
+            AppHost.idle(1);
         }
         assertTrue(shown(main) instanceof SettingsFragment);
         CompletableFuture<String> reply = new CompletableFuture<>();
@@ -54,7 +53,7 @@ public class GoalTest {
         Activity main = AppHost.launch();
         click(main, R.id.tab_settings);
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 1, 0);
-        idle(1);
+        AppHost.idle(1);
         assertTrue(shown(main) instanceof GoalFragment);
         choose(main, 0, 11);
         choose(main, 1, 12);
@@ -68,7 +67,7 @@ public class GoalTest {
 
         MySharedPreferences.SetGoal(main, 20260101);
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 1, 0);
-        idle(1);
+        AppHost.idle(1);
         choose(main, 3, 9);
         assertEquals("9", saved(main).sleeptarget);
         assertEquals(20260101, MySharedPreferences.GetGoal(main));

@@ -65,7 +65,7 @@ public class NotificationsTest {
 
     private static void flip(Activity main, int position) throws InterruptedException {
         row(main, R.id.list_notifications, position).findViewById(R.id.img_switch).performClick();
-        SettingsTest.idle(100);
+        AppHost.idle(0.1);
     }
 
     /** Starts the app as a new process would: nothing kept in memory, the app's services started again. */

@@ -39,7 +39,6 @@ import stub.HostServer;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.teldalia.zeround.WatchFaceTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +90,7 @@ public class ProfileTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         result(shadowOf(cropper).getResultIntent());
         main.findViewById(R.id.btn_save).performClick();
-        await(() -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()), 30);
         JsonObject stored = JsonParser.parseString(server("jsonServices/printex/" + EMAIL + "/4", null)).getAsJsonObject();
         assertEquals("Ann B", stored.get("displayname").getAsString());
         assertEquals("Imperial", stored.get("weightunit").getAsString());
@@ -125,7 +124,7 @@ public class ProfileTest {
         assertEquals("The passwords do not match", save("old-pass", "new-pass", "other"));
         assertEquals("The old password is wrong", save("wrong", "new-pass", "new-pass"));
         save("old-pass", "new-pass", "new-pass");
-        await(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()), 30);
         assertEquals("new-pass", ZrMemberInfo.parse(MySharedPreferences.GetProfile(main)).password);
         assertTrue(server("jsonServices/userloginex", "{\"email\":\"" + EMAIL + "\",\"password\":\"new-pass\",\"devicetype\":\"4\"}")
                 .contains("\"code\":\"1\""));
@@ -139,7 +138,7 @@ public class ProfileTest {
         ((EditText) main.findViewById(R.id.edit_new)).setText(password);
         ((EditText) main.findViewById(R.id.edit_repeat)).setText(repeat);
         main.findViewById(R.id.btn_save).performClick();
-        await(() -> message() != null || ShadowToast.getTextOfLatestToast() != null);
+        AppHost.await(() -> message() != null || ShadowToast.getTextOfLatestToast() != null, 30);
         return message();
     }
 

@@ -23,7 +23,6 @@ import java.util.Date;
 
 import stub.SimWatch;
 
-import static com.teldalia.zeround.SettingsTest.await;
 import static com.teldalia.zeround.SettingsTest.click;
 import static com.teldalia.zeround.SettingsTest.connected;
 import static com.teldalia.zeround.SettingsTest.row;
@@ -88,26 +87,26 @@ public class RemindersTest {
         click(main, R.id.text_save);
         assertTrue(screen(main) instanceof ReminderEditFragment);
         assertTrue(AppHost.texts(main).containsAll(java.util.Arrays.asList("07:30", "Mon Wed ")));
-        await(() -> slots().equals("6/3 6/3 4/1"));
+        AppHost.await(() -> slots().equals("6/3 6/3 4/1"), 30);
 
         row(main, R.id.list_reminder, 0).findViewById(R.id.img_switch).performClick();
-        await(() -> slots().equals("4/1"));
+        AppHost.await(() -> slots().equals("4/1"), 30);
         assertEquals(false, stored(0).flag);
 
         click(main, R.id.text_edit);
         tap(main, R.id.list_reminder, 1);
         click(main, R.id.btn_eat);
         click(main, R.id.text_save);
-        await(() -> slots().equals("2/1"));
+        AppHost.await(() -> slots().equals("2/1"), 30);
 
         click(main, R.id.text_edit);
         row(main, R.id.list_reminder, 0).findViewById(R.id.img_delete).performClick();
-        SettingsTest.idle(300);
+        AppHost.idle(0.3);
         row(main, R.id.list_reminder, 0).findViewById(R.id.img_delete).performClick();
         click(main, R.id.text_edit);
         assertTrue(screen(main) instanceof RemindersFragment);
         assertEquals("{\"data\":[]}", MySharedPreferences.GetReminderListGroup(main));
-        await(() -> slots().isEmpty());
+        AppHost.await(() -> slots().isEmpty(), 30);
     }
 
     @Test
@@ -139,7 +138,7 @@ public class RemindersTest {
         store(reminder(false, 127, 4, new Date()), reminder(true, 0, 3, at.getTime()), reminder(true, 0x41, 5, at.getTime()));
         Activity main = connected();
         click(main, R.id.tab_reminders);
-        await(() -> slots().equals("3/1 5/3 5/3"));
+        AppHost.await(() -> slots().equals("3/1 5/3 5/3"), 30);
         assertEquals("[0, 3, 20, 30, 3, 4, 9, 45, 0, 0, 1]", java.util.Arrays.toString(SimWatch.current().getReminder(0)));
         int[] days = {Calendar.MONDAY, Calendar.SUNDAY};
         for (int slot = 1; slot <= 2; slot++) {

@@ -1,7 +1,6 @@
 package com.teldalia.zeround;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -30,11 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.SimWatch;
 
@@ -51,28 +48,14 @@ public class SettingsTest {
     static Activity connected() throws Exception {
         MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
         Activity main = AppHost.launch();
-        WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
-        WearableManager.getInstance().connect();
-        idle(15000);
+        AppHost.link();
+        AppHost.idle(15);
         return main;
-    }
-
-    /** Runs the main looper for ms of its time, letting the bus thread keep up. */
-    static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) idle(100);
-        assertTrue(done.getAsBoolean());
     }
 
     static void click(Activity a, int id) throws InterruptedException {
         a.findViewById(id).performClick();
-        idle(300);
+        AppHost.idle(0.3, false);
     }
 
     static View row(Activity a, int listId, int position) {
@@ -82,7 +65,7 @@ public class SettingsTest {
 
     static void tap(Activity a, int listId, int position) throws InterruptedException {
         ((ListView) a.findViewById(listId)).performItemClick(row(a, listId, position), position, 0);
-        idle(300);
+        AppHost.idle(0.3, false);
     }
 
     static int image(View row, int id) {
@@ -113,7 +96,7 @@ public class SettingsTest {
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
         String watchTime = new SimpleDateFormat("MM/dd/yyyy k:mm").format(watch.getClock());
-        await(() -> shown.contains(watchTime));
+        AppHost.await(() -> shown.contains(watchTime), 30);
         assertTrue(AppHost.texts(main).contains("Battery 75%"));
         assertEquals(R.drawable.battery_75, shadowOf(((ImageView) main.findViewById(R.id.img_battery)).getDrawable()).getCreatedFromResId());
     }
@@ -168,7 +151,7 @@ public class SettingsTest {
         assertNull(ZeApplication.getInstance().mBitmapPhoto);
         assertEquals("", MySharedPreferences.GetAccount(main) + MySharedPreferences.GetReminderListGroup(main));
         assertFalse(WearableManager.getInstance().isAvailable());
-        await(() -> !SimWatch.current().isConnected());
+        AppHost.await(() -> !SimWatch.current().isConnected(), 30);
         Uri pedo = Uri.parse("content://com.teldalia.zeround.authorities/pedo");
         try (Cursor rows = main.getContentResolver().query(pedo, null, null, null, null)) {
             assertEquals(0, rows.getCount());

@@ -36,7 +36,6 @@ public class SleepTest {
 
     /** The ring's coloured segments: "from-to colour", in degrees of the 24 h dial. */
     private static List<String> ring(Activity a) throws Exception {
-        AppHost.screenshot(a, "ring");
         View pie = a.findViewById(R.id.sleep_pie);
         final List<String> out = new ArrayList<>();
         pie.draw(new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888)) {
@@ -59,7 +58,7 @@ public class SleepTest {
         assertTrue(AppHost.texts(main).containsAll(Arrays.asList("6h21min", "3h51min", "2h30min", "23:59", "06:30", "1 times")));
 
         ((ListView) main.findViewById(R.id.list_sleep)).performItemClick(null, 0, 0);
-        DashboardTest.idle(1);
+        AppHost.idle(1);
         assertTrue(shown(main) instanceof SleepDataFragment);
         share(main);
         assertEquals(Arrays.asList("6h21min", "79%"), Arrays.asList(text(main, R.id.text_time), text(main, R.id.text_goal)));

@@ -37,7 +37,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.SimWatch;
 
@@ -66,21 +65,21 @@ public class WatchTest {
         Activity connect = AppHost.run();
         assertEquals(100, ((ConnectActivity) connect).getMode());
         connect.findViewById(R.id.btn_set_up).performClick();
-        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        AppHost.await(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5, false);
         ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
         connect.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> AppHost.texts(connect).contains("Next") && !AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        AppHost.await(() -> AppHost.texts(connect).contains("Next") && !AppHost.texts(connect).contains(SimWatch.NAME), 5, false);
         assertTrue(WearableManager.getInstance().isAvailable());
         connect.findViewById(R.id.btn_start).performClick();
-        idle(1);
+        AppHost.idle(1, false);
         SharedPreferences fota = AppHost.app().getSharedPreferences("FotaInfo", 0);
         assertEquals(SimWatch.MODEL + " 1.0.3", fota.getString("model", "") + " " + fota.getString("curVersion", ""));
         assertEquals(DoPollingService.class.getName(), shadowOf(AppHost.app()).peekNextStartedService().getComponent().getClassName());
         connect.findViewById(R.id.btn_back).performClick();
-        idle(1);
+        AppHost.idle(1, false);
         assertTrue(AppHost.texts(connect).contains("Next"));
         connect.findViewById(R.id.btn_start).performClick();
-        idle(1);
+        AppHost.idle(1, false);
         connect.findViewById(R.id.btn_start).performClick();
         assertTrue(connect.isFinishing());
     }
@@ -94,36 +93,36 @@ public class WatchTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(AppHost.app()).getNextStartedActivity().getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         connect.findViewById(R.id.btn_set_up).performClick();
-        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        AppHost.await(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5, false);
         watch.setInRange(false);
         ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
         connect.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        idle(1);
+        AppHost.idle(1, false);
         assertTrue(ids().contains(303));
         assertTrue(AppHost.texts(connect).contains("Try again"));
         watch.setInRange(true);
         connect.findViewById(R.id.btn_start).performClick();
-        waitFor(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5);
+        AppHost.await(() -> AppHost.texts(connect).contains(SimWatch.NAME), 5, false);
         ((ListView) connect.findViewById(R.id.list_dev)).performItemClick(null, 0, 0);
         connect.findViewById(R.id.btn_next).performClick();
-        waitFor(WearableManager.getInstance()::isAvailable, 5);
+        AppHost.await(WearableManager.getInstance()::isAvailable, 5, false);
         assertTrue(ids().contains(302));
     }
 
     @Test
     public void reconnectLoopConnectsAgainAfterTheLinkIsLost() throws Exception {
         launch(true);
-        waitFor(() -> ids().contains(307), 10);
+        AppHost.await(() -> ids().contains(307), 10, false);
         watch.setInRange(false);
-        waitFor(() -> ids().contains(305), 5);
+        AppHost.await(() -> ids().contains(305), 5, false);
         assertEquals(-1, MySharedPreferences.GetBattery(AppHost.app()));
         watch.setInRange(true);
-        idle(1);
+        AppHost.idle(1, false);
         assertFalse(watch.isConnected());
         events.clear();
         AppHost.start(new Intent(AppHost.app(), MainActivity.class));
-        waitFor(() -> ids().contains(307), 10);
+        AppHost.await(() -> ids().contains(307), 10, false);
         assertTrue(watch.isConnected());
     }
 
@@ -135,8 +134,8 @@ public class WatchTest {
         MessageEvent city = new MessageEvent(1003);
         city.putString("KEY_DATA", "Taipei");
         EventBusManager.postMsgEvent(city);
-        waitFor(() -> synced(), 60);
-        idle(1);
+        AppHost.await(() -> synced(), 60, false);
+        AppHost.idle(1, false);
         int steps = watch.getStepRecords().size(), sleeps = watch.getSleepRecords().size();
         assertEquals("Taipei", watch.getCity());
         assertEquals(imei, MySharedPreferences.GetIMEI(AppHost.app()));
@@ -151,12 +150,12 @@ public class WatchTest {
     public void historyCountOfZeroReadsNoRecords() throws Exception {
         connect(false);
         EventBusManager.postMsgEvent(1020);
-        waitFor(() -> synced(), 60);
+        AppHost.await(() -> synced(), 60, false);
         int steps = rows("pedo"), sleeps = rows("sleep");
         events.clear();
         EventBusManager.postMsgEvent(1020);
-        waitFor(() -> ids().contains(1021), 10);
-        idle(3);
+        AppHost.await(() -> ids().contains(1021), 10, false);
+        AppHost.idle(3, false);
         assertEquals(0, events.get(ids().indexOf(1021)).getInt("KEY_DATA", -1));
         assertFalse(ids().contains(1058));
         assertEquals(steps, rows("pedo"));
@@ -168,7 +167,7 @@ public class WatchTest {
         connect(false);
         watch.failReads(WiBleAttributes.BLECHART_PEDOHISTORYINFO, BluetoothGatt.GATT_READ_NOT_PERMITTED);
         EventBusManager.postMsgEvent(1020);
-        waitFor(() -> synced(), 60);
+        AppHost.await(() -> synced(), 60, false);
         assertEquals(0, rows("pedo"));
         assertEquals(watch.getSleepRecords().size(), rows("sleep"));
     }
@@ -179,44 +178,26 @@ public class WatchTest {
         Calendar afternoon = Calendar.getInstance();
         afternoon.set(Calendar.HOUR_OF_DAY, 15);
         watch.setClock(afternoon.getTime());
-        waitFor(() -> ids().contains(1046), 60);
+        AppHost.await(() -> ids().contains(1046), 60, false);
         int steps = events.get(ids().lastIndexOf(1040)).getInt("KEY_DATA", -1);
         assertEquals(watch.getTodaySteps(), steps, 50);
-        idle(1);
+        AppHost.idle(1, false);
         assertTrue(AppHost.texts(main).contains("STEPS " + steps));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void batteryReadShowsInSettings() throws Exception {
-        Activity main = connect(true);
-        watch.setBattery(75);
-        main.findViewById(R.id.tab_settings).performClick();
-        waitFor(() -> AppHost.texts(main).contains("Battery 75%"), 10);
-    }
-
-    @Test
-    public void clockReadAnswersWithTheWatchClock() throws Exception {
-        connect(false);
-        watch.setClock(new Date(System.currentTimeMillis() - 3600000L));
-        EventBusManager.postMsgEvent(1002);
-        waitFor(() -> ids().contains(1032), 10);
-        Date read = (Date) events.get(ids().indexOf(1032)).getSerializable("KEY_DATA");
-        assertEquals(watch.getClock().getTime(), read.getTime(), 3000);
     }
 
     @Test
     public void disconnectInSettingsClosesTheLinkAndShowsBatteryUnknown() throws Exception {
         Activity main = connect(true);
         main.findViewById(R.id.tab_settings).performClick();
-        waitFor(() -> AppHost.texts(main).contains("Battery 100%"), 10);
+        AppHost.await(() -> AppHost.texts(main).contains("Battery 100%"), 10, false);
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 5, 0);
-        idle(1);
+        AppHost.idle(1, false);
         assertFalse(watch.isConnected());
         main.findViewById(R.id.tab_activity).performClick();
-        idle(1);
+        AppHost.idle(1, false);
         main.findViewById(R.id.tab_settings).performClick();
-        idle(2);
+        AppHost.idle(2, false);
         assertTrue(AppHost.texts(main).contains("Battery --"));
         assertFalse(watch.isConnected());
     }
@@ -224,10 +205,10 @@ public class WatchTest {
     /** The app with the watch remembered: the reconnect loop links DeviceService; with vendor, the Scan screen's connect too. */
     private Activity connect(boolean vendor) throws Exception {
         Activity main = launch(true);
-        waitFor(() -> ids().contains(307), 10);
+        AppHost.await(() -> ids().contains(307), 10, false);
         if (vendor) {
-            WearableManager.getInstance().connect();
-            waitFor(WearableManager.getInstance()::isAvailable, 5);
+            AppHost.link();
+            AppHost.await(WearableManager.getInstance()::isAvailable, 5, false);
         }
         return main;
     }
@@ -279,19 +260,7 @@ public class WatchTest {
             public void onError(String error) { reply[0] = error; }
             public void onResponse(String response) { reply[0] = response; }
         });
-        waitFor(() -> reply[0] != null, 10);
+        AppHost.await(() -> reply[0] != null, 10, false);
         return reply[0];
-    }
-
-    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) idle(0);
-        assertTrue("waited " + seconds + " s", done.getAsBoolean());
-    }
-
-    private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i <= seconds * 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

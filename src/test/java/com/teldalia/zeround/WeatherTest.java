@@ -2,7 +2,6 @@ package com.teldalia.zeround;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,7 +12,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mediatek.wearable.WearableManager;
 import com.teldalia.apk.wible.WiDATATYPE;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.weather.WeatherService;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stub.HostServer;
 import stub.SimWatch;
@@ -66,14 +63,14 @@ public class WeatherTest {
         at.setLatitude(47.36);
         at.setLongitude(8.55);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        waitFor(() -> {
+        AppHost.await(() -> {
             shadowOf(lm).simulateLocation(at);
             return watch.getWeather().length > 0;
-        });
+        }, 60);
         assertEquals("Zurich, Switzerland", watch.getCity());
         assertWeather(watch, 11, 5, WEATHER_RAINING);
         // 1001 (clock) follows the weather, then 1007 reads the IMEI
-        waitFor(() -> watch.getImei().equals(MySharedPreferences.GetIMEI(app)));
+        AppHost.await(() -> watch.getImei().equals(MySharedPreferences.GetIMEI(app)), 60);
     }
 
     @Test
@@ -85,7 +82,7 @@ public class WeatherTest {
         pick(city, "par", 0);
         assertEquals("Paris, Ile-de-France, France", city.getText().toString());
         main.findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> watch.getWeather().length > 0);
+        AppHost.await(() -> watch.getWeather().length > 0, 60);
         assertEquals("Paris, Ile-de-France, France", watch.getCity());
         assertWeather(watch, 18, 8, WEATHER_SUNNY);
         assertEquals("ChIJ-Paris-0001", MySharedPreferences.getSelectCity().placeId);
@@ -104,13 +101,13 @@ public class WeatherTest {
     public void inChinaBaiduSuggestsAndWeatherGoesByCoordinates() throws Exception {
         HostServer.setDown("maps.google.com", true);
         SimWatch watch = connected();
-        waitFor(() -> MySharedPreferences.GetIsChina(app));
+        AppHost.await(() -> MySharedPreferences.GetIsChina(app), 60);
         Activity main = openWeather();
         AutoCompleteTextView city = main.findViewById(R.id.edit_city);
         pick(city, "苏州", 1);
         assertEquals("中国苏州市昆山市", city.getText().toString());
         main.findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> watch.getWeather().length > 0);
+        AppHost.await(() -> watch.getWeather().length > 0, 60);
         assertEquals("中国苏州市昆山市", watch.getCity());
         assertWeather(watch, 10, 4, WEATHER_RAINING);
     }
@@ -121,7 +118,7 @@ public class WeatherTest {
         SimWatch watch = connected();
         Activity main = openWeather();
         main.findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> main.getString(R.string.getWeatherFail).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> main.getString(R.string.getWeatherFail).equals(ShadowToast.getTextOfLatestToast()), 60);
         assertEquals("", watch.getCity());
         assertEquals(0, watch.getWeather().length);
     }
@@ -149,10 +146,8 @@ public class WeatherTest {
 
     private SimWatch connected() throws Exception {
         AppHost.launch();
-        SimWatch watch = SimWatch.start();
-        WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
-        WearableManager.getInstance().connect();
-        waitFor(() -> watch.isConnected());
+        SimWatch watch = AppHost.link();
+        AppHost.await(watch::isConnected, 60);
         return watch;
     }
 
@@ -173,7 +168,7 @@ public class WeatherTest {
         ((ShadowViewRootImpl) Shadow.extract(city.getViewRootImpl())).callWindowFocusChanged(true);
         city.requestFocus();
         city.setText(typed);
-        waitFor(() -> city.isPopupShowing() && city.getAdapter().getCount() > row);
+        AppHost.await(() -> city.isPopupShowing() && city.getAdapter().getCount() > row, 60);
         Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         ListView list = ((ListPopupWindow) popup.get(city)).getListView();
@@ -183,18 +178,5 @@ public class WeatherTest {
     private static void assertWeather(SimWatch watch, int max, int min, WiDATATYPE.WIWEATHERSTATE state) {
         byte[] w = watch.getWeather();
         assertArrayEquals(new byte[]{(byte) max, 0, (byte) min, 0, 0, WiDATATYPE.WeatherSateToBytes(state)[0]}, java.util.Arrays.copyOfRange(w, 8, 14));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            AppHost.run();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -57,7 +57,10 @@ public class UpdateFirmwareActivity extends BaseActivity implements View.OnClick
 
         fo = FotaOperator.getInstance(this);
         fo.registerFotaCallback(mFotaCallback);
-        fo.sendFotaFirmwareData(getIntent().getIntExtra("firmware_way", 4), FotaUtils.getDpFile(this).getPath());
+        // Sent once: a recreated screen keeps following the transfer already under way.
+        if (savedInstanceState == null) {
+            fo.sendFotaFirmwareData(getIntent().getIntExtra("firmware_way", 4), FotaUtils.getDpFile(this).getPath());
+        }
     }
 
     @Override
