@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,9 @@ public final class AppHost {
 
     /** Ends the previous run as a process's end would: its services, screen, event bus and watch link go. */
     public static void reset() throws Exception {
+        // The watch makes a record each hour by the wall clock: a run does not start in an hour's last minute.
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MINUTE) == 59) Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000);
         for (Service service : services.values()) service.onDestroy();
         services.clear();
         try {
