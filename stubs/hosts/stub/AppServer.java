@@ -1,5 +1,6 @@
 // Stands in for the app's own server (http://api.service.example/MyKronozAPI/rest/): keeps accounts and profiles keyed
-// by email and devicetype, avatars, IMEI bindings, hourly steps and sleep records, and answers from them.
+// by email and devicetype, avatars, IMEI bindings, hourly steps and sleep records, and answers from them. A password
+// reset stores a new password and keeps the mail it would send, printed and readable at GET mails/<email>.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +31,7 @@ class AppServer implements HttpHandler {
     private final Map<String, JsonObject> profiles = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     private final Map<String, String> imeis = new HashMap<>();
+    private final Map<String, String> mails = new HashMap<>();
     // account|devicetype|imei -> UTC hour (epoch s) -> {steps, distance, calorie}
     private final Map<String, TreeMap<Long, int[]>> steps = new HashMap<>();
     // account|devicetype|imei -> start (epoch ms) -> mode
@@ -48,6 +51,13 @@ class AppServer implements HttpHandler {
                 HostServer.json(ex, 500, result("3", "No file for " + p[3]));
             } else {
                 HostServer.send(ex, 200, "image/jpeg", jpeg);
+            }
+        } else if (p.length == 2 && !post && p[0].equals("mails")) {
+            String mail = mails.get(p[1]);
+            if (mail == null) {
+                HostServer.json(ex, 404, result("3", "No mail for " + p[1]));
+            } else {
+                HostServer.send(ex, 200, "text/plain; charset=utf-8", mail.getBytes(StandardCharsets.UTF_8));
             }
         } else if (p.length == 4 && !post && p[0].equals("jsonServices") && p[1].equals("printex")) {
             JsonObject profile = profiles.get(key(p[2], p[3]));
@@ -98,7 +108,14 @@ class AppServer implements HttpHandler {
                 }
                 return result("1", created ? "Profile created" : "Profile updated");
             case "ResetPasswordEx":
-                return profile == null ? result("3", "No account for " + email) : result("1", "Password reset mail sent to " + email);
+                if (profile == null) {
+                    return result("3", "No account for " + email);
+                }
+                String password = UUID.randomUUID().toString().substring(0, 8);
+                profile.addProperty("password", password);
+                mails.put(email, "To: " + email + "\nSubject: Your new password\n\nYour new password is " + password + "\n");
+                System.out.println(mails.get(email));
+                return result("1", "Password reset mail sent to " + email);
             case "setActiveIMEI":
                 if (profiles.get(key(email, str(b, "dtype"))) == null) {
                     return result("3", "No account for " + email);

@@ -117,7 +117,7 @@ public class SimWatch implements WearableManager.Peer {
         }
         imei = body + (10 - sum % 10) % 10;
         long now = now();
-        batterySince = now;
+        batterySince = SystemClock.elapsedRealtime();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(dayStart(now));
         autoSleep = concat(d8(c.getTimeInMillis() + 22 * HOUR), d8(c.getTimeInMillis() + 31 * HOUR));
@@ -452,12 +452,12 @@ public class SimWatch implements WearableManager.Peer {
     public synchronized void setClock(Date time) { clockOffset = time.getTime() - new Date().getTime(); }
 
     public synchronized void setBattery(int level) {
-        battery = level;
-        batterySince = now();
+        battery = Math.max(0, Math.min(100, level));
+        batterySince = SystemClock.elapsedRealtime();
     }
 
-    /** Charge drops by one percent an hour. */
-    public synchronized int getBatteryLevel() { return Math.max(0, battery - (int) ((now() - batterySince) / HOUR)); }
+    /** Charge drops by one percent an hour of elapsed time, whatever the watch's clock says. */
+    public synchronized int getBatteryLevel() { return Math.max(0, battery - (int) ((SystemClock.elapsedRealtime() - batterySince) / HOUR)); }
     public synchronized boolean isConnected() { return !links.isEmpty(); }
     public synchronized Date getClock() { return new Date(now()); }
     public String getImei() { return imei; }

@@ -1,6 +1,8 @@
 // Stand-in for MediaTek's wearable SDK (com.mediatek.wearable.WearableManager, a device SDK not rebuilt): keeps the chosen
 // remote device, scans with the platform LE scanner, holds one GATT link to that device and reports found devices and
-// connection changes to its listeners. The watch side of the vendor link is a Peer, installed with setPeer.
+// connection changes to its listeners. The link is opened with autoConnect, so it returns when the watch does, until
+// disconnect() ends it; only while a link is wanted is the device the LE remote device. The watch side of the vendor
+// link is a Peer, installed with setPeer.
 package com.mediatek.wearable;
 
 import android.bluetooth.BluetoothAdapter;
@@ -55,10 +57,6 @@ public class WearableManager {
             synchronized (WearableManager.this) {
                 if (gatt != mGatt) {
                     return;
-                }
-                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    gatt.close();
-                    mGatt = null;
                 }
             }
             setState(newState);
@@ -118,8 +116,8 @@ public class WearableManager {
         return mRemoteDevice;
     }
 
-    public BluetoothDevice getLERemoteDevice() {
-        return mRemoteDevice;
+    public synchronized BluetoothDevice getLERemoteDevice() {
+        return mGatt == null ? null : mRemoteDevice;
     }
 
     public void connect() {
@@ -127,7 +125,7 @@ public class WearableManager {
             if (mRemoteDevice == null || mContext == null || mGatt != null) {
                 return;
             }
-            mGatt = mRemoteDevice.connectGatt(mContext, false, mGattCallback);
+            mGatt = mRemoteDevice.connectGatt(mContext, true, mGattCallback);
         }
         setState(BluetoothProfile.STATE_CONNECTING);
     }

@@ -81,6 +81,8 @@ public class AccountTest {
         assertEquals(1, stored.gender);
         Bitmap avatar = BitmapFactory.decodeStream(new URL(API + "files/get/4/sue@example.com").openStream());
         assertEquals(avatar.getWidth(), avatar.getHeight());
+        int middle = avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
     }
 
     @Test
@@ -132,7 +134,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordShowsTheOutcomeAndBackReturnsToLogIn() throws Exception {
+    public void forgotPasswordMailsANewOneThatReplacesTheOld() throws Exception {
         Activity login = loginScreen();
         post("jsonServices/upsertex", "{\"email\":\"max@example.com\",\"password\":\"pw\",\"devicetype\":\"4\"}");
         login.findViewById(R.id.text_forgot).performClick();
@@ -147,7 +149,12 @@ public class AccountTest {
         AppHost.await(() -> ShadowToast.shownToastCount() == 2, 20);
         assertEquals("No account for nobody@example.com", ShadowToast.getTextOfLatestToast());
         forgot.onBackPressed();
-        assertTrue(AppHost.run() instanceof LoginActivity);
+        login = AppHost.run();
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(logIn(login, "max@example.com", "pw") instanceof LoginActivity);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        String mailed = get("mails/max@example.com").replaceAll("(?s).*Your new password is (\\S+).*", "$1");
+        assertTrue(logIn(login, "max@example.com", mailed) instanceof MainActivity);
     }
 
     @Test

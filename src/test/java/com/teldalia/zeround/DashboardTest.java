@@ -3,6 +3,7 @@ package com.teldalia.zeround;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
+import com.teldalia.apk.wible.WiBleAttributes;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrMemberInfo;
 import com.teldalia.zeround.fragment.DataFragment;
@@ -53,7 +55,7 @@ public class DashboardTest {
     /** Signed in with goals 10000 steps, 10 km, 600 kcal, 8 h; the watch's step rows yesterday (8000) and 2 days ago. */
     static SimWatch signIn() {
         ZrMemberInfo m = new ZrMemberInfo();
-        m.email = "ann@example.com";
+        m.email = "ann" + System.nanoTime() + "@example.com";
         m.password = "secret1";
         m.steptarget = "10000";
         m.distancetarget = "10";
@@ -91,9 +93,11 @@ public class DashboardTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " " + time;
     }
 
-    /** Launches the app and links the watch as the scan screen does, then lets 12 s pass (one live step poll). */
+    /** Launches the app and links the watch as the scan screen does, then lets 12 s pass (one live step poll). The
+     *  watch's history stays on it (its step history count can't be read), so the DB holds the rows put there. */
     static Activity open() throws Exception {
         Activity main = AppHost.launch();
+        SimWatch.current().failReads(WiBleAttributes.BLECHART_PEDOHISTORYCOUNT, BluetoothGatt.GATT_READ_NOT_PERMITTED);
         AppHost.link();
         AppHost.idle(12);
         return main;
@@ -159,6 +163,27 @@ public class DashboardTest {
         return out;
     }
 
+    /** Draws the shared card into a bitmap of its size, as Share does: the chart's bars and labels all lie within it. */
+    static void chartFitsSharedCard(Activity a) {
+        View card = a.findViewById(R.id.ll_share);
+        RectF bitmap = new RectF(0, 0, card.getWidth(), card.getHeight());
+        card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF r, float rx, float ry, Paint paint) {
+                RectF on = new RectF(r);
+                getMatrix().mapRect(on);
+                assertTrue(on + " in " + bitmap, bitmap.contains(on));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float[] at = {x, y};
+                getMatrix().mapPoints(at);
+                assertTrue(text + " at " + at[0] + "," + at[1], at[0] >= 0 && at[0] <= bitmap.right && at[1] >= 0 && at[1] <= bitmap.bottom);
+            }
+        });
+    }
+
     @Test
     public void dashboardShowsLiveStepsAndDaysFromTheDb() throws Exception {
         SimWatch watch = signIn();
@@ -221,6 +246,7 @@ public class DashboardTest {
         pick(main, R.id.btn_calendar, 1);
         assertEquals(Arrays.asList("8000", "80%"), Arrays.asList(text(main, R.id.text_goal), text(main, R.id.text_per)));
         share(main);
+        chartFitsSharedCard(main);
 
         click(main, R.id.text_week);
         pick(main, R.id.btn_calendar, 1);

@@ -39,7 +39,7 @@ public class GoalTest {
         }
         assertTrue(shown(main) instanceof SettingsFragment);
         CompletableFuture<String> reply = new CompletableFuture<>();
-        ZrHttpClient.getInstance().queryMemberInfo("4", "ann@example.com", new ZrHttpClient.IZrHttpClientListener() {
+        ZrHttpClient.getInstance().queryMemberInfo("4", MySharedPreferences.GetAccount(main), new ZrHttpClient.IZrHttpClientListener() {
             public void onResponse(String response) { reply.complete(response); }
             public void onError(String message) { reply.complete(message); }
         });

@@ -110,6 +110,23 @@ public class RemindersTest {
     }
 
     @Test
+    public void deleteAndEditToFewerDaysLeaveOnlyTheSlotsTheListNeeds() throws Exception {
+        store(reminder(true, 0x2A, 4, new Date()), reminder(true, 0, 3, new Date()), reminder(true, 0x7F, 2, new Date()));
+        Activity main = connected();
+        click(main, R.id.tab_reminders);
+        AppHost.await(() -> slots().equals("4/3 4/3 4/3 3/1 2/3 2/3 2/3 2/3 2/3 2/3 2/3"), 30);
+        click(main, R.id.text_edit);
+        row(main, R.id.list_reminder, 1).findViewById(R.id.img_delete).performClick();
+        click(main, R.id.text_edit);
+        AppHost.await(() -> slots().equals("4/3 4/3 4/3 2/3 2/3 2/3 2/3 2/3 2/3 2/3"), 30);
+        click(main, R.id.text_edit);
+        tap(main, R.id.list_reminder, 1);
+        for (int day : new int[]{R.id.btn_mon, R.id.btn_tue, R.id.btn_wed, R.id.btn_thu, R.id.btn_fri}) click(main, day);
+        click(main, R.id.text_save);
+        AppHost.await(() -> slots().equals("4/3 4/3 4/3 2/3 2/3"), 30);
+    }
+
+    @Test
     public void weekdayMaskAndTwentySlotCap() throws Exception {
         store(reminder(true, 127, 4, new Date()), reminder(true, 127, 2, new Date()), reminder(true, 15, 3, new Date()));
         Activity main = connected();

@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    private static final String ACCOUNT = "ann@example.com";
+    /** One account a test, so that no test's records on the server reach another's. */
+    private final String account = "ann" + System.nanoTime() + "@example.com";
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final List<MessageEvent> events = new CopyOnWriteArrayList<>();
     private SimWatch watch;
@@ -111,46 +112,53 @@ public class WatchTest {
     }
 
     @Test
-    public void reconnectLoopConnectsAgainAfterTheLinkIsLost() throws Exception {
+    public void bothLinksComeBackWithTheWatchTheAppsOnResume() throws Exception {
         launch(true);
         AppHost.await(() -> ids().contains(307), 10, false);
         watch.setInRange(false);
-        AppHost.await(() -> ids().contains(305), 5, false);
+        AppHost.await(() -> ids().contains(305) && !WearableManager.getInstance().isAvailable(), 5, false);
         assertEquals(-1, MySharedPreferences.GetBattery(AppHost.app()));
-        watch.setInRange(true);
-        AppHost.idle(1, false);
-        assertFalse(watch.isConnected());
         events.clear();
+        watch.setInRange(true);
+        AppHost.await(WearableManager.getInstance()::isAvailable, 5, false);
+        AppHost.idle(6, false);
+        assertFalse(ids().contains(307));
         AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         AppHost.await(() -> ids().contains(307), 10, false);
-        assertTrue(watch.isConnected());
     }
 
     @Test
-    public void syncChainPutsWatchRecordsInDbAndOnServer() throws Exception {
-        connect(false);
-        String imei = watch.getImei(), earlier = DAY.format(new Date(System.currentTimeMillis() - 100 * 86400000L));
-        server((c, l) -> c.upsertStepInfoOfTime("4", ACCOUNT, 500, 390, 28, earlier, "10", imei, l));
-        MessageEvent city = new MessageEvent(1003);
-        city.putString("KEY_DATA", "Taipei");
-        EventBusManager.postMsgEvent(city);
+    public void syncWithoutWeatherCityPutsWatchRecordsInDbAndOnServer() throws Exception {
+        launch(false);
+        String imei = seed();
+        AppHost.link();
         AppHost.await(() -> synced(), 60, false);
         AppHost.idle(1, false);
-        int steps = watch.getStepRecords().size(), sleeps = watch.getSleepRecords().size();
-        assertEquals("Taipei", watch.getCity());
+        assertEquals("", watch.getCity());
         assertEquals(imei, MySharedPreferences.GetIMEI(AppHost.app()));
-        assertEquals(steps + 1, rows("pedo"));
-        assertEquals(sleeps, rows("sleep"));
-        String today = DAY.format(new Date());
-        assertEquals(steps + 1, ZrQueryAllInfoExResponse.parse(server((c, l) -> c.queryAllInfoOfDaysEx("4", ACCOUNT, earlier, today, imei, l))).data.size());
-        assertEquals(sleeps, ZeQuerySleepInfoResponse.parse(server((c, l) -> c.querySleepInfo("4", ACCOUNT, imei, earlier, today, l))).data.size());
+        assertLandedOnce(imei);
+    }
+
+    @Test
+    public void oneWeatherRefreshGivesOneChainAndEachRecordLandsOnce() throws Exception {
+        MySharedPreferences.SetWeatherCity(AppHost.app(), "Paris");
+        MySharedPreferences.setPlaceId("ChIJ-Paris-0001");
+        MySharedPreferences.setLastCity("Paris");
+        launch(false);
+        String imei = seed();
+        AppHost.link();
+        AppHost.await(() -> synced(), 60, false);
+        AppHost.idle(10, false);
+        assertEquals("Paris", watch.getCity());
+        assertTrue(watch.getWeather().length > 0);
+        assertEquals(1, ids().stream().filter(id -> id == 1042).count());
+        assertEquals(1, ids().stream().filter(id -> id == 1020).count());
+        assertLandedOnce(imei);
     }
 
     @Test
     public void historyCountOfZeroReadsNoRecords() throws Exception {
-        connect(false);
-        EventBusManager.postMsgEvent(1020);
-        AppHost.await(() -> synced(), 60, false);
+        connect();
         int steps = rows("pedo"), sleeps = rows("sleep");
         events.clear();
         EventBusManager.postMsgEvent(1020);
@@ -164,9 +172,9 @@ public class WatchTest {
 
     @Test
     public void failedStepHistoryReadStillFetchesSleep() throws Exception {
-        connect(false);
+        launch(false);
         watch.failReads(WiBleAttributes.BLECHART_PEDOHISTORYINFO, BluetoothGatt.GATT_READ_NOT_PERMITTED);
-        EventBusManager.postMsgEvent(1020);
+        AppHost.link();
         AppHost.await(() -> synced(), 60, false);
         assertEquals(0, rows("pedo"));
         assertEquals(watch.getSleepRecords().size(), rows("sleep"));
@@ -174,21 +182,20 @@ public class WatchTest {
 
     @Test
     public void liveStepsShowOnActivityScreenAndReachingTheGoalShowsDialog() throws Exception {
-        Activity main = connect(true);
+        Activity main = connect();
         Calendar afternoon = Calendar.getInstance();
         afternoon.set(Calendar.HOUR_OF_DAY, 15);
         watch.setClock(afternoon.getTime());
-        AppHost.await(() -> ids().contains(1046), 60, false);
+        AppHost.await(() -> ids().contains(1046) && Math.abs(watch.getTodaySteps() - events.get(ids().lastIndexOf(1040)).getInt("KEY_DATA", -1)) < 50, 60, false);
         int steps = events.get(ids().lastIndexOf(1040)).getInt("KEY_DATA", -1);
-        assertEquals(watch.getTodaySteps(), steps, 50);
         AppHost.idle(1, false);
         assertTrue(AppHost.texts(main).contains("STEPS " + steps));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void disconnectInSettingsClosesTheLinkAndShowsBatteryUnknown() throws Exception {
-        Activity main = connect(true);
+    public void disconnectInSettingsClosesBothLinksForGood() throws Exception {
+        Activity main = connect();
         main.findViewById(R.id.tab_settings).performClick();
         AppHost.await(() -> AppHost.texts(main).contains("Battery 100%"), 10, false);
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 5, 0);
@@ -199,18 +206,35 @@ public class WatchTest {
         main.findViewById(R.id.tab_settings).performClick();
         AppHost.idle(2, false);
         assertTrue(AppHost.texts(main).contains("Battery --"));
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.idle(12, false);
         assertFalse(watch.isConnected());
+        assertFalse(WearableManager.getInstance().isAvailable());
     }
 
-    /** The app with the watch remembered: the reconnect loop links DeviceService; with vendor, the Scan screen's connect too. */
-    private Activity connect(boolean vendor) throws Exception {
+    /** The app with the watch linked as the scan screen links it; both links up and the first sync done. */
+    private Activity connect() throws Exception {
         Activity main = launch(true);
-        AppHost.await(() -> ids().contains(307), 10, false);
-        if (vendor) {
-            AppHost.link();
-            AppHost.await(WearableManager.getInstance()::isAvailable, 5, false);
-        }
+        AppHost.await(() -> ids().contains(307) && WearableManager.getInstance().isAvailable(), 10, false);
+        AppHost.await(() -> synced(), 60, false);
         return main;
+    }
+
+    /** A step record of 100 days ago on the server, for the sync to restore; returns the watch's IMEI. */
+    private String seed() throws Exception {
+        String imei = watch.getImei();
+        server((c, l) -> c.upsertStepInfoOfTime("4", account, 500, 390, 28, DAY.format(new Date(System.currentTimeMillis() - 100 * 86400000L)), "10", imei, l));
+        return imei;
+    }
+
+    /** Each of the watch's records and the restored one is once in the DB and on the server. */
+    private void assertLandedOnce(String imei) throws Exception {
+        String earlier = DAY.format(new Date(System.currentTimeMillis() - 101 * 86400000L)), today = DAY.format(new Date());
+        int steps = watch.getStepRecords().size(), sleeps = watch.getSleepRecords().size();
+        assertEquals(steps + 1, rows("pedo"));
+        assertEquals(sleeps, rows("sleep"));
+        assertEquals(steps + 1, ZrQueryAllInfoExResponse.parse(server((c, l) -> c.queryAllInfoOfDaysEx("4", account, earlier, today, imei, l))).data.size());
+        assertEquals(sleeps, ZeQuerySleepInfoResponse.parse(server((c, l) -> c.querySleepInfo("4", account, imei, earlier, today, l))).data.size());
     }
 
     /** The last sleep record has come in. */
@@ -219,14 +243,14 @@ public class WatchTest {
         return false;
     }
 
-    private Activity launch(boolean remembered) throws Exception {
-        MySharedPreferences.SetAccount(AppHost.app(), ACCOUNT);
-        if (remembered) {
-            WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
-        }
+    private Activity launch(boolean linked) throws Exception {
+        MySharedPreferences.SetAccount(AppHost.app(), account);
         Activity screen = AppHost.launch();
         EventBusManager.register(this);
         watch = SimWatch.current();
+        if (linked) {
+            AppHost.link();
+        }
         return screen;
     }
 

@@ -3,6 +3,7 @@ package com.teldalia.zeround;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -55,10 +56,16 @@ public class WeatherTest {
     }
 
     @Test
-    public void autoWeatherFromLocationReachesWatchAndSyncGoesOn() throws Exception {
-        MySharedPreferences.SetAutomatically(app, true);
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void switchingToAutoAsksForLocationAndRefreshesOnceGranted() throws Exception {
         SimWatch watch = connected();
+        Activity main = openWeather();
+        main.findViewById(R.id.auto_switch).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, asked);
+        shadowOf(AppHost.app()).grantPermissions(asked);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
         Location at = new Location(LocationManager.GPS_PROVIDER);
         at.setLatitude(47.36);
         at.setLongitude(8.55);
@@ -69,8 +76,6 @@ public class WeatherTest {
         }, 60);
         assertEquals("Zurich, Switzerland", watch.getCity());
         assertWeather(watch, 11, 5, WEATHER_RAINING);
-        // 1001 (clock) follows the weather, then 1007 reads the IMEI
-        AppHost.await(() -> watch.getImei().equals(MySharedPreferences.GetIMEI(app)), 60);
     }
 
     @Test
@@ -147,7 +152,8 @@ public class WeatherTest {
     private SimWatch connected() throws Exception {
         AppHost.launch();
         SimWatch watch = AppHost.link();
-        AppHost.await(watch::isConnected, 60);
+        // The link's own sync has refreshed the weather and read the IMEI.
+        AppHost.await(() -> watch.getImei().equals(MySharedPreferences.GetIMEI(app)), 60);
         return watch;
     }
 

@@ -36,8 +36,6 @@ public class DataView extends View {
     private final String COLOR_CALORIES = "#d9232b";
     private final String COLOR_DEFAULT = "#999b9c";
 
-    private Canvas canvas;
-
     private int mode = -1;
     private int type = -1;
 
@@ -61,11 +59,9 @@ public class DataView extends View {
     @Override
 	protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The canvas is kept so onTouchEvent can read the drawing size. It is only set once a draw
-        // has happened.
-        this.canvas = canvas;
-        int nWidth = canvas.getWidth();
-        int nHeight = canvas.getHeight();
+        // The chart fills the view, whatever the size of the canvas it is drawn into.
+        int nWidth = getWidth();
+        int nHeight = getHeight();
         Paint paint = new Paint();
         int half_w = 10;
 
@@ -326,8 +322,8 @@ public class DataView extends View {
         int actionCode = action & MotionEvent.ACTION_MASK;
 
         Paint paint = new Paint();
-        int nWidth = canvas.getWidth();
-        int nHeight = canvas.getHeight();
+        int nWidth = getWidth();
+        int nHeight = getHeight();
 
         switch(actionCode){
             case MotionEvent.ACTION_DOWN :

@@ -131,7 +131,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
-		// The first reconnect check runs 100 ms after resume and then re-posts itself.
+		// The first reconnect check runs 100 ms after resume and then re-posts itself. A loop left
+		// from before the pause starts over, so one loop runs at a time.
+		mHandler.removeCallbacks(runConnectWGatt);
+		isGatt = false;
 		mHandler.postDelayed(runConnectWGatt, 100);
 		
 		if(WearableManager.getInstance().isAvailable()){
@@ -373,31 +376,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		@Override
 		public void onWeatherUpdate(String city, WeatherInfo info) {
-			// Listener callbacks are moved to the UI thread. The city is posted first and the
-			// weather 2000 ms later.
+			// Listener callbacks are moved to the UI thread. The city is posted first; its reply
+			// (1034/1035) sends the weather kept here.
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					weatherInfo = info;
 					MessageEvent messageCity = new MessageEvent(1003);
 					messageCity.putString("KEY_DATA", city);
 					EventBusManager.postMsgEvent(messageCity);
-					mHandler.postDelayed(new Runnable() {
-						
-						@Override
-						public void run() {
-							MessageEvent messageWeather = new MessageEvent(1005);
-							messageWeather.putSerializable("KEY_DATA", info);
-							EventBusManager.postMsgEvent(messageWeather);
-						}
-					}, 2000);
 				}
 			});
 		}
 		
 		@Override
 		public void onRefreshWeatherFail() {
-			
+			// Without weather the chain goes on with the clock (1001), as the failure ids do.
+			EventBusManager.postMsgEvent(1001);
 		}
 	};
     

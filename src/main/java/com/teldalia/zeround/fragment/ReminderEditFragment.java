@@ -141,16 +141,17 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
                 // stored too before leaving for RemindersFragment.
                 if(bMode){
                     MySharedPreferences.SetReminderListGroup(getActivity(), zrReminderListGroup.toString());
-                    // With no reminders left no 1026 is posted; the screen switches to
-                    // RemindersFragment instead.
+                    // With no reminders left the screen switches to RemindersFragment, which
+                    // clears the watch. Otherwise the watch is cleared (1052) under a progress
+                    // dialog, and the 1053 reply writes the list.
                     if(zrReminderListGroup.data.size() == 0){
                         changeFragment(new RemindersFragment());
                         break;
                     }
                     else {
                         MySharedPreferences.SetReminderListGroup(getActivity(), zrReminderListGroup.toString());
-                        MessageEvent msg = new MessageEvent(1026);
-                        msg.putString("KEY_DATA", zrReminderListGroup.toString());
+                        mainActivity.showProgress();
+                        MessageEvent msg = new MessageEvent(1052);
                         EventBusManager.postMsgEvent(msg);
                         text_edit.setText(getResources().getString(R.string.edit));
                         bMode = false;
@@ -216,10 +217,11 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
             nReminderCount += GetReminderWeek(zrReminderListGroup.data.get(i).weekday);
         }
 
-        // Posting 1026 each time the view is built sends the full saved list as KEY_DATA.
+        // Each time the view is built the watch is cleared (1052), and the 1053 reply sends the
+        // full saved list, so no slot of an edited or deleted reminder is left.
         if(zrReminderListGroup.data.size() > 0) {
-            MessageEvent msg = new MessageEvent(1026);
-            msg.putString("KEY_DATA", zrReminderListGroup.toString());
+            mainActivity.showProgress();
+            MessageEvent msg = new MessageEvent(1052);
             EventBusManager.postMsgEvent(msg);
         }
 

@@ -1,11 +1,13 @@
 package com.teldalia.zeround.fragment;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -185,6 +187,14 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            WearableManager.getInstance().scanDevice(false);
+            WearableManager.getInstance().scanDevice(true);
+        }
+    }
+
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
             case 300:
@@ -260,6 +270,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         if (WearableManager.getInstance().isAvailable()) {
             Log.d(TAG,"disconnect");
             WearableManager.getInstance().disconnect();
+        }
+        // On API 23 and later the LE scan finds nothing without location. It is asked for here,
+        // and a grant starts the scan over in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= 23) {
+            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            requestPermissions(perms, 300);
         }
         WearableManager.getInstance().scanDevice(true);
         ll_search = (LinearLayout) newLayout.findViewById(R.id.ll_search);

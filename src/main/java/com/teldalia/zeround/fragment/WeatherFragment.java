@@ -1,8 +1,10 @@
 package com.teldalia.zeround.fragment;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -248,8 +250,18 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         transaction.commit();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Granted or refused, the automatic refresh runs; without location it fails as before.
+        if (requestCode == 300) {
+            weatherService.refreshWeather();
+        }
+    }
+
     /**
-     * Flips the mode, hands it to the service and refreshes immediately.
+     * Flips the mode, hands it to the service and refreshes immediately. On API 23 and later,
+     * automatic mode first asks for location; the refresh then runs from
+     * onRequestPermissionsResult with request code 300.
      */
     private void changeMode() {
         if (isAuto) {
@@ -262,7 +274,10 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
         }
         switchMode(isAuto);
         weatherService.setAuto(isAuto);
-        weatherService.refreshWeather();
+        if (isAuto && Build.VERSION.SDK_INT >= 23) {
+            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            requestPermissions(perms, 300);
+        } else weatherService.refreshWeather();
     }
 
     /**

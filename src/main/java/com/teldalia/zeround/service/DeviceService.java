@@ -141,7 +141,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
     /**
      * Posts the pedo history request (1020) and reschedules itself every 10 minutes (600 000 ms).
-     * Message 1042 starts the cycle, and each further 1042 starts another chain.
+     * Message 1042 starts the cycle; a further 1042 starts it over, so one cycle runs at a time.
      */
     private Runnable runGetHistory = new Runnable() {
         @Override
@@ -237,10 +237,11 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                             GetCurrentPedo();
                         break;
                     case 1020:
-                        // isHistory is cleared by the last pedo or sleep history record, by a
-                        // sleep history failure, or by runCloseHistory 60 s later, whichever comes
-                        // first. The timeout keeps live step reads from being blocked for good if
-                        // the last record never arrives.
+                        // isHistory is cleared by the last sleep history record, by a sleep
+                        // history failure, or by runCloseHistory 60 s later, whichever comes
+                        // first, so no live step read meets the pedo or sleep download. The
+                        // timeout keeps live step reads from being blocked for good if the last
+                        // record never arrives.
                         isHistory = true;
                         mHandlerCycle.postDelayed(runCloseHistory,60 *1000);
                         GetPedoHistoryCount();
@@ -918,10 +919,9 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
         // i1 is the number of records still to come, so 0 marks the last pedo record. Sleep
         // history (1010) is requested 1 s later, which chains the two downloads: pedo count, pedo
-        // records, then sleep count and sleep records.
+        // records, then sleep count and sleep records. The history window stays open until the
+        // sleep download ends.
         if(i1 == 0){
-            isHistory = false;
-
             // pedo history done, continue with sleep history
             mHandlerCycle.postDelayed(new Runnable() {
                 @Override
@@ -1290,6 +1290,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 break;
             case 1042:
                 Log.d(TAG, "MSG_ID_GET_HISTORY_CYCLE");
+                mHandlerCycle.removeCallbacks(runGetHistory);
                 mHandlerCycle.post(runGetHistory);
                 break;
 

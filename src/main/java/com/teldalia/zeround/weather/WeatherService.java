@@ -136,7 +136,7 @@ public class WeatherService {
                 refreshManualInCn(MySharedPreferences.getLastLat(), MySharedPreferences.getLastLnt());
             }else{
                 // A fresh session token is made per refresh. With no saved placeId, nothing is
-                // requested.
+                // requested and the refresh fails.
                 refreshManualOutCn(MySharedPreferences.getPlaceId(), UUID.randomUUID().toString());
             }
         }
@@ -147,7 +147,7 @@ public class WeatherService {
     }
 
     public void refreshManualInCn(final String lat, final String lnt) {
-        // An empty latitude or longitude does nothing and gives no listener callback.
+        // An empty latitude or longitude requests nothing and the refresh fails.
         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lnt)) {
             // The stored city name is used as the city, so only the weather response is needed
             // before listeners fire.
@@ -176,6 +176,8 @@ public class WeatherService {
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
+        } else {
+            notifyWeatherResultFail();
         }
     }
 
@@ -456,6 +458,8 @@ public class WeatherService {
                     e.printStackTrace();
                 }
             }
+        } else {
+            notifyWeatherResultFail();
         }
     }
 
