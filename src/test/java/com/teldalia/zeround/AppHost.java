@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.evenbus.MessageEvent;
 import com.teldalia.zeround.weather.WeatherService;
 
 import org.robolectric.Robolectric;
@@ -115,6 +116,25 @@ public final class AppHost {
         w.setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SimWatch.ADDRESS));
         w.connect();
         return SimWatch.current();
+    }
+
+    /** Links as link() does and waits for the link's first sync (clock, IMEI, server restore, history) to end. */
+    public static SimWatch linkAndSync() throws InterruptedException {
+        Sync sync = new Sync();
+        EventBusManager.register(sync);
+        SimWatch watch = link();
+        await(() -> sync.done, 60);
+        EventBusManager.unregister(sync);
+        return watch;
+    }
+
+    /** Hears the last sleep history record (1058 with none left), which ends a sync. */
+    public static final class Sync {
+        private volatile boolean done;
+
+        public void onEvent(MessageEvent e) {
+            done |= e.getMessageId() == 1058 && e.getInt("KEY_DATA", -1) == 0;
+        }
     }
 
     public static void idle(double seconds) throws InterruptedException {

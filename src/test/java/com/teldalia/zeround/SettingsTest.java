@@ -48,8 +48,7 @@ public class SettingsTest {
     static Activity connected() throws Exception {
         MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
         Activity main = AppHost.launch();
-        AppHost.link();
-        AppHost.idle(15);
+        AppHost.linkAndSync();
         return main;
     }
 

@@ -34,8 +34,7 @@ public class WatchFaceTest {
     public void connected() throws Exception {
         MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
         main = AppHost.launch();
-        watch = AppHost.link();
-        AppHost.await(() -> WearableManager.getInstance().isAvailable() && watch.isConnected(), 30);
+        watch = AppHost.linkAndSync();
         main.findViewById(R.id.tab_settings).performClick();
         AppHost.run();
     }
