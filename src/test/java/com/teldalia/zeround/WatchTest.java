@@ -131,8 +131,7 @@ public class WatchTest {
     public void syncWithoutWeatherCityPutsWatchRecordsInDbAndOnServer() throws Exception {
         launch(false);
         String imei = seed();
-        AppHost.link();
-        AppHost.await(() -> synced(), 60, false);
+        AppHost.linkAndSync();
         AppHost.idle(1, false);
         assertEquals("", watch.getCity());
         assertEquals(imei, MySharedPreferences.GetIMEI(AppHost.app()));
@@ -146,8 +145,7 @@ public class WatchTest {
         MySharedPreferences.setLastCity("Paris");
         launch(false);
         String imei = seed();
-        AppHost.link();
-        AppHost.await(() -> synced(), 60, false);
+        AppHost.linkAndSync();
         AppHost.idle(10, false);
         assertEquals("Paris", watch.getCity());
         assertTrue(watch.getWeather().length > 0);
@@ -174,8 +172,7 @@ public class WatchTest {
     public void failedStepHistoryReadStillFetchesSleep() throws Exception {
         launch(false);
         watch.failReads(WiBleAttributes.BLECHART_PEDOHISTORYINFO, BluetoothGatt.GATT_READ_NOT_PERMITTED);
-        AppHost.link();
-        AppHost.await(() -> synced(), 60, false);
+        AppHost.linkAndSync();
         assertEquals(0, rows("pedo"));
         assertEquals(watch.getSleepRecords().size(), rows("sleep"));
     }
@@ -214,9 +211,9 @@ public class WatchTest {
 
     /** The app with the watch linked as the scan screen links it; both links up and the first sync done. */
     private Activity connect() throws Exception {
-        Activity main = launch(true);
+        Activity main = launch(false);
+        AppHost.linkAndSync();
         AppHost.await(() -> ids().contains(307) && WearableManager.getInstance().isAvailable(), 10, false);
-        AppHost.await(() -> synced(), 60, false);
         return main;
     }
 
@@ -235,12 +232,6 @@ public class WatchTest {
         assertEquals(sleeps, rows("sleep"));
         assertEquals(steps + 1, ZrQueryAllInfoExResponse.parse(server((c, l) -> c.queryAllInfoOfDaysEx("4", account, earlier, today, imei, l))).data.size());
         assertEquals(sleeps, ZeQuerySleepInfoResponse.parse(server((c, l) -> c.querySleepInfo("4", account, imei, earlier, today, l))).data.size());
-    }
-
-    /** The last sleep record has come in. */
-    private boolean synced() {
-        for (MessageEvent e : events) if (e.getMessageId() == 1058 && e.getInt("KEY_DATA", -1) == 0) return true;
-        return false;
     }
 
     private Activity launch(boolean linked) throws Exception {
