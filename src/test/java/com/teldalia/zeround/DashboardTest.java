@@ -93,7 +93,7 @@ public class DashboardTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " " + time;
     }
 
-    /** Launches the app and links the watch as the scan screen does, then lets 12 s pass (one live step poll). The
+    /** Launches the app and links the watch as the scan screen does, then lets 12 s pass. The
      *  watch's history stays on it (its step history count can't be read), so the DB holds the rows put there. */
     static Activity open() throws Exception {
         Activity main = AppHost.launch();
@@ -192,8 +192,9 @@ public class DashboardTest {
         photo.eraseColor(0xff3366cc);
         ((ZeApplication) AppHost.app()).mBitmapPhoto = photo;
         Activity main = open();
+        // Live reads are dropped while the history window is open (60 s, as the count read fails).
+        AppHost.await(() -> Math.abs(watch.getTodaySteps() - MySharedPreferences.GetLastStep(main)) < 5, 60);
         int steps = MySharedPreferences.GetLastStep(main);
-        assertTrue(Math.abs(watch.getTodaySteps() - steps) < 5);
         assertEquals(Arrays.asList("STEPS " + steps, "SLEEP 6.3 h"), Arrays.asList(text(main, R.id.text_step), text(main, R.id.text_sleep)));
         assertEquals(Arrays.asList(percent(steps), 381), Arrays.asList(progress(main, R.id.progress_step), progress(main, R.id.progress_sleep)));
         assertEquals(120, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.img_photo)).getDrawable()).getBitmap().getWidth());
