@@ -236,11 +236,11 @@ public class AccountTest {
     }
 
     private static String get(String path) throws Exception {
-        return new String(new URL(API + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String(server(path, null, null), StandardCharsets.UTF_8);
     }
 
     private static void post(String path, String json) throws Exception {
-        send(path, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        server(path, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void upload(String email, byte[] jpeg) throws Exception {
@@ -249,16 +249,21 @@ public class AccountTest {
         body.write((String.format(part, "email") + email + "\r\n" + String.format(part, "devicetype") + "4\r\n" + String.format(part, "file")).getBytes(StandardCharsets.UTF_8));
         body.write(jpeg);
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        send("files/upload", "multipart/form-data; boundary=b", body.toByteArray());
+        server("files/upload", "multipart/form-data; boundary=b", body.toByteArray());
     }
 
-    private static void send(String path, String type, byte[] body) throws Exception {
+    /** A request to the app server as another client makes it: GET without a body, else a POST of this type; the
+     *  answer, which must be 200. */
+    static byte[] server(String path, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
         }
         assertEquals(200, c.getResponseCode());
+        return c.getInputStream().readAllBytes();
     }
 }

@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -166,14 +164,7 @@ public class ProfileTest {
 
     /** A request to the app server as another client makes it: GET without a body, else a JSON POST. */
     private static String server(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/MyKronozAPI/rest/" + path).openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        byte[] body = json == null ? null : json.getBytes(StandardCharsets.UTF_8);
+        return new String(AccountTest.server(path, "application/json", body), StandardCharsets.ISO_8859_1);
     }
 }

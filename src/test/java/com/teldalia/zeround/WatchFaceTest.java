@@ -3,7 +3,6 @@ package com.teldalia.zeround;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ImageView;
 
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.MySharedPreferences;
@@ -22,7 +21,6 @@ import stub.SimWatch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Settings → Watch face and Advanced settings → Sound, against the simulated watch. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,7 @@ public class WatchFaceTest {
     }
 
     private int image(int listId, int position, int imageId) {
-        return shadowOf(((ImageView) row(listId, position).findViewById(imageId)).getDrawable()).getCreatedFromResId();
+        return SettingsTest.image(row(listId, position), imageId);
     }
 
     private void click(int listId, int position) {

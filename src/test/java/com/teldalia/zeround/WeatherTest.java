@@ -74,8 +74,7 @@ public class WeatherTest {
             shadowOf(lm).simulateLocation(at);
             return watch.getWeather().length > 0;
         }, 60);
-        assertEquals("Zurich, Switzerland", watch.getCity());
-        assertWeather(watch, 11, 5, WEATHER_RAINING);
+        assertWeather(watch, "Zurich, Switzerland", 11, 5, WEATHER_RAINING);
     }
 
     @Test
@@ -87,9 +86,7 @@ public class WeatherTest {
         pick(city, "par", 0);
         assertEquals("Paris, Ile-de-France, France", city.getText().toString());
         main.findViewById(R.id.tv_ok).performClick();
-        AppHost.await(() -> watch.getWeather().length > 0, 60);
-        assertEquals("Paris, Ile-de-France, France", watch.getCity());
-        assertWeather(watch, 18, 8, WEATHER_SUNNY);
+        assertWeather(watch, "Paris, Ile-de-France, France", 18, 8, WEATHER_SUNNY);
         assertEquals("ChIJ-Paris-0001", MySharedPreferences.getSelectCity().placeId);
         assertEquals("ChIJ-Paris-0001", MySharedPreferences.getPlaceId());
         assertEquals("Paris", MySharedPreferences.getLastCity());
@@ -112,9 +109,7 @@ public class WeatherTest {
         pick(city, "苏州", 1);
         assertEquals("中国苏州市昆山市", city.getText().toString());
         main.findViewById(R.id.tv_ok).performClick();
-        AppHost.await(() -> watch.getWeather().length > 0, 60);
-        assertEquals("中国苏州市昆山市", watch.getCity());
-        assertWeather(watch, 10, 4, WEATHER_RAINING);
+        assertWeather(watch, "中国苏州市昆山市", 10, 4, WEATHER_RAINING);
     }
 
     @Test
@@ -181,7 +176,10 @@ public class WeatherTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
-    private static void assertWeather(SimWatch watch, int max, int min, WiDATATYPE.WIWEATHERSTATE state) {
+    /** Waits for the watch's weather, then checks its city, highest and lowest temperatures and state. */
+    private static void assertWeather(SimWatch watch, String city, int max, int min, WiDATATYPE.WIWEATHERSTATE state) throws InterruptedException {
+        AppHost.await(() -> watch.getWeather().length > 0, 60);
+        assertEquals(city, watch.getCity());
         byte[] w = watch.getWeather();
         assertArrayEquals(new byte[]{(byte) max, 0, (byte) min, 0, 0, WiDATATYPE.WeatherSateToBytes(state)[0]}, java.util.Arrays.copyOfRange(w, 8, 14));
     }
