@@ -8,8 +8,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.LinkedList;
 import java.util.UUID;
 
 /**
@@ -30,6 +32,12 @@ public class BleAccess {
      * finishes replaces it, so only the newest request is answered.
      */
     UUID serviceUuid = null;
+
+    // The gatt answers one read at a time and one read listener is held, so a read waits here while
+    // another is in flight, at most 5 s: a read whose answer is lost is then given up.
+    private final LinkedList<Runnable> pendingReads = new LinkedList<Runnable>();
+    private boolean isReading = false;
+    private long readSince = 0;
 	BleConnectListener connectListener = null;
 	BleAccessListener accessListener = null;
 	BleReadDataListener readListener = null;
@@ -191,6 +199,35 @@ public class BleAccess {
     }
     
     /**
+     * Starts the read now, or once the read in flight has ended.
+     */
+    public void StartRead(Runnable read) {
+    	synchronized (pendingReads) {
+    		if (isReading && SystemClock.uptimeMillis() - readSince < 5000) {
+    			pendingReads.add(read);
+    			return;
+    		}
+    		isReading = true;
+    		readSince = SystemClock.uptimeMillis();
+    	}
+    	read.run();
+    }
+
+    /**
+     * Ends the read in flight (answered, or never sent) and starts the next one waiting.
+     */
+    public void EndRead() {
+    	Runnable next;
+    	synchronized (pendingReads) {
+    		isReading = false;
+    		next = pendingReads.poll();
+    	}
+    	if (next != null) {
+    		StartRead(next);
+    	}
+    }
+    
+    /**
      * 設定 ble write 事件函式。
      * @param listener
      */
@@ -226,6 +263,7 @@ public class BleAccess {
 				else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					gatt.close();
 		            BleAccess.this.gatt = null;
+		            EndRead();
 		            
 		            if (connectListener != null) {
 						connectListener.onBleDisconnected(gatt, status);
@@ -235,6 +273,7 @@ public class BleAccess {
 			else {
 				gatt.close();
 	            BleAccess.this.gatt = null;
+	            EndRead();
 	            
 	            if (connectListener != null) {
 					connectListener.onBleDisconnected(gatt, status);
@@ -270,6 +309,7 @@ public class BleAccess {
 	            	readListener.onBleReadDataFail(characteristic, status);
 	            }
         	}
+        	EndRead();
         }
         
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {

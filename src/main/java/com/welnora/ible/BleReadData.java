@@ -40,12 +40,16 @@ public class BleReadData implements BleAccessListener {
         	listener.onBleReadAccessFail(BluetoothGatt.GATT_FAILURE);
         }
         else {
-        	// The request is stored and continued in onGetBleService. The listener is also
-        	// installed on bleAccess so it receives the read result.
+        	// The request is stored and continued in onGetBleService, once the read in flight has
+        	// ended. The listener is then installed on bleAccess so it receives the read result.
         	this.readListener = listener;
         	this.characteristicUuid = characteristicUuid;
-        	this.bleAccess.SetReadListener(listener);
-        	this.bleAccess.GetBleService(serviceUuid, this);
+        	this.bleAccess.StartRead(new Runnable() {
+        		public void run() {
+        			bleAccess.SetReadListener(listener);
+        			bleAccess.GetBleService(serviceUuid, BleReadData.this);
+        		}
+        	});
         }
     }
     
@@ -63,14 +67,20 @@ public class BleReadData implements BleAccessListener {
         else if (gatt.equals(bleAccess.GetBleGatt())) {
         	if (service != null) {
         		// The characteristic UUID is parsed as given, without upper-casing. The read
-        		// outcome arrives through onBleReadData or onBleReadDataFail.
-        		gatt.readCharacteristic(service.getCharacteristic(UUID.fromString(this.characteristicUuid)));
+        		// outcome arrives through onBleReadData or onBleReadDataFail; a read not sent ends now.
+        		if (!gatt.readCharacteristic(service.getCharacteristic(UUID.fromString(this.characteristicUuid)))) {
+        			bleAccess.EndRead();
+        		}
         	}
         	else {
+        		bleAccess.EndRead();
         		if (readListener != null) {
         			readListener.onBleReadAccessFail(BluetoothGatt.GATT_FAILURE);
         		}
         	}
+        }
+        else {
+        	bleAccess.EndRead();
         }
 	}
 	
@@ -80,6 +90,7 @@ public class BleReadData implements BleAccessListener {
 	 * @param status BLE 裝置之錯誤碼
 	 */
 	public void onGetBleServiceFail(int status) {
+		bleAccess.EndRead();
 		if (readListener != null) {
 			readListener.onBleReadAccessFail(status);
 		}

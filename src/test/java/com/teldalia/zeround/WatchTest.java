@@ -209,6 +209,18 @@ public class WatchTest {
         assertFalse(WearableManager.getInstance().isAvailable());
     }
 
+    @Test
+    public void readsSentTogetherEachGetTheirOwnAnswer() throws Exception {
+        connect();
+        watch.setBattery(40);
+        events.clear();
+        // Each live step read (1019) runs the queue at once: the battery and a step read go out together.
+        for (int id : new int[]{1027, 1019, 1019}) EventBusManager.postMsgEvent(id);
+        Thread.sleep(200);
+        AppHost.await(() -> ids().contains(1028) && ids().contains(1040), 10, false);
+        assertEquals(40, events.get(ids().indexOf(1028)).getInt("KEY_DATA", -1));
+    }
+
     /** The app with the watch linked as the scan screen links it; both links up and the first sync done. */
     private Activity connect() throws Exception {
         Activity main = launch(false);
