@@ -103,7 +103,6 @@ public class FirmwareTest {
     public void pollsAfterConnectAndEveryTwelveHoursOfferTheUpdate() throws Exception {
         Events events = new Events();
         Activity main = connectAndReturn(events);
-        AppHost.await(() -> Collections.frequency(events.ids, 1057) == 2, 50);
         server.publish(SimWatch.BRAND, SimWatch.MODEL, "1.1.0", "Longer battery life");
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
@@ -140,8 +139,9 @@ public class FirmwareTest {
     }
 
     /** Connects the watch as a person does (Settings → Connect → set up → the watch → Next → Start); the loading
-     *  dialog on the last screen closes on the poll's answer (1057). Back on the main screen. */
-    private Activity connectAndReturn(Object subscriber) throws Exception {
+     *  dialog on the last screen closes on the poll's answer (1057). Back on the main screen once its own poll has
+     *  answered too (a check while a poll runs is refused). */
+    private Activity connectAndReturn(Events subscriber) throws Exception {
         MySharedPreferences.SetAccount(AppHost.app(), "ann@example.com");
         Activity main = AppHost.launch();
         EventBusManager.register(subscriber);
@@ -162,7 +162,9 @@ public class FirmwareTest {
         Dialog loading = dialog(connect, connect.getString(R.string.loading));
         AppHost.await(() -> !loading.isShowing(), 50);
         connect.findViewById(R.id.btn_start).performClick();
-        return AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.await(() -> Collections.frequency(subscriber.ids, 1057) == 2, 50);
+        return main;
     }
 
     /** Connected, with the given version on the server: Settings → Firmware update. */
