@@ -29,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +42,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import stub.HostServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +62,7 @@ public class AccountTest {
     public void phoneHasDownloadFolder() {
         photo = new File(Environment.getExternalStorageDirectory(), "Download/photo.jpg");
         photo.getParentFile().mkdirs();
+        HostServer.setDown("api.service.example", false);
     }
 
     @Test
@@ -181,6 +186,46 @@ public class AccountTest {
         assertEquals("new1", stored.password);
         assertEquals("1990-5-17", stored.birthday);
         assertEquals(170f, stored.height, 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void editModeWithDecimalCommaConvertsUnitsAndSavesOnceTheServerAnswers() throws Exception {
+        HostServer.start();
+        MySharedPreferences.SetProfile(AppHost.app(), "{\"email\":\"eva@example.com\",\"password\":\"pw\",\"gender\":0,\"birthday\":\"1990-5-17\","
+                + "\"weight\":60,\"weightunit\":\"Metric\",\"height\":170,\"heightunit\":\"Metric\",\"country\":\"FR\",\"displayname\":\"Eva\"}");
+        ProfileActivity profile = (ProfileActivity) AppHost.start(new Intent(AppHost.app(), ProfileActivity.class).putExtra("KEY_MODE", ProfileActivity.EDIT));
+        profile.findViewById(R.id.text_weight).performClick();
+        profile.findViewById(R.id.btn_ok).performClick();
+        profile.findViewById(R.id.text_height).performClick();
+        NumberPicker unit = profile.findViewById(R.id.picker_right);
+        unit.setValue(0);
+        shadowOf(unit).getOnValueChangeListener().onValueChange(unit, 1, 0);
+        profile.findViewById(R.id.btn_ok).performClick();
+        HostServer.setDown("api.service.example", true);
+        profile.findViewById(R.id.btn_submit).performClick();
+        AppHost.await(() -> ShadowToast.shownToastCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), 20);
+        HostServer.setDown("api.service.example", false);
+        profile.findViewById(R.id.btn_submit).performClick();
+        AppHost.await(profile::isFinishing, 20);
+        ZrMemberInfo stored = ZrMemberInfo.parse(get("jsonServices/printex/eva@example.com/4"));
+        assertEquals(5 + 7 / 12.0, stored.height, 0.001);
+        assertEquals(132.3f, stored.weight, 0.01f);
+    }
+
+    @Test
+    public void pictureThatCannotBeReadIsNotCropped() throws Exception {
+        ProfileActivity profile = profileScreen("ida@example.com", "pw5");
+        profile.onRequestPermissionsResult(200, new String[0], new int[0]);
+        Intent gallery = chooseSource(profile, 0);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(profile.getCacheDir(), "gone.jpg"))));
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+        // The camera left no picture (asked directly: FileProvider keeps the first test's folder for good).
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        profile.startActivityForResult(camera, ProfileActivity.REQUEST_CODE_CAMERA);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(photo.exists());
     }
 
     private static ProfileActivity profileScreen(String email, String password) throws Exception {

@@ -60,6 +60,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -270,6 +271,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					return;
 				}
 				finally
 				{
@@ -302,9 +304,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case 200:
 				// The result indices follow the order of the request in onClickThumbnailImageView:
 				// camera first, then storage write. Both must be granted before the chooser opens.
-				boolean CAMERAAccepted = grantResults[0]
+				// An interrupted request gives empty arrays, which count as a refusal.
+				boolean CAMERAAccepted = grantResults.length > 1 && grantResults[0]
 						== PackageManager.PERMISSION_GRANTED;
-				boolean writeAccepted = grantResults[1]
+				boolean writeAccepted = grantResults.length > 1 && grantResults[1]
 						== PackageManager.PERMISSION_GRANTED;
 				if (CAMERAAccepted && writeAccepted)
 				{
@@ -497,8 +500,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Uploads PHOTO_PATH only when a new photo was cropped. Completion follows a response; a
-	 * failure is only logged.
+	 * Uploads PHOTO_PATH only when a new photo was cropped. Completion follows a successful
+	 * response; a failure or a refusal dismisses the progress and shows its message.
 	 */
 	private void updateUserThumbnail()
 	{
@@ -513,7 +516,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							public void onResponse(Call call, Response response)
 									throws IOException
 							{
-								submitUserInfoComplete();
+								if (response.isSuccessful())
+								{
+									submitUserInfoComplete();
+								}
+								else
+								{
+									onFailure(call, new IOException(response.message()));
+								}
 							}
 
 							@Override
@@ -522,6 +532,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								Log.w(TAG,
 										"onFailure: Call " + call + " IOException "
 												+ e.getMessage());
+								showToast(e.getMessage());
+								dismissProgress();
 							}
 						});
 			}
@@ -1002,12 +1014,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					{
 						double lbs = h_stWeight * convertWeight;
 						text_weight.setText(
-								String.format("%.1f", lbs) + " " + newWeightUnit);
+								String.format(Locale.US, "%.1f", lbs) + " " + newWeightUnit);
 					}
 					else
 					{
 						double kg = h_stWeight / convertWeight;
-						text_weight.setText(String.format("%.1f", kg) + " " + newWeightUnit);
+						text_weight.setText(String.format(Locale.US, "%.1f", kg) + " " + newWeightUnit);
 					}
 				}
 
@@ -1025,7 +1037,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						// Height is stored in feet as a decimal. Example: 5 ft 11 in = 5 + 11/12 =
 						// 5.9167.
 						float inchHeight = (float) (mPicker.getValue()) / 12;
-						String strHeight = String.format("%.4f", (float) mPickerLeft.getValue() + inchHeight);
+						String strHeight = String.format(Locale.US, "%.4f", (float) mPickerLeft.getValue() + inchHeight);
 						float fHeight = Float.valueOf(strHeight);
 						zrMemberInfo.height = fHeight;
 						float fWeight = 0.0f;
@@ -1103,7 +1115,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						double ft = Double.valueOf(w_stHeight.substring(0, 1));
 						double in = Double.valueOf(w_stHeight.substring(1));
 						double cm = ((ft * 12) + in) * convertHeight;
-						text_height.setText(String.format("%.1f", cm) + " " + newHeightUnit);
+						text_height.setText(String.format(Locale.US, "%.1f", cm) + " " + newHeightUnit);
 					}
 				}
 
@@ -1134,7 +1146,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								.replace(newHeightUnit, "").replace("''", "")
 								.replace("'", "").trim().substring(1);
 						float floatInchHeight = Float.valueOf(strInchHeight) / 12;
-						String strHeight = String.format("%.4f", (float) intFootHeight + floatInchHeight);
+						String strHeight = String.format(Locale.US, "%.4f", (float) intFootHeight + floatInchHeight);
 						fHeight = Float.valueOf(strHeight);
 					}
 					zrMemberInfo.height = fHeight;
@@ -1320,21 +1332,21 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				if (zrMemberInfo.weightunit.equals("Metric"))
 				{
 					text_weight.setText(
-							String.format("%.1f", zrMemberInfo.weight) + " " +
+							String.format(Locale.US, "%.1f", zrMemberInfo.weight) + " " +
 									getResources().getString(R.string.kg));
 					nWeight[2] = 1;
 				}
 				else
 				{
 					text_weight.setText(
-							String.format("%.1f", zrMemberInfo.weight) + " " +
+							String.format(Locale.US, "%.1f", zrMemberInfo.weight) + " " +
 									getResources().getString(R.string.lbs));
 					nWeight[2] = 0;
 				}
 				if (zrMemberInfo.heightunit.equals("Metric"))
 				{
 					text_height.setText(
-							String.format("%.1f", zrMemberInfo.height) + " " +
+							String.format(Locale.US, "%.1f", zrMemberInfo.height) + " " +
 									getResources().getString(R.string.cm));
 					nHeight[2] = 1;
 				}
@@ -1576,7 +1588,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						public void onError(String message)
 						{
 							Log.w(TAG, "onError : " + message);
-							return;
+							showToast(message);
+							dismissProgress();
 						}
 					});
 		}
@@ -1678,7 +1691,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Rewrites the file in place so its pixels follow the EXIF orientation. Only 90, 180 and 270
 	 * are applied; other tags leave it unrotated. Re-encoding with Bitmap.compress writes no
-	 * orientation tag, so the rotation is not applied twice.
+	 * orientation tag, so the rotation is not applied twice. A file that cannot be opened is left
+	 * as it is and false returned.
 	 */
 	public static boolean RotateFile(File file)
 	{
@@ -1690,6 +1704,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		int orientation = ei.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION,
@@ -1727,6 +1742,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		{
 			FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
 			rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			out.close();
 			saved = true;
 		}
 		catch (Exception e)
