@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrMemberInfo;
 import com.teldalia.zeround.crop.CropImage;
+import com.teldalia.zeround.fragment.ProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +79,7 @@ public class ProfileTest {
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        main.findViewById(R.id.img_head).performClick();
-        result(new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{CAMERA, WRITE_EXTERNAL_STORAGE})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        choose(0);
         result(new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
@@ -98,6 +97,17 @@ public class ProfileTest {
         byte[] photo = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/photo.jpg").toPath());
         assertArrayEquals(photo, server("files/get/4/" + EMAIL, null).getBytes(StandardCharsets.ISO_8859_1));
         assertTrue(AppHost.texts(main).contains("My profile"));
+    }
+
+    @Test
+    public void pictureThatCannotBeReadIsNotCropped() {
+        main.findViewById(R.id.img_head).performClick();
+        result(null); // an interrupted permission request: empty arrays
+        choose(0);
+        result(new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        // The camera left no picture (answered directly: FileProvider keeps the first test's folder for good).
+        main.getFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(ProfileFragment.REQUEST_CODE_CAMERA, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -121,6 +131,9 @@ public class ProfileTest {
         AppHost.run();
         assertEquals("The passwords do not match", save("old-pass", "new-pass", "other"));
         assertEquals("The old password is wrong", save("wrong", "new-pass", "new-pass"));
+        MySharedPreferences.SetAccount(main, "gone@example.com");
+        assertEquals("No account for gone@example.com", save("old-pass", "new-pass", "new-pass"));
+        MySharedPreferences.SetAccount(main, EMAIL);
         save("old-pass", "new-pass", "new-pass");
         AppHost.await(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()), 30);
         assertEquals("new-pass", ZrMemberInfo.parse(MySharedPreferences.GetProfile(main)).password);
@@ -129,15 +142,28 @@ public class ProfileTest {
         assertNotNull(main.findViewById(R.id.text_weight));
     }
 
+    @Test
+    public void passwordChangedAsTheScreenIsLeftIsStored() throws Exception {
+        main.findViewById(R.id.text_password).performClick();
+        AppHost.run();
+        send("old-pass", "new-pass", "new-pass");
+        main.findViewById(R.id.btn_back).performClick();
+        AppHost.await(() -> "new-pass".equals(ZrMemberInfo.parse(MySharedPreferences.GetProfile(main)).password), 30);
+    }
+
     /** Fills the three fields, saves, and returns the message the screen then shows. */
     private String save(String old, String password, String repeat) throws Exception {
         ShadowDialog.reset();
+        send(old, password, repeat);
+        AppHost.await(() -> message() != null || ShadowToast.getTextOfLatestToast() != null, 30);
+        return message();
+    }
+
+    private void send(String old, String password, String repeat) {
         ((EditText) main.findViewById(R.id.edit_old)).setText(old);
         ((EditText) main.findViewById(R.id.edit_new)).setText(password);
         ((EditText) main.findViewById(R.id.edit_repeat)).setText(repeat);
         main.findViewById(R.id.btn_save).performClick();
-        AppHost.await(() -> message() != null || ShadowToast.getTextOfLatestToast() != null, 30);
-        return message();
     }
 
     private static String message() {
@@ -146,9 +172,20 @@ public class ProfileTest {
         return t == null ? null : t.getText().toString();
     }
 
-    /** Answers the screen's latest request for a result (permission dialog, gallery, crop) with OK. */
+    /** Answers the screen's latest request for a result (permission dialog, gallery, crop) with OK; only what the
+     *  answer starts is then left to see. */
     private void result(Intent data) {
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
+    /** Taps the photo, grants camera and storage, and picks gallery (0) or camera (1). */
+    private void choose(int which) {
+        main.findViewById(R.id.img_head).performClick();
+        result(new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{CAMERA, WRITE_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
     private void pick(int id, int value) {

@@ -211,8 +211,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         switch (requestCode) {
             case 200:
             {
-                boolean CAMERAAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean storageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // an interrupted request gives empty arrays, which count as a refusal
+                boolean CAMERAAccepted = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                 if(CAMERAAccepted && storageAccepted)
                     ShowChoiceDialog();
@@ -264,6 +265,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 finally
                 {
@@ -349,7 +351,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        uploadProfile(); // when done, will finally upload the profile
+                        if (response.isSuccessful())
+                            uploadProfile(); // when done, will finally upload the profile
+                        else
+                            onFailure(call, new IOException(response.message()));
                     }
                 });
             } catch (NoSuchAlgorithmException e) {
@@ -1625,6 +1630,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ei = new ExifInterface(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
@@ -1655,6 +1661,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         try {
             FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.close();
             bSave = true;
         } catch (Exception e) {
             Log.e("Image", e.getMessage(), e);

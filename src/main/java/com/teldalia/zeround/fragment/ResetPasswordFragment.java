@@ -111,10 +111,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                 public void onResponse(String response) {
                                     final ZrBaseResponse zrBaseResponse = ZrBaseResponse.parse(response);
                                     // Only code "1" continues to the profile update. Code "2"
-                                    // means the old password was rejected.
+                                    // means the old password was rejected; any other code shows
+                                    // the server's description.
                                     if (zrBaseResponse.code.equals("1")) {
                                         UpdatePassword();
-                                    } else if (zrBaseResponse.code.equals("2")) {
+                                    } else {
                                         Log.w(TAG, "desrciption : " + zrBaseResponse.desrciption);
                                         // The fragment may have been detached by the time the
                                         // response arrives, and then there is no activity to post
@@ -124,7 +125,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                                 @Override
                                                 public void run() {
                                                     mainActivity.dismissProgress();
-                                                    showDialog(getActivity(), getResources().getString(R.string.old_password_err));
+                                                    showDialog(getActivity(), zrBaseResponse.code.equals("2") ? getResources().getString(R.string.old_password_err) : zrBaseResponse.desrciption);
                                                 }
                                             });
                                         }
@@ -135,10 +136,11 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                                     Log.e(TAG, "message : " + message);
                                     final String _message = message;
 
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // The screen may have been left by the time this runs.
+                                    mainActivity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showDialog(getActivity(), _message);
+                                            if (getActivity() != null) showDialog(getActivity(), _message);
                                             mainActivity.dismissProgress();
                                         }
                                     });
@@ -219,7 +221,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
      * therefore receives the other fields unchanged.
      */
     private void UpdatePassword() {
-        final ZrMemberInfo zrMemberInfo = ZrMemberInfo.parse(MySharedPreferences.GetProfile(getActivity()));
+        final ZrMemberInfo zrMemberInfo = ZrMemberInfo.parse(MySharedPreferences.GetProfile(mainActivity));
         zrMemberInfo.password = edit_new.getText().toString();
         try {
             // The "4" matches the value passed to userLogin above.
@@ -254,21 +256,21 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                         public void onResponse(String response) {
                             Log.d(TAG, "onResponse : " + response);
                             final ZrBaseResponse zrBaseResponse = ZrBaseResponse.parse(response);
-                            // Only code "1" shows the success toast and returns to the profile
-                            // screen.
+                            // Only code "1" stores the profile, now holding the new password,
+                            // and, while the screen is still shown, shows the success toast and
+                            // returns to the profile screen.
                             if (zrBaseResponse.code.equals("1")) {
-
-                                getActivity().runOnUiThread(new Runnable() {
+                                MySharedPreferences.SetProfile(mainActivity, zrMemberInfo.toString());
+                                mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), getResources().getString(R.string.change_success), Toast.LENGTH_SHORT).show();
-                                        changeFragment(new ProfileFragment());
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), getResources().getString(R.string.change_success), Toast.LENGTH_SHORT).show();
+                                            changeFragment(new ProfileFragment());
+                                        }
                                     }
                                 });
                             }
-                            // The stored profile, now holding the new password, is written back
-                            // after any parsed response.
-                            MySharedPreferences.SetProfile(getActivity(), zrMemberInfo.toString());
                             mainActivity.dismissProgress();
                         }
 
