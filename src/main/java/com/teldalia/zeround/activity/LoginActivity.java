@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private final String TAG = LoginActivity.class.getSimpleName();
 
     /**
-     * Overwritten on each thumbnail download with HTTP 200 and deleted on a 500, so it only holds
-     * the photo of the latest login.
+     * Overwritten on each thumbnail download with HTTP 200 and a picture and deleted on any other
+     * answer, so it only holds the photo of the latest login.
      */
     protected String PHOTO_PATH = Environment.getExternalStorageDirectory() + "/Download/photo.jpg";
 
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
             // Reflection failures are only logged; the screen keeps working without unpairing.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "removeBond : " + e);
         }
     }
 
@@ -172,6 +172,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e(TAG, "call : " + call + " IOException: " + e);
+                            // The login itself succeeded, so MainActivity opens without a photo.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    intentMain();
+                                }
+                            });
                             dismissProgress();
                         }
 
@@ -182,9 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // The body is decoded before the status check, so it is read whatever
                             // the code.
                             final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            // Only 200 and 500 leave this screen; any other code just clears the
-                            // progress.
-                            if (response.code() == 200) {
+                            response.close();
+                            // A 200 that holds a picture keeps it; any other answer opens
+                            // MainActivity without a photo.
+                            if (response.code() == 200 && bitmap != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -199,12 +207,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         intentMain();
                                     }
                                 });
-                            } else if (response.code() == 500) {
+                            } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         File cropFile = FileChooser.createFileObjFromPath(PHOTO_PATH);
-                                        // On 500 the earlier photo is deleted and MainActivity
+                                        // Otherwise the earlier photo is deleted and MainActivity
                                         // opens without one.
                                         if (cropFile.exists()) {
                                             cropFile.delete();
