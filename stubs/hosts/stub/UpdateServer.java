@@ -1,5 +1,5 @@
-// Stands in for the firmware update server of the gota library (http://api.update.example/api/gota/ and
-// http://api.iot-update.example/api/iot/): keeps firmware packages per brand and model (a version, release notes and a
+// Stands in for the firmware update server of the gota library (https://api.update.example/api/gota/ and
+// https://api.iot-update.example/api/iot/): keeps firmware packages per brand and model (a version, release notes and a
 // placeholder file it makes, starting with the line "FW/<brand>/<model>/<version>/<date>" the watch reads), offers on
 // "connect" the newest package above the version a device reports, serves the files (Range gives 206) and keeps the
 // state reports posted to "data". Bodies are JSON, gzip-compressed when sent as application/cj.

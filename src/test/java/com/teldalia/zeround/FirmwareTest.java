@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.util.Database;
+import com.sun.net.httpserver.HttpsExchange;
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.FotaUtils;
 import com.teldalia.zeround.Utility.MySharedPreferences;
@@ -35,17 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.HostServer;
 import stub.SimWatch;
 import stub.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +141,35 @@ public class FirmwareTest {
         RockService.cancelSession();
         AppHost.await(() -> server.getStates("1.1.0").contains(2), 50);
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void checkAndReportsGoOverHttpsAndAReportTheServerRefusesIsNotResentAtOnce() throws Exception {
+        HostServer.start();
+        server = UpdateServer.start();
+        server.publish(SimWatch.BRAND, SimWatch.MODEL, "1.1.0", "Longer battery life");
+        List<Boolean> tls = new CopyOnWriteArrayList<>();
+        AtomicInteger reports = new AtomicInteger();
+        HostServer.put(ex -> {
+            tls.add(ex instanceof HttpsExchange);
+            if (!ex.getRequestURI().getPath().endsWith("/data")) {
+                server.handle(ex);
+                return;
+            }
+            reports.incrementAndGet();
+            byte[] busy = "{\"status\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, busy.length);
+            ex.getResponseBody().write(busy);
+        }, "api.update.example");
+        List<Object> results = new ArrayList<>();
+        RockService.setDevInfo(SimWatch.BRAND, SimWatch.MODEL, "1.0.3", "mtk", new HashMap<String, String>());
+        RockService.checkFirmware(recorder(results));
+        AppHost.await(() -> results.contains("1.1.0") && reports.get() > 0, 50);
+        Thread.sleep(1000);
+        int sent = reports.get();
+        Thread.sleep(1000);
+        assertEquals(sent, reports.get());
+        assertFalse(tls.contains(false));
     }
 
     /** Connects the watch as a person does (Settings → Connect → set up → the watch → Next → Start); the loading

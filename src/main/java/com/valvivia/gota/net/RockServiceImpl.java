@@ -91,7 +91,7 @@ public final class RockServiceImpl implements IRockServiceType {
         if (serverType == 0) {
             final TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             final String deviceId = telephonyManager.getDeviceId();
-            final String subscriberId = telephonyManager.getSimSerialNumber();
+            final String subscriberId = telephonyManager.getSubscriberId();
             hashMap.put("imsi", subscriberId);
             hashMap.put("imei", deviceId);
             final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -223,13 +223,13 @@ public final class RockServiceImpl implements IRockServiceType {
                         RockServiceImpl.this.reportSession.execute(true);
                         if (RockServiceImpl.this.reportSession.getStatusCode() == 200) {
                             final JSONObject parseResponse = parseResponse(RockServiceImpl.this.reportSession);
+                            RockServiceImpl.this.reportSession = null;
                             if (parseResponse != null && "ok".equals(parseResponse.get("status"))) {
                                 Logger.debug("Clear collected data");
                                 RockServiceImpl.this.infoCollector.removeRecords(list);
+                                // keep sending until nothing is left; what the server refuses waits for the next report
+                                RockServiceImpl.this.reportCollected(0);
                             }
-                            RockServiceImpl.this.reportSession = null;
-                            // keep sending until nothing is left
-                            RockServiceImpl.this.reportCollected(0);
                             return;
                         }
                     }
@@ -306,14 +306,14 @@ public final class RockServiceImpl implements IRockServiceType {
     }
 
     private String buildUrl( final String param ) {
-        String str = "http://api.update.example/api/gota/";
+        String str = "https://api.update.example/api/gota/";
         switch (this.serverType)
         {
             case 1:
-                str= "http://api.iot-update.example/api/iot/";
+                str= "https://api.iot-update.example/api/iot/";
                 break;
             case 2:
-                str = "http://api.update.example/api/gota/";
+                str = "https://api.update.example/api/gota/";
                 break;
             default:
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.base.util.Database;
 import com.base.util.Logger;
+import com.common.util.DeviceInfo;
 import com.valvivia.gota.FirmwareInfo;
 
 import java.io.File;
@@ -21,6 +22,7 @@ public final class RockSession
     private HashMap<String, String> extraParams= null;
     private DataCollector recordStore = null;
     private boolean ready = false;
+    private String serial = null;
     
     public boolean isReady(){
         return ready;
@@ -65,6 +67,7 @@ public final class RockSession
         
         Database db = Database.getInstance(context, "com.valvivia.Database");
         recordStore = new DataCollector(db);
+        serial = DeviceInfo.getSerialNumber(context);
     }
     
     public boolean configure(String channel, String brand, String model, String ver){
@@ -89,6 +92,7 @@ public final class RockSession
             deviceParams.put("m", model);
             deviceParams.put("br", brand);
             deviceParams.put("sv", ver);
+            deviceParams.put("sn", serial);
 
             Logger.debug("ch=" + channel + ";brand=" + brand + ";model=" + model + ";ver="+ver);
             isOk = true;
