@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.evenbus.EventBusManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,8 @@ public class WatchFaceTest {
 
     @Test
     public void chosenFaceIsUploadedToTheWatch() throws Exception {
+        FirmwareTest.Events events = new FirmwareTest.Events();
+        EventBusManager.register(events);
         click(R.id.list_setting, 3);
         AppHost.await(() -> image(R.id.gridView, 0, R.id.img_watch_bg) == R.drawable.watch_choice, 30);
         click(R.id.gridView, 2);
@@ -53,6 +56,8 @@ public class WatchFaceTest {
         InputStream in = main.getResources().openRawResource(R.raw.watch_face_3);
         assertArrayEquals(in.readAllBytes(), watch.getFaceImage());
         AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
+        // One success (1029) and no failure (1030) after it.
+        assertTrue(events.ids.contains(1029) && !events.ids.contains(1030));
     }
 
     @Test

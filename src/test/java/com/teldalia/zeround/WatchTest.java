@@ -36,6 +36,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.SimWatch;
@@ -166,6 +168,17 @@ public class WatchTest {
         assertFalse(ids().contains(1058));
         assertEquals(steps, rows("pedo"));
         assertEquals(sleeps, rows("sleep"));
+        // A record read all the same is answered empty: it fails and the sync goes on with sleep (1010), rather
+        // than reading again until (here) a guard fails the watch's reads.
+        TimerTask guard = new TimerTask() {
+            public void run() { watch.failReads(WiBleAttributes.BLECHART_PEDOHISTORYINFO, BluetoothGatt.GATT_READ_NOT_PERMITTED); }
+        };
+        new Timer(true).schedule(guard, 5000);
+        MessageEvent read = new MessageEvent(1021);
+        read.putInt("KEY_DATA", 1);
+        EventBusManager.postMsgEvent(read);
+        AppHost.await(() -> ids().contains(1010), 10, false);
+        assertTrue(guard.cancel());
     }
 
     @Test

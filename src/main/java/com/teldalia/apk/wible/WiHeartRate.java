@@ -95,17 +95,17 @@ public class WiHeartRate implements BleReadDataListener {
 					}
 					return;
 				}
-				// Returning here skips the trailing failure report. If no listener is set, control
-				// falls through, but that report is guarded too.
-				if (mReadCallback != null) {
+				// Returning here skips the trailing failure report. A timestamp the BCD decoder
+				// rejects (null) falls through to it, as does a missing listener, which it guards.
+				if (mReadCallback != null && theDate != null) {
 					mReadCallback.onGetCurHeartRate(characteristic, nRate, theDate);
 					return;
 				}
 			}
 		}
 		
-		// Reached when the characteristic is null or has another UUID. Either case is reported as
-		// failure 257.
+		// Reached when the characteristic is null or has another UUID, or the timestamp is not
+		// valid BCD. Each case is reported as failure 257.
 		if (mReadCallback != null) {
 			mReadCallback.onGetCurHeartRateFail(257);
 		}

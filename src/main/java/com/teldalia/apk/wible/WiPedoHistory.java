@@ -67,11 +67,11 @@ public class WiPedoHistory implements BleReadDataListener {
 		if(characteristic != null) {
 			if (characteristic.getUuid().toString().equals(BLECHARACTERISTIC)) {
 				byte [] byteBuf = characteristic.getValue(); 
-				// An empty value restarts from the full count instead of failing. Each further
-				// empty reply triggers another restart, and no failure is reported.
+				// An empty value after records of this pass restarts from the full count. An empty
+				// value at the start of a pass means nothing to read, and fails with 257.
 				if (byteBuf.length == 0) {
 					// Empty record: restart reading from the requested count
-					if (mInfoCount >= 0) {
+					if (mInfoCount < mnSetCount - 1) {
 						try {
 							// Waits 100 ms before the next read. This blocks the thread on which
 							// the callback runs.
@@ -85,6 +85,9 @@ public class WiPedoHistory implements BleReadDataListener {
 				    		mInfoCount--;
 				    		return;
 				    	}
+					}
+					if (mReadCallback != null) {
+						mReadCallback.onGetPedoHistoryFail(257);
 					}
 					return;
 				} else {

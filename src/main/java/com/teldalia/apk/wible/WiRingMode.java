@@ -107,9 +107,9 @@ public class WiRingMode implements BleReadDataListener, BleWriteListener {
             }
 
             byte[] byteBuf = Charas.getValue();
-            // The mode must be exactly 4 bytes. It is converted to an int and then mapped to the
-            // enum by IntToRingMode.
-            if (byteBuf.length != 4) {
+            // The mode must be exactly 4 bytes (no value fails too). It is converted to an int and
+            // then mapped to the enum by IntToRingMode.
+            if (byteBuf == null || byteBuf.length != 4) {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
                     mReadCallback.onGetRingModeFail(BluetoothGatt.GATT_FAILURE);

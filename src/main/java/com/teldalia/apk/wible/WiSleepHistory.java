@@ -84,12 +84,12 @@ public class WiSleepHistory implements BleReadDataListener {
         if ((characteristic != null) && (characteristic.getUuid().toString().equals(BLECHARACTERISTIC))) {
             byte[] byteBuf = characteristic.getValue();
 
-            // An empty value is not an error. It restarts the sequence while the counter is 0 or
-            // more, and is otherwise dropped with no listener call.
+            // An empty value after entries of this pass restarts the sequence. An empty value at
+            // the start of a pass means nothing to read, and fails with 257.
             if (byteBuf.length == 0) {
 
                 // empty buffer: restart reading from the requested count
-                if (mInfoCount >= 0)
+                if (mInfoCount < mnSetCountNum - 1)
                 {
                     Log.d(TAG, ">>>>> (Buffer length = 0) Read Data Idx = " + mInfoCount);
 
@@ -108,6 +108,8 @@ public class WiSleepHistory implements BleReadDataListener {
                         mBleReadData.ReadCharacteristic(BLESERVICE, BLECHARACTERISTIC, this);
                         mInfoCount--;
                     }
+                } else if (mReadCallback != null) {
+                    mReadCallback.onGetSleepHistoryFail(257);
                 }
                 return;
 

@@ -119,9 +119,9 @@ public class WiWatchBk implements BleReadDataListener, BleWriteListener
         // nTotalSize includes the 12-byte header. A 1000-byte image gives 1012.
         byteTotal = WiChangeData.IntToBytes(nTotalSize);
 
-        // An id longer than 8 bytes, in the platform default charset, is cut to its first 8 bytes.
-        // A shorter id is written without padding.
-        if(strImageId.getBytes().length > 8)
+        // An id of other than 8 bytes, in the platform default charset, is cut to its first 8 bytes
+        // or padded with zero bytes to 8, as the 12-byte header counts.
+        if(strImageId.getBytes().length != 8)
         {
             byteIId = Arrays.copyOf(strImageId.getBytes(),8);
         }
@@ -240,6 +240,7 @@ public class WiWatchBk implements BleReadDataListener, BleWriteListener
                     {
                         mWriteCallback.onSetWatchBackgroundImage(characteristic);
                     }
+                    return;
                 }
 
                 // Not completed. Image data is sending
