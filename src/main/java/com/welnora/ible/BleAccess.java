@@ -173,9 +173,12 @@ public class BleAccess {
      * 重新對 BLE 設備重新建立連線。
      */
     public void Reconnect() {
-    	// Opens a fresh client with autoConnect false and replaces the gatt field. Its events
-    	// again arrive in gattCallback.
+    	// Opens a fresh client with autoConnect false and replaces the gatt field, closing the
+    	// previous one. Its events again arrive in gattCallback.
     	if (device != null) {
+    		if (gatt != null) {
+    			gatt.close();
+    		}
             // Try to reconnect.
             gatt = device.connectGatt(this.context, false, gattCallback);
             gatt.connect();

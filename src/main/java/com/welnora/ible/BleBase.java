@@ -162,18 +162,15 @@ public class BleBase {
                 // The same instance each time for instantiated a stop BLE scanning. 
                 this.leScanner = this.adapter.getBluetoothLeScanner();
             }
-            // Settings, filters and callback are built once and shared with the address overload.
-            // Whichever overload runs first decides which scanCallback both use.
+            // Settings are built once and shared with the address overload. Filters are set on
+            // each call, and the callback is built by the first start after a stop, so each scan
+            // uses its own overload's callback.
             if (this.scanSettings == null) {
                 this.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             }
-            // No scan filter, return all BLE devices found.
-            if (this.scanFilters == null) {
-            	// An empty filter list lets every advertiser through, and selection happens in
-            	// onScanResult. If the address overload ran first, its address filter is kept
-            	// here.
-            	this.scanFilters = new ArrayList<ScanFilter>();
-            }
+            // No scan filter, return all BLE devices found: an empty filter list lets every
+            // advertiser through, and selection happens in onScanResult.
+            this.scanFilters = new ArrayList<ScanFilter>();
             if (this.scanCallback == null) {
             	this.scanCallback = new ScanCallback() {
             		@Override
@@ -231,17 +228,9 @@ public class BleBase {
             if (this.scanSettings == null) {
                 this.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             }
-            // First call: no scan filter, return all BLE devices found.
-            if (this.scanFilters == null) {
-            	// The first call, with scanFilters still null, scans unfiltered and ignores
-            	// deviceAddress. Later calls filter on deviceAddress.
-            	this.scanFilters = new ArrayList<ScanFilter>();
-            }
-            else {
-            	// BLE MAC MUST X:X:X:X:X:X, only accept scan this MAC address.
-            	this.scanFilters = Collections.singletonList(
-            			new ScanFilter.Builder().setDeviceAddress(deviceAddress).build());
-            }
+            // BLE MAC MUST X:X:X:X:X:X, only accept scan this MAC address.
+            this.scanFilters = Collections.singletonList(
+            		new ScanFilter.Builder().setDeviceAddress(deviceAddress).build());
             if (this.scanCallback == null) {
             	// This callback forwards every result the filter passes, without the byte check of
             	// the other overload.
@@ -306,6 +295,8 @@ public class BleBase {
 	        	}
 	        	else {
 	                this.leScanner.stopScan(this.scanCallback);
+	                // The next start builds the callback of its own overload.
+	                this.scanCallback = null;
 	            }
 	        }
             

@@ -75,42 +75,40 @@ public class BleNotifyData implements BleAccessListener {
         		// IllegalArgumentException.
         		tChar = service.getCharacteristic(UUID.fromString(this.characteristicUuid));
         		
-        		// enable/disable
-        		if (!gatt.setCharacteristicNotification(tChar, this.enable)) {
+        		// enable/disable; a characteristic the service lacks is a failure.
+        		if (tChar == null || !gatt.setCharacteristicNotification(tChar, this.enable)) {
         			if (notifyListener != null) {
         				notifyListener.onBleNotifyAccessFail(BluetoothGatt.GATT_FAILURE);
         			}
         			return;
         		}
-        		// With enable false only the local notification flag is cleared. No descriptor is
-        		// written, so the failure report below follows.
-        		if (this.enable) {
-	        		// Uses the first descriptor of the characteristic. An empty descriptor list
-	        		// throws IndexOutOfBoundsException.
-	        		BluetoothGattDescriptor descriptor = tChar.getDescriptors().get(0);
-	        		int charaProp = tChar.getProperties();
-	        	    // Indication wins when both properties are set.
-	        	    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-	        	    	Log.d(logTag, "Characteristic (" + tChar.getUuid() + ") is INDICATE");
-	        	    	// tChar has indicate property
-	        	    	if (descriptor != null) {
-		        	    	descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-		        	    	// Success is reported later through onBleSetNotifyDone, via
-		        	    	// BleAccess.onDescriptorWrite.
-		        	    	gatt.writeDescriptor(descriptor);
-		        	    	return;
+        		// The client characteristic configuration descriptor (0x2902) takes the enable or
+        		// disable value; a characteristic without it falls through to the failure below.
+        		BluetoothGattDescriptor descriptor = tChar.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        		int charaProp = tChar.getProperties();
+        	    // Indication wins when both properties are set.
+        	    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
+        	    	Log.d(logTag, "Characteristic (" + tChar.getUuid() + ") is INDICATE");
+        	    	// tChar has indicate property
+        	    	if (descriptor != null) {
+	        	    	descriptor.setValue(this.enable ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+	        	    	// Success is reported later through onBleSetNotifyDone, via
+	        	    	// BleAccess.onDescriptorWrite; a write the stack does not take fails below.
+	        	    	if (gatt.writeDescriptor(descriptor)) {
+	        	    		return;
 	        	    	}
-	        	    }
-	        	    else {
-	        	    	Log.d(logTag, "Characteristic (" + tChar.getUuid() + ") is NOTIFY");
-	        	    	// tChar has no indicate property
-	        	    	if (descriptor != null) {
-		        	    	descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-		        	    	gatt.writeDescriptor(descriptor);
-		        	    	return;
+        	    	}
+        	    }
+        	    else {
+        	    	Log.d(logTag, "Characteristic (" + tChar.getUuid() + ") is NOTIFY");
+        	    	// tChar has no indicate property
+        	    	if (descriptor != null) {
+	        	    	descriptor.setValue(this.enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+	        	    	if (gatt.writeDescriptor(descriptor)) {
+	        	    		return;
 	        	    	}
-	        	    }
-        		} // ..if (this.enable)..
+        	    	}
+        	    }
         	}
 
         	// Every path that did not write a descriptor reports a failure.

@@ -67,9 +67,13 @@ public class BleReadData implements BleAccessListener {
         else if (gatt.equals(bleAccess.GetBleGatt())) {
         	if (service != null) {
         		// The characteristic UUID is parsed as given, without upper-casing. The read
-        		// outcome arrives through onBleReadData or onBleReadDataFail; a read not sent ends now.
+        		// outcome arrives through onBleReadData or onBleReadDataFail; a read not sent ends now
+        		// and is reported as an access failure.
         		if (!gatt.readCharacteristic(service.getCharacteristic(UUID.fromString(this.characteristicUuid)))) {
         			bleAccess.EndRead();
+        			if (readListener != null) {
+        				readListener.onBleReadAccessFail(BluetoothGatt.GATT_FAILURE);
+        			}
         		}
         	}
         	else {

@@ -73,10 +73,12 @@ public class BleWriteData implements BleAccessListener {
 	        	if (characteristic != null) {
 	        		characteristic.setValue(value);
 	        		// The default write type asks for a response, so the outcome comes back
-	        		// through onCharacteristicWrite to onBleWrite or onBleWriteFail.
+	        		// through onCharacteristicWrite to onBleWrite or onBleWriteFail. A write the
+	        		// stack does not take falls through to the access failure below.
 	        		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-	        		gatt.writeCharacteristic(characteristic);
-	        		return;
+	        		if (gatt.writeCharacteristic(characteristic)) {
+	        			return;
+	        		}
 	        	}
         	} 
         	

@@ -28,8 +28,8 @@ public class BleWriteIndicator implements BleNotifyDataListener, BleWriteListene
     }
     
     /**
-     * Does nothing until WriteIndicatorData has run once. The disable path of BleNotifyData always
-     * ends in onBleNotifyAccessFail, so the listener then gets onBleWriteIndicatorAccessFail.
+     * Does nothing until WriteIndicatorData has run once. Only a failed disable reaches the
+     * listener, as onBleWriteIndicatorAccessFail.
      */
     public void RemoveIndicatorNotify(String serviceUuid, String characteristicUuid) {
     	if (this.notifyData != null) {
@@ -91,9 +91,12 @@ public class BleWriteIndicator implements BleNotifyDataListener, BleWriteListene
     }
     
     public void onBleSetNotifyDone(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-    	// Writes the held data only once, after the first setup. The descriptor status is not
-    	// checked.
-    	if (writeData == null) {
+    	// Writes the held data only once, after the first setup. A failed descriptor write is
+    	// reported instead.
+    	if (status != BluetoothGatt.GATT_SUCCESS) {
+    		onBleNotifyAccessFail(status);
+    	}
+    	else if (writeData == null) {
     		if (indicatorData != null) {
     			try {
 					// Blocks the callback thread for 100 ms before the write.

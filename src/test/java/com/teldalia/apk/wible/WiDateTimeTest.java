@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 
 import com.welnora.ible.BleAccess;
 import com.welnora.ible.BleBase;
@@ -73,6 +74,13 @@ public class WiDateTimeTest {
         assertEquals("connected", results.get(0));
         assertEquals("set", results.get(1));
         assertEquals(time, results.get(2));
+    }
+
+    @Test
+    public void writeTheStackDoesNotTakeIsReportedAsFailure() {
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        wiDateTime.setDateTime(new Date(), listener);
+        assertEquals("set fail " + BluetoothGatt.GATT_FAILURE, results.get(results.size() - 1));
     }
 
     @Test
