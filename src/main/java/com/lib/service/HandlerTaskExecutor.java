@@ -28,7 +28,7 @@ public final class HandlerTaskExecutor implements TaskExecutor
     {
         if (this.handler != null)
         {
-            this.handler.postDelayed(runnable, 5000);
+            this.handler.postDelayed(runnable, delay);
         }
     }
 }

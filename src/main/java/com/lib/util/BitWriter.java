@@ -12,9 +12,8 @@ final class BitWriter
     
     public final byte[] finish() throws IOException
     {
-        // Shifts in zero bits until currentByte reads 0, emitting a full byte each time eight bits
-        // have gone in.
-        while (currentByte != 0)
+        // Pads pending bits with zero bits up to the next byte boundary, which emits that byte.
+        while (bitCount != 0)
         {
             this.writeBits(1, 0);
         }
