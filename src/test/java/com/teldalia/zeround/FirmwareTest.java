@@ -165,7 +165,8 @@ public class FirmwareTest {
         RockService.setDevInfo(SimWatch.BRAND, SimWatch.MODEL, "1.0.3", "mtk", new HashMap<String, String>());
         RockService.checkFirmware(recorder(results));
         AppHost.await(() -> results.contains("1.1.0") && reports.get() > 0, 50);
-        Thread.sleep(1000);
+        // Reports answered 200 but not "ok" wait for the next report instead of going out again at once.
+        Thread.sleep(2000);
         int sent = reports.get();
         Thread.sleep(1000);
         assertEquals(sent, reports.get());
