@@ -1,4 +1,4 @@
-// Stands in for the app's own server (http://api.service.example/MyKronozAPI/rest/): keeps accounts and profiles keyed
+// Stands in for the app's own server (https://api.service.example/MyKronozAPI/rest/): keeps accounts and profiles keyed
 // by email and devicetype, avatars, IMEI bindings, hourly steps and sleep records, and answers from them. A password
 // reset stores a new password and keeps the mail it would send, printed and readable at GET mails/<email>.
 package stub;

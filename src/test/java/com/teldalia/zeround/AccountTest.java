@@ -21,6 +21,7 @@ import com.teldalia.zeround.activity.LoginActivity;
 import com.teldalia.zeround.activity.MainActivity;
 import com.teldalia.zeround.activity.ProfileActivity;
 import com.teldalia.zeround.activity.ResetPasswordActivity;
+import com.teldalia.zeround.client.ZrHttpClient;
 import com.teldalia.zeround.client.json.ZrMemberInfo;
 import com.teldalia.zeround.crop.CropImage;
 
@@ -36,10 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import stub.HostServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,6 +189,18 @@ public class AccountTest {
         assertEquals("new1", stored.password);
         assertEquals("1990-5-17", stored.birthday);
         assertEquals(170f, stored.height, 0f);
+    }
+
+    @Test
+    public void appServerAnswersOverHttps() throws Exception {
+        HostServer.start();
+        Request[] answered = new Request[1];
+        ZrHttpClient.getInstance().downloadUserThumbnail("4", "ann@example.com", new Callback() {
+            public void onFailure(Call call, IOException e) { }
+            public void onResponse(Call call, Response response) { answered[0] = response.request(); response.close(); }
+        });
+        AppHost.await(() -> answered[0] != null, 10);
+        assertTrue(answered[0].isHttps());
     }
 
     private static ProfileActivity profileScreen(String email, String password) throws Exception {

@@ -1,5 +1,6 @@
 package com.teldalia.zeround.client;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -37,8 +38,8 @@ public class ZrHttpClient {
 
     //host
     private static String SERVER_HOST = "api.service.example";
-    private static final int SERVER_PORT = 80;
-    private static final String SERVER_SCHEME = "http";
+    private static final int SERVER_PORT = 443;
+    private static final String SERVER_SCHEME = "https";
     private static final String ZEROUND_CLEINT_API_ENTRY        = "/MyKronozAPI/rest/jsonServices/";
     private static final String ZEROUND_FILE_UPLOAD_ENTRY       = "/MyKronozAPI/rest/files/upload";
     
@@ -726,7 +727,7 @@ public class ZrHttpClient {
 
 
     public void getCityName(String address, String strLanguage, final IZrHttpClientListener listener){
-        String strURL = String.format("http://maps.google.com/maps/api/geocode/json?sensor=true&address=%s&language=%s", address, strLanguage);
+        String strURL = String.format("http://maps.google.com/maps/api/geocode/json?sensor=true&address=%s&language=%s", Uri.encode(address), strLanguage);
 
         Request request = new Request.Builder()
                 .url(strURL)
@@ -910,6 +911,8 @@ public class ZrHttpClient {
                 if(m_IZrHttpClientListener != null){
                     m_IZrHttpClientListener.onError(e.getMessage());
                 }
+            } finally {
+                response.close();
             }
         }
     }
