@@ -50,6 +50,11 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The running service of this class, as the app started it. */
+    public static Service service(Class<? extends Service> cls) {
+        return services.get(cls.getName());
+    }
+
     /** Starts the replacement servers and the simulated watch (Bluetooth on), then the app as a launcher does. */
     public static Activity launch() throws Exception {
         HostServer.start();

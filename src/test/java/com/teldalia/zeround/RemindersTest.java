@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrReminderInfoGroup;
 import com.teldalia.zeround.client.json.ZrReminderListGroup;
+import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.evenbus.MessageEvent;
 import com.teldalia.zeround.fragment.ReminderEditFragment;
 import com.teldalia.zeround.fragment.RemindersFragment;
 
@@ -29,6 +31,7 @@ import static com.teldalia.zeround.SettingsTest.row;
 import static com.teldalia.zeround.SettingsTest.screen;
 import static com.teldalia.zeround.SettingsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,18 @@ public class RemindersTest {
         for (int day : new int[]{R.id.btn_mon, R.id.btn_tue, R.id.btn_wed, R.id.btn_thu, R.id.btn_fri}) click(main, day);
         click(main, R.id.text_save);
         AppHost.await(() -> slots().equals("4/3 4/3 4/3 2/3 2/3"), 30);
+    }
+
+    @Test
+    public void weeklyReminderGoesOutSlotBySlotWithoutHoldingTheMainThread() throws Exception {
+        Activity main = connected();
+        store(reminder(true, 0x7F, 2, new Date()));
+        MessageEvent send = new MessageEvent(1026);
+        send.putString("KEY_DATA", MySharedPreferences.GetReminderListGroup(main));
+        EventBusManager.postMsgEvent(send);
+        AppHost.await(() -> SimWatch.current().getReminder(0) != null, 10);
+        assertNull(SimWatch.current().getReminder(6));
+        AppHost.await(() -> slots().equals("2/3 2/3 2/3 2/3 2/3 2/3 2/3"), 10);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.widget.ListView;
 
 import com.mediatek.wearable.WearableManager;
@@ -20,6 +22,7 @@ import com.teldalia.zeround.client.json.ZeQuerySleepInfoResponse;
 import com.teldalia.zeround.client.json.ZrQueryAllInfoExResponse;
 import com.teldalia.zeround.evenbus.EventBusManager;
 import com.teldalia.zeround.evenbus.MessageEvent;
+import com.teldalia.zeround.service.DeviceService;
 import com.teldalia.zeround.service.DoPollingService;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -219,6 +223,34 @@ public class WatchTest {
         Thread.sleep(200);
         AppHost.await(() -> ids().contains(1028) && ids().contains(1040), 10, false);
         assertEquals(40, events.get(ids().indexOf(1028)).getInt("KEY_DATA", -1));
+    }
+
+    @Test
+    public void queueRunsAsOneChainAndStopsWithTheServiceAndItsLink() throws Exception {
+        connect();
+        Field field = DeviceService.class.getDeclaredField("runEvent");
+        field.setAccessible(true);
+        Object runEvent = field.get(AppHost.service(DeviceService.class));
+        AppHost.idle(6, false);
+        // The 5-s repost, and at most one that a callback has just made
+        assertTrue(posts(runEvent) <= 2);
+        AppHost.reset();
+        assertEquals(0, posts(runEvent));
+        assertFalse(watch.isConnected());
+    }
+
+    /** How many times the runnable waits on the main looper. */
+    private static int posts(Object runnable) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        synchronized (Looper.getMainLooper().getQueue()) {
+            for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() == runnable) n++;
+            }
+        }
+        return n;
     }
 
     /** The app with the watch linked as the scan screen links it; both links up and the first sync done. */

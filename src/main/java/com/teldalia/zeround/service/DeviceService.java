@@ -81,10 +81,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -105,9 +105,10 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     private BleAccess bleAccess = null;
     private BluetoothDevice bluetoothDevice = null;
     /**
-     * Only addEvent adds to this queue and only runEvent removes from it, in FIFO order.
+     * Only addEvent adds to this queue (on the event bus thread) and only runEvent removes from it
+     * (on the main looper), in FIFO order.
      */
-    private Queue<DeviceEvent> queue = new LinkedList<DeviceEvent>();
+    private Queue<DeviceEvent> queue = new ConcurrentLinkedQueue<DeviceEvent>();
     /**
      * These handlers are created with the service, so their runnables run on the looper of the
      * thread that created the service.
@@ -165,13 +166,14 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
 
     /**
-     * Sends at most one queued command per run. A run that finds the queue empty, or has just
-     * issued a command, reposts itself 5 s later. The queue therefore keeps moving even when a
-     * command produces no callback, as long as at least one chain is pending.
+     * Sends at most one queued command per run. A run first drops the other pending posts of
+     * itself, so one chain runs however many callbacks posted it, and then reposts itself 5 s
+     * later. The queue therefore keeps moving even when a command produces no callback.
      */
     private Runnable runEvent = new Runnable() {
         @Override
         public void run() {
+            mHandlerNormal.removeCallbacks(runEvent);
             if(queue.size() != 0){
                 DeviceEvent e = queue.poll();
                 Log.d(TAG, "run Event id : " + e.id);
@@ -317,7 +319,9 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
      * Writes the flagged reminders into consecutive device slots starting at 0. Unflagged entries
      * take no slot. A one-off reminder (weekday 0) uses one slot. A weekly one uses one slot per
      * selected day: weekday 0x15 (Mon, Wed, Fri) takes three slots, each dated to its next
-     * occurrence.
+     * occurrence. Each write goes out 200 ms after the one before, the same spacing ClearReminder
+     * uses, posted on the reminder handler so the main looper is not held; successive reminder
+     * commands are sent without waiting for their callbacks.
      */
     private void SetReminderGroup(ZrReminderListGroup reminderGroup ){
 
@@ -326,12 +330,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 if(reminderGroup.data.get(i).flag){
                     int nWeek = reminderGroup.data.get(i).weekday;
                     if(nWeek == 0){
-                        SetReminder(nIndex++,reminderGroup.data.get(i).date,WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
-                        try {
-                            Thread.sleep(200);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
+                        PostReminder(nIndex++,reminderGroup.data.get(i).date,WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                     }else {
                         boolean[] bWeek = GetReminderWeek(nWeek);
 
@@ -341,45 +340,37 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                                 switch (j){
                                     case 0:
                                         //Monday
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,0),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,0),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     case 1:
                                         //Tue
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     case 2:
                                         //Wed
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,2),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,2),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     case 3:
                                         //Thu
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,3),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,3),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     case 4:
                                         //Fri
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,4),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,4),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     case 5:
                                         //Sat
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,5),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,5),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
                                         break;
                                     // The -1 offset lands on the Sunday before this week's Monday.
                                     // That time is always already past, so getWeekHourMin moves it
                                     // one week ahead to the coming Sunday.
                                     case 6:
                                         //Sun
-                                        SetReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,-1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
+                                        PostReminder(nIndex++,getWeekHourMin(reminderGroup.data.get(i).date,-1),WiDATATYPE.IntToReminderType(reminderGroup.data.get(i).reminderType),WiDATATYPE.IntToRepeatType(reminderGroup.data.get(i).repeatType));
 
                                         break;
 
-                                }
-                                // Each reminder write is followed by a 200 ms pause, the same
-                                // spacing ClearReminder uses. Successive reminder commands are
-                                // sent without waiting for their callbacks.
-                                try {
-                                    Thread.sleep(200);
-                                } catch (InterruptedException e1) {
-                                    e1.printStackTrace();
                                 }
                             }
                         }
@@ -388,6 +379,15 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
             }
 
 
+    }
+
+    private void PostReminder(final int id, final Date date, final WiDATATYPE.REMINDERTYPE reminderType, final WiDATATYPE.REPEATTYPE repeatType){
+        mHandlerReminder.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SetReminder(id, date, reminderType, repeatType);
+            }
+        }, id * 200); // Millisecond
     }
 
     /**
@@ -497,6 +497,11 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         super.onDestroy();
         EventBusManager.unregister(this);
         mIsDeviceServiceActive = false;
+        // The queue, history cycle and reminder writes stop with the service, and its link closes.
+        mHandlerNormal.removeCallbacksAndMessages(null);
+        mHandlerCycle.removeCallbacksAndMessages(null);
+        mHandlerReminder.removeCallbacksAndMessages(null);
+        bleAccess.DisconnectBle();
     }
 
     @Override
