@@ -78,6 +78,26 @@ public class WeatherTest {
     }
 
     @Test
+    public void autoFixNearTheSavedChinaPlaceBringsThatPlacesWeather() throws Exception {
+        MySharedPreferences.SetAutomatically(app, true);
+        MySharedPreferences.SetWeatherCity(app, "Zurich");
+        MySharedPreferences.setLastLat("47.3769");
+        MySharedPreferences.setLastLnt("8.5417");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.launch();
+        SimWatch watch = AppHost.link();
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(47.36);
+        at.setLongitude(8.55);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        AppHost.await(() -> {
+            shadowOf(lm).simulateLocation(at);
+            return watch.getWeather().length > 0;
+        }, 60);
+        assertWeather(watch, "Zurich", 11, 5, WEATHER_RAINING);
+    }
+
+    @Test
     public void manualCityPickedInSettingsReachesWatchAndIsKept() throws Exception {
         SimWatch watch = connected();
         Activity main = openWeather();

@@ -161,7 +161,11 @@ public class WeatherService {
                     public void onResponse(String response) {
                         WorldWeather weathers = GsonUtil.fromJson(response, new TypeToken<WorldWeather>() {
                         });
-                        currentWeather = parseWeather(weathers);
+                        try {
+                            currentWeather = parseWeather(weathers);
+                        } catch (Exception e) {
+                            notifyWeatherResultFail();
+                        }
                         notifyWeatherResult();
                     }
 
@@ -257,16 +261,20 @@ public class WeatherService {
         String lastLnt = MySharedPreferences.getLastLnt();
         if (!TextUtils.isEmpty(lastLat) && !TextUtils.isEmpty(lastLnt)) {
             float distance[] = new float[1];
-            // A new fix within 10000 m (10 km) of the saved coordinates returns here with no
-            // listener callback and no request.
+            // A new fix within 10000 m (10 km) of the coordinates saved by a manual refresh in
+            // China is refreshed as that place: its saved city and the weather at its coordinates.
             Location.distanceBetween(Double.parseDouble(lastLat), Double.parseDouble(lastLnt), location.getLatitude(), location.getLongitude(), distance);
             if (distance[0] < 10000) {
+                refreshManualInCn(lastLat, lastLnt);
                 return;
             }
         }
 
         // The city lookup and the weather fetch below run in parallel. notifyWeatherResult waits
-        // for both. isChina holds the value read by the last refreshWeather call.
+        // for both, so both start empty: a late answer to an earlier refresh that failed is not
+        // taken for this one's. isChina holds the value read by the last refreshWeather call.
+        currentCity = null;
+        currentWeather = null;
         if (true == isChina) {
             new GetCityByIPTask().execute();
         } else {
@@ -298,7 +306,11 @@ public class WeatherService {
                     WorldWeather weathers = GsonUtil.fromJson(response, new TypeToken<WorldWeather>() {
                     });
 
-                    currentWeather = parseWeather(weathers);
+                    try {
+                        currentWeather = parseWeather(weathers);
+                    } catch (Exception e) {
+                        notifyWeatherResultFail();
+                    }
                     notifyWeatherResult();
                 }
 
@@ -388,8 +400,8 @@ public class WeatherService {
 
     /**
      * Only the first entries are read. Empty lists throw IndexOutOfBoundsException, and
-     * non-numeric temperatures throw NumberFormatException. Of the callers, only requestWeather
-     * catches these.
+     * non-numeric temperatures throw NumberFormatException. Every caller catches these and
+     * reports the refresh as failed.
      */
     private WeatherInfo parseWeather(WorldWeather worldWeather) {
         WeatherInfo weatherInfo = new WeatherInfo();
