@@ -57,6 +57,7 @@ public class DbProvider extends ContentProvider{
 		m_hashSleep.put("id", "id");
 		m_hashSleep.put("mode", "mode");
 		m_hashSleep.put("createtime", "createtime");
+		m_hashSleep.put("flag", "flag");
 		m_hashSleep.put("imei", "imei");
 	}
 

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -49,11 +48,10 @@ public class IHttpClientFileUpload {
     }
 
     /**
-     * Reads the whole file into one array sized by File.length(). A missing file has length 0, so
-     * the result is an empty array and the part is sent with no content. On an IOException the
-     * array is returned as it was allocated.
+     * Reads the whole file into one array sized by File.length(). A missing or unreadable file
+     * throws, so the upload ends as failed instead of sending the part with no content.
      */
-    private byte[] ReadFile(String strSrcLocalFilePath) {
+    private byte[] ReadFile(String strSrcLocalFilePath) throws IOException {
 
         File file = new File(strSrcLocalFilePath);
         FileInputStream fin = null;
@@ -64,10 +62,6 @@ public class IHttpClientFileUpload {
             fin = new FileInputStream(file);
             fin.read(fileBytes);
             fin.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (fin != null) {
                 try {
@@ -197,14 +191,17 @@ public class IHttpClientFileUpload {
 
                 conn.disconnect();
 
-                // Runs on the worker thread, not the UI thread. It is skipped entirely when an
-                // IOException is thrown.
+                // Runs on the worker thread, not the UI thread. An IOException reaches it below
+                // with result code -1, as for a reply that is not valid HTTP.
                 if (mCallback != null) {
                     mCallback.onResponse(nResultCode, mapHeaderFields, strBuf.toString(), mStrUsrData);
                 }
 
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                if (mCallback != null) {
+                    mCallback.onResponse(-1, null, String.valueOf(ioException), mStrUsrData);
+                }
             }
 
 

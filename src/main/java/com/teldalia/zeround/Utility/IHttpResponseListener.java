@@ -11,7 +11,8 @@ import java.util.Map;
 
 public interface IHttpResponseListener {
     /**
-     * Called once from the upload thread, and never when the upload throws an IOException.
+     * Called once from the upload thread; when the upload throws an IOException, with result
+     * code -1, null headers and the exception's text as content.
      */
     public void onResponse(int nResultCode, Map<String, String> mapHeaderFields, String
             strContent, String strUsrData);

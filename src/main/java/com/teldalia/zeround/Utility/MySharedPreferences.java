@@ -289,10 +289,10 @@ public class MySharedPreferences {
         return sp.getBoolean(ANTI_LOST, true);
     }
 
-    public static void SetSound(Context ctx, int nSound)
+    public static void SetSound(Context ctx, boolean nSound)
     {
         android.content.SharedPreferences sp = ctx.getSharedPreferences(SOUND, ctx.MODE_PRIVATE);
-        sp.edit().putInt(SOUND, nSound).apply();
+        sp.edit().putBoolean(SOUND, nSound).apply();
     }
 
     public static boolean GetSound(Context ctx)
