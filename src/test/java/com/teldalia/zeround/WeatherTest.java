@@ -66,14 +66,7 @@ public class WeatherTest {
         shadowOf(AppHost.app()).grantPermissions(asked);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(47.36);
-        at.setLongitude(8.55);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        AppHost.await(() -> {
-            shadowOf(lm).simulateLocation(at);
-            return watch.getWeather().length > 0;
-        }, 60);
+        fixNearZurich(watch);
         assertWeather(watch, "Zurich, Switzerland", 11, 5, WEATHER_RAINING);
     }
 
@@ -86,14 +79,7 @@ public class WeatherTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppHost.launch();
         SimWatch watch = AppHost.link();
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(47.36);
-        at.setLongitude(8.55);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        AppHost.await(() -> {
-            shadowOf(lm).simulateLocation(at);
-            return watch.getWeather().length > 0;
-        }, 60);
+        fixNearZurich(watch);
         assertWeather(watch, "Zurich", 11, 5, WEATHER_RAINING);
     }
 
@@ -162,6 +148,18 @@ public class WeatherTest {
         assertEquals("Lyon", m.invoke(WeatherService.getInstance(), String.format(c, "7e", "sublocality", "Lyon", "locality")));
         assertEquals("Rhone", m.invoke(WeatherService.getInstance(), String.format(c, "Rhone", "administrative_area_level_2", "France", "country")));
         assertEquals("", m.invoke(WeatherService.getInstance(), "{\"result\":{}}"));
+    }
+
+    /** The phone's GPS finds it at Zurich until the watch has weather. */
+    private void fixNearZurich(SimWatch watch) throws InterruptedException {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(47.36);
+        at.setLongitude(8.55);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        AppHost.await(() -> {
+            shadowOf(lm).simulateLocation(at);
+            return watch.getWeather().length > 0;
+        }, 60);
     }
 
     private SimWatch connected() throws Exception {
