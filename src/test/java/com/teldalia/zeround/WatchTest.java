@@ -155,6 +155,19 @@ public class WatchTest {
     }
 
     @Test
+    public void aScreenClosedAndOpenedAgainLeavesOneWeatherChain() throws Exception {
+        MySharedPreferences.SetWeatherCity(AppHost.app(), "Paris");
+        MySharedPreferences.setPlaceId("ChIJ-Paris-0001");
+        MySharedPreferences.setLastCity("Paris");
+        launch(false).finish();
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.linkAndSync();
+        AppHost.idle(10, false);
+        assertEquals("Paris", watch.getCity());
+        assertEquals(1, ids().stream().filter(id -> id == 1003).count());
+    }
+
+    @Test
     public void historyCountOfZeroReadsNoRecords() throws Exception {
         connect();
         int steps = rows("pedo"), sleeps = rows("sleep");

@@ -126,6 +126,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The reconnect loop and the weather listener end with the activity, so neither keeps it
+		// alive or acts for it once it is gone.
+		mHandler.removeCallbacks(runConnectWGatt);
+		WeatherService.getInstance().unregisterListener(weatherUpdateListener);
 	}
 	@Override
 	protected void onResume() {
