@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -24,6 +25,8 @@ import com.chanven.lib.cptr.PtrFrameLayout;
 import com.teldalia.apk.wible.WiBleAttributes;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrMemberInfo;
+import com.teldalia.zeround.evenbus.EventBusManager;
+import com.teldalia.zeround.evenbus.MessageEvent;
 import com.teldalia.zeround.fragment.DataFragment;
 import com.teldalia.zeround.provider.DbUtility;
 
@@ -239,6 +242,10 @@ public class DashboardTest {
         assertTrue(shown(main) instanceof DataFragment);
         assertEquals(Arrays.asList("" + steps, percent(steps) + "%"), Arrays.asList(text(main, R.id.text_goal), text(main, R.id.text_per)));
         click(main, R.id.btn_pre);
+        MessageEvent live = new MessageEvent(1040);
+        live.putInt("KEY_DATA", 5000);
+        EventBusManager.postMsgEvent(live);
+        AppHost.idle(1);
         assertEquals(Arrays.asList("8000", "80%"), Arrays.asList(text(main, R.id.text_goal), text(main, R.id.text_per)));
         List<Long> day = bars(main);
         assertEquals(24, day.size());
@@ -261,6 +268,16 @@ public class DashboardTest {
         List<Long> month = bars(main);
         assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH), month.size());
         assertEquals(100L, (long) month.get(c.get(Calendar.DAY_OF_MONTH) - 1));
+        for (int mode : new int[]{1301, 1302}) {
+            Bundle args = new Bundle();
+            args.putInt("KEY_MODE", mode);
+            args.putInt("KEY_TYPE", 5000);
+            Fragment opened = new DataFragment();
+            opened.setArguments(args);
+            main.getFragmentManager().beginTransaction().replace(R.id.content_frame, opened).commit();
+            AppHost.idle(1);
+            assertEquals(mode == 1301 ? 7 : Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), bars(main).size());
+        }
 
         click(main, R.id.btn_back);
         click(main, R.id.progress_calories);

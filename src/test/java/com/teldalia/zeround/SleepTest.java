@@ -74,4 +74,15 @@ public class SleepTest {
         click(main, R.id.btn_aft);
         assertEquals(today, ring(main));
     }
+
+    /** A session begun after last night's (a nap still running) leaves last night's summary. */
+    @Test
+    public void laterSessionStartKeepsLastNight() throws Exception {
+        DashboardTest.signIn();
+        DashboardTest.nights();
+        DashboardTest.night(0, "13:00 3", "13:10 2");
+        Activity main = DashboardTest.open();
+        click(main, R.id.progress_sleep);
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("6h21min", "23:59", "06:30")));
+    }
 }

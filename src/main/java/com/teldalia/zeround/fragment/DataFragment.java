@@ -260,8 +260,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    // Only days 1, 2 and 3 get st, nd and rd; every other day gets th.
-                    switch (day) {
+                    // Days ending in 1, 2 and 3 get st, nd and rd, except 11 to 13; every other day gets th.
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                             break;
@@ -277,7 +277,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                             break;
@@ -387,9 +387,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         switch (event.getMessageId()) {
             case 1040:
                 // Message 1040 carries the current step count under KEY_DATA and updates the
-                // percentage against the step goal. It touches views, so it must run on the main
-                // thread.
-                getPerString(MySharedPreferences.GetStep(getActivity()), event.getInt("KEY_DATA", 0));
+                // percentage against the step goal while today's steps are shown. It touches views,
+                // so it must run on the main thread.
+                if (isToday && type == 5000) getPerString(MySharedPreferences.GetStep(getActivity()), event.getInt("KEY_DATA", 0));
                 break;
         }
     }
@@ -452,7 +452,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         text_today.setOnClickListener(this);
         text_week.setOnClickListener(this);
         text_month.setOnClickListener(this);
-        // The day data is loaded for the initial date before the header is set up for the mode.
+        // The day data is loaded for the initial date before the header is set up for the mode;
+        // week and month modes then load their own data below.
         GetDayData();
         switch (mode) {
             case 1300:
@@ -472,7 +473,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                             df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                             break;
                         case 2:
-                            switch (day) {
+                            switch (day > 3 && day < 21 ? 0 : day % 10) {
                                 case 1:
                                     df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                                     break;
@@ -488,7 +489,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                             }
                             break;
                         default:
-                            switch (day) {
+                            switch (day > 3 && day < 21 ? 0 : day % 10) {
                                 case 1:
                                     df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                                     break;
@@ -526,6 +527,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 
                 strWeek = String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek;
                 mTextDate.setText(strWeek);
+                // Back to Monday, which keys the week query and the previous/next steps.
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                GetWeekData();
                 break;
             case 1302:
                 rl_data_goal.setVisibility(View.GONE);
@@ -534,6 +538,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 SimpleDateFormat df_m = new SimpleDateFormat("MMMM yyyy");
                 String strMonth = df_m.format(calendar.getTime());
                 mTextDate.setText(strMonth);
+                GetMonthData();
                 break;
         }
     }
@@ -793,7 +798,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                             break;
@@ -809,7 +814,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                             break;
@@ -841,7 +846,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
                             break;
@@ -857,7 +862,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("d'st' MMMM yyyy");
                             break;
@@ -902,7 +907,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                             break;
@@ -918,7 +923,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                             break;
@@ -948,7 +953,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
                             break;
@@ -964,7 +969,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("d'st' MMMM yyyy");
                             break;
@@ -1008,7 +1013,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                             break;
@@ -1024,7 +1029,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                             break;
@@ -1054,7 +1059,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
                 case 2:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
                             break;
@@ -1070,7 +1075,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 default:
-                    switch (day) {
+                    switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("d'st' MMMM yyyy");
                             break;

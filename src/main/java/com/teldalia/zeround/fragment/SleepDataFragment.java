@@ -218,9 +218,9 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    // Only days 1, 2 and 3 get st/nd/rd. Every other day, including 21, 22, 23 and
-                    // 31, gets 'th'.
-                    switch (nDay){
+                    // Days 1, 2, 3, 21, 22, 23 and 31 get st/nd/rd. Every other day, including 11,
+                    // 12 and 13, gets 'th'.
+                    switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10){
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                             break;
@@ -236,7 +236,7 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                 default:
-                    switch (nDay){
+                    switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10){
                         case 1:
                             df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                             break;
@@ -296,7 +296,7 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
                 case 2:
-                    switch (nDay) {
+                    switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
                             break;
@@ -312,7 +312,7 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                 default:
-                    switch (nDay) {
+                    switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10) {
                         case 1:
                             df = new SimpleDateFormat("d'st' MMMM yyyy");
                             break;

@@ -182,9 +182,9 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                 df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                 break;
             case 2:
-                // Only days 1, 2 and 3 get their own suffix. Every other day of the month uses
-                // 'th'.
-                switch (mDay) {
+                // Days 1, 2, 3, 21, 22, 23 and 31 get their own suffix. Every other day of the
+                // month uses 'th'.
+                switch (mDay > 3 && mDay < 21 ? 0 : mDay % 10) {
                     case 1:
                         df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
                         break;
@@ -200,7 +200,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             default:
-                switch (mDay) {
+                switch (mDay > 3 && mDay < 21 ? 0 : mDay % 10) {
                     case 1:
                         df = new SimpleDateFormat("EEEE d'st' MMMM yyyy");
                         break;
@@ -312,12 +312,12 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
             // session", not "showing today".
             boolean bToday = false;
 
-            // Grouping pass. A STARTSLEEP record starts a new session, clears info and resets the
-            // bed time. AWAKE, LIGHT and DEEP records are only collected while a session is open,
+            // Grouping pass. A STARTSLEEP record starts a new session in a new info list and
+            // resets the bed time. AWAKE, LIGHT and DEEP records are only collected while a session is open,
             // and STOPSLEEP closes it. Records outside a session are dropped.
             for (int i = 0 ; i < listSleep.size() ; i++) {
                 if (listSleep.get(i).getMode() == WiDATATYPE.SleepTypeToInt(WiDATATYPE.SLEEPTYPE.SLEEPTYPE_STARTSLEEP)) {
-                    info.clear();
+                    info = new ArrayList<SleepInfo>();
 
                     bToday = true;
                     info.add(listSleep.get(i));
@@ -480,7 +480,7 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
 
             for (int i = 0 ; i < listSleep.size() ; i++) {
                 if (listSleep.get(i).getMode() == WiDATATYPE.SleepTypeToInt(WiDATATYPE.SLEEPTYPE.SLEEPTYPE_STARTSLEEP)) {
-                    info.clear();
+                    info = new ArrayList<SleepInfo>();
 
                     bToday = true;
                     info.add(listSleep.get(i));
