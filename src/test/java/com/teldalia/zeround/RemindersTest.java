@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.teldalia.zeround.Utility.MySharedPreferences;
 import com.teldalia.zeround.client.json.ZrReminderInfoGroup;
 import com.teldalia.zeround.client.json.ZrReminderListGroup;
+import com.teldalia.zeround.fragment.ReminderAddFragment;
 import com.teldalia.zeround.fragment.ReminderEditFragment;
 import com.teldalia.zeround.fragment.RemindersFragment;
 
@@ -146,6 +147,29 @@ public class RemindersTest {
         click(main, R.id.rl_add_reminder);
         assertEquals("No more than 20 reminder days", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(main) instanceof ReminderEditFragment);
+    }
+
+    @Test
+    public void editKeepsDaysAndDateAndDeletingFreesTheCap() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.set(2030, Calendar.MARCH, 4, 9, 45, 0);
+        store(reminder(true, 127, 4, new Date()), reminder(true, 127, 2, new Date()), reminder(true, 0x3F, 3, new Date()), reminder(false, 0, 5, at.getTime()));
+        Activity main = connected();
+        click(main, R.id.tab_reminders);
+        click(main, R.id.text_edit);
+        tap(main, R.id.list_reminder, 2);
+        click(main, R.id.text_save);
+        assertEquals(0x3F, stored(2).weekday);
+        click(main, R.id.text_edit);
+        row(main, R.id.list_reminder, 0).findViewById(R.id.img_delete).performClick();
+        click(main, R.id.text_edit);
+        click(main, R.id.rl_add_reminder);
+        assertTrue(screen(main) instanceof ReminderAddFragment);
+        click(main, R.id.btn_back);
+        click(main, R.id.text_edit);
+        tap(main, R.id.list_reminder, 2);
+        click(main, R.id.text_save);
+        assertEquals(at.getTime().toString(), stored(2).date.toString());
     }
 
     @Test

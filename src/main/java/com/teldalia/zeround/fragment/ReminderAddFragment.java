@@ -81,8 +81,8 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 	
 	private ZrReminderListGroup zrReminderListGroup = null;
 	/**
-	 * Total weekdays ticked across all saved reminders, summed in init from each weekday mask. A
-	 * reminder with no days adds 0.
+	 * Total weekdays ticked across all saved reminders but the one being edited, summed in init
+	 * from each weekday mask. A reminder with no days adds 0.
 	 */
 	private int nReminderCount = 0;
 	
@@ -538,13 +538,15 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 		if(getArguments() != null){
 			isEdit = true;
 			nEditPosition = getArguments().getInt("KEY_ID");
+			// Its own days come back through loadReminder, so they are not counted twice.
+			nReminderCount -= GetReminderWeek(zrReminderListGroup.data.get(nEditPosition).weekday);
 			loadReminder(nEditPosition);
 		}
 	}
 	
 	/**
-	 * Restores type, weekdays and time of the stored reminder. The day button keeps the date set
-	 * in init.
+	 * Restores type, weekdays and time of the stored reminder, and the date of a one-time
+	 * reminder. A weekly one leaves the day button on the date set in init.
 	 */
 	private void loadReminder(int position){
 		ZrReminderInfoGroup reminderInfoGroup = zrReminderListGroup.data.get(position);
@@ -575,6 +577,19 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(reminderInfoGroup.date);
 		btn_time.setText(String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)));
+		if(reminderInfoGroup.weekday == 0){
+			switch (getDateFormatType()){
+				case 1:
+					btn_day.setText(new SimpleDateFormat("yyyy/MM/dd").format(reminderInfoGroup.date));
+					break;
+				case 2:
+					btn_day.setText(new SimpleDateFormat("MM/dd/yyyy").format(reminderInfoGroup.date));
+					break;
+				default:
+					btn_day.setText(new SimpleDateFormat("dd/MM/yyyy").format(reminderInfoGroup.date));
+					break;
+			}
+		}
 	}
 	
 	/**
@@ -779,8 +794,8 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 					nDCount++;
 				}
 			}
-			// The cap counts weekdays, not reminders: saved days plus the days ticked here. With
-			// 18 saved days and 2 ticked, a third tick is refused. Deselecting never reaches this
+			// The cap counts weekdays, not reminders: the other reminders' saved days plus the
+			// days ticked here. With 18 saved days and 2 ticked, a third tick is refused. Deselecting never reaches this
 			// check.
 			if(nReminderCount + nDCount == 20) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.reminder_under), Toast.LENGTH_LONG).show();

@@ -55,8 +55,9 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
     private ZrReminderListGroup zrReminderListGroup; //提醒列表信息
 
     /**
-     * Total number of weekday bits over all saved reminders, computed once in init. Adding is
-     * refused at 20 or more, e.g. three reminders on 7, 7 and 6 days give 20.
+     * Total number of weekday bits over all listed reminders, computed in init and lowered as
+     * reminders are deleted. Adding is refused at 20 or more, e.g. three reminders on 7, 7 and 6
+     * days give 20.
      */
     private int nReminderCount = 0; //提醒数量
 
@@ -476,6 +477,7 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
                         // Removes by the position this row was bound with. The change stays in
                         // memory until save writes preferences, and the redraw rebinds every
                         // position.
+                        nReminderCount -= GetReminderWeek(zrReminderListGroup.data.get(position).weekday);
                         zrReminderListGroup.data.remove(position);
                         myAdapter.notifyDataSetChanged();
                     }
