@@ -1,6 +1,8 @@
 package com.teldalia.zeround;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -71,5 +73,14 @@ public class GoalTest {
         choose(main, 3, 9);
         assertEquals("9", saved(main).sleeptarget);
         assertEquals(20260101, MySharedPreferences.GetGoal(main));
+
+        ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 1, 0);
+        AppHost.idle(1);
+        ((ListView) main.findViewById(R.id.list_goal)).performItemClick(null, 0, 0);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.idle(1);
+        assertTrue(shown(main) instanceof SettingsFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.rl_picker).getVisibility());
     }
 }

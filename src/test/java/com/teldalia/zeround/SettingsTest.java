@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.activity.ConnectActivity;
 import com.teldalia.zeround.activity.SplashActivity;
 import com.teldalia.zeround.fragment.HelpFragment;
 import com.teldalia.zeround.fragment.SettingsFragment;
@@ -98,6 +99,18 @@ public class SettingsTest {
         AppHost.await(() -> shown.contains(watchTime), 30);
         assertTrue(AppHost.texts(main).contains("Battery 75%"));
         assertEquals(R.drawable.battery_75, shadowOf(((ImageView) main.findViewById(R.id.img_battery)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void syncTimeStopsWithTheScreen() throws Exception {
+        Activity main = connected();
+        main.findViewById(R.id.tab_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Another screen in front stops Settings (the app stays alive), and with it the stored sync time.
+        AppHost.start(new Intent(AppHost.app(), ConnectActivity.class));
+        MySharedPreferences.SetSyncTime(main, "01/01/2020 9:00");
+        AppHost.idle(4, false);
+        assertEquals("01/01/2020 9:00", MySharedPreferences.GetSyncTime(main));
     }
 
     @Test

@@ -87,8 +87,10 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only the release of Back navigates, so one press replaces the fragment once.
-                // Every other key falls through to default handling.
+                // Every other key falls through to default handling. The picker is closed first,
+                // as the back button does.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    mainActivity.ClosePicker();
                     changeFragment(new SettingsFragment());
                     return true;
                 } else

@@ -158,7 +158,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 myAdapter.notifyDataSetChanged();
                 WearableManager.getInstance().scanDevice(true);
                 ll_search.setVisibility(View.VISIBLE);
-                // Restarts the animation from the first frame.
+                // Restarts the animation from the first frame, and the ten seconds in full: the
+                // earlier scan's pending frame and stop are removed first.
+                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(runStopScan);
                 nIndex = 0;
                 mHandler.post(runnable);
                 mHandler.postDelayed(runStopScan, STOP_SCAN);

@@ -112,9 +112,11 @@ public class SettingsFragment extends BaseFragment {
         super.onStop();
         EventBusManager.unregister(this);
 
-        // Cancels the delayed battery request if it has not run yet.
+        // Cancels the delayed battery request if it has not run yet, and the sync-time loop; the
+        // battery reply that onStart asks for starts the loop again.
         mHandler.removeCallbacks(runBattery);
         mHandler.removeCallbacks(runTime);
+        mHandler.removeCallbacks(runGetTime);
     }
 
     public void onEventMainThread(MessageEvent event) {
@@ -167,8 +169,9 @@ public class SettingsFragment extends BaseFragment {
 
             case 1032:
                 // The Date is formatted with the user's chosen format only when the event carries
-                // one.
+                // one. The periodic refresh stops first, or its next tick would replace it.
                 if (event.getSerializable("KEY_DATA") != null) {
+                    mHandler.removeCallbacks(runGetTime);
                     Date date = (Date) event.getSerializable("KEY_DATA");
                     text_sync_time.setText(DateToString(date));
                 }
