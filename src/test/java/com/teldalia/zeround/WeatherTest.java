@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teldalia.apk.wible.WiDATATYPE;
 import com.teldalia.zeround.Utility.MySharedPreferences;
+import com.teldalia.zeround.Utility.WeatherInfo;
 import com.teldalia.zeround.weather.WeatherService;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stub.HostServer;
 import stub.SimWatch;
@@ -93,7 +95,18 @@ public class WeatherTest {
 
         main.findViewById(R.id.btn_back).performClick();
         main = openRow(R.id.list_advanced, 1);
-        assertEquals("Paris, Ile-de-France, France", ((TextView) main.findViewById(R.id.edit_city)).getText().toString());
+        city = main.findViewById(R.id.edit_city);
+        assertEquals("Paris, Ile-de-France, France", city.getText().toString());
+        // A typed name that was never picked gets no weather of its own: the saved place's name stays.
+        String[] updated = new String[1];
+        WeatherService.getInstance().registerListener(new WeatherService.WeatherUpdateListener() {
+            public void onWeatherUpdate(String name, WeatherInfo info) { updated[0] = name; }
+            public void onRefreshWeatherFail() { }
+        });
+        city.setText("Lyon");
+        main.findViewById(R.id.tv_ok).performClick();
+        AppHost.await(() -> updated[0] != null, 60);
+        assertEquals(Arrays.asList("Paris, Ile-de-France, France", "Paris, Ile-de-France, France"), Arrays.asList(updated[0], city.getText().toString()));
         main.findViewById(R.id.auto_switch).performClick();
         assertTrue(MySharedPreferences.GetAutomatically(app));
         assertEquals(View.GONE, main.findViewById(R.id.city_set_view).getVisibility());

@@ -198,10 +198,12 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
             case R.id.tv_ok:
                 // If no suggestion was picked in this view, the last saved selection is reused. If
                 // none was saved either, the fixed default city is stored, shown and refreshed by
-                // place ID.
+                // place ID. The selection's own name is shown and kept as the city, whatever was
+                // typed since, as the weather is fetched for it.
                 if (selectWeather == null) {
                     if (MySharedPreferences.getSelectCity() != null) {
                         selectWeather = MySharedPreferences.getSelectCity();
+                        mEditCity.setText(selectWeather.description, false);
                         weatherService.setCity(mEditCity.getText().toString().trim());
                         // The stored China flag selects the coordinate-based lookup. Otherwise the
                         // place ID is sent together with the session token.
@@ -218,11 +220,13 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                         mEditCity.setText("Geneva");
                         weatherService.setCity(mEditCity.getText().toString().trim());
                         weatherService.refreshManual("ChIJ6-LQkwZljEcRObwLezWVtqA", sessonToken);
+                        sessonToken = null;
                     }
                 } else {
                     // The picked suggestion is persisted before refreshing so it becomes the
                     // fallback the next time OK is pressed without a pick.
                     MySharedPreferences.setSelectCity(selectWeather);
+                    mEditCity.setText(selectWeather.description, false);
                     weatherService.setCity(mEditCity.getText().toString().trim());
                     if (MySharedPreferences.GetIsChina(getActivity())) {
                         weatherService.refreshManualInCn(selectWeather.latitude, selectWeather.longtiude);
@@ -330,7 +334,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The dropdown reads from resultList rather than ArrayAdapter's own storage. Each filter run
-     * replaces the list.
+     * with results replaces the list on the UI thread.
      */
     class AutocompleteAdapter extends ArrayAdapter<String> implements Filterable {
         private List<ManualWeather> resultList;
@@ -371,10 +375,12 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                             sessonToken = UUID.randomUUID().toString();
                         }
                         PlaceSuggestionFactory suggestionF = new PlaceSuggestionFactory(charSequence.toString(), language, sessonToken, MySharedPreferences.GetIsChina(getActivity()));
-                        resultList = suggestionF.createSuggestion().getSuggestion();
+                        // Built apart from resultList, which the UI thread reads; publishResults
+                        // hands it over.
+                        List<ManualWeather> suggestions = suggestionF.createSuggestion().getSuggestion();
 
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = suggestions;
+                        filterResults.count = suggestions.size();
                     }
                     return filterResults;
                 }
@@ -383,6 +389,7 @@ public class WeatherFragment extends BaseFragment implements View.OnClickListene
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                     // Missing or empty results invalidate the data so the dropdown shows nothing.
                     if (filterResults != null && filterResults.count > 0) {
+                        resultList = (List<ManualWeather>) filterResults.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
