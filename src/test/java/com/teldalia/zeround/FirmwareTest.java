@@ -62,6 +62,7 @@ public class FirmwareTest {
     public void checkDownloadAndUpdateTheWatchThenReportsLeaveTheQueue() throws Exception {
         Activity main = firmwarePage("1.1.0");
         assertTrue(AppHost.texts(main).containsAll(Arrays.asList("1.0.3", "2017-03-20")));
+        assertEquals(SimWatch.current().getImei(), serial());
         AlertDialog offer = check(main);
         assertEquals("1.1.0", ((TextView) offer.findViewById(R.id.which_version_text_view)).getText().toString());
         assertEquals("Longer battery life", ((TextView) offer.findViewById(R.id.which_release_date_text_view)).getText().toString());
@@ -103,6 +104,7 @@ public class FirmwareTest {
     public void pollsAfterConnectAndEveryTwelveHoursOfferTheUpdate() throws Exception {
         Events events = new Events();
         Activity main = connectAndReturn(events);
+        assertEquals(SimWatch.current().getImei(), serial());
         server.publish(SimWatch.BRAND, SimWatch.MODEL, "1.1.0", "Longer battery life");
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
@@ -176,6 +178,11 @@ public class FirmwareTest {
         ((ListView) main.findViewById(R.id.list_setting)).performItemClick(null, 6, 6);
         AppHost.await(() -> AppHost.texts(main).contains("1.0.3"), 50);
         return main;
+    }
+
+    /** The watch's serial kept for the update polls. */
+    private static String serial() {
+        return AppHost.app().getSharedPreferences("FotaInfo", 0).getString("sn", null);
     }
 
     private AlertDialog check(Activity main) throws Exception {

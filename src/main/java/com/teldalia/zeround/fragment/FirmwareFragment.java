@@ -123,6 +123,9 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
 		MessageEvent messageEvent = new MessageEvent(1059);
 		EventBusManager.postMsgEvent(messageEvent);
 		RockService.cancelSession();
+		// The callback registered in init goes with the view, so the operator keeps no reply
+		// path to a view that is gone.
+		fo.unregisterFotaCallback(mFotaCallback);
 		
 		// Dialogs are dismissed with the view so that none remain showing after it is gone.
 		if (mDownloadConfirmDialog != null && mDownloadConfirmDialog.isShowing()) {
@@ -161,7 +164,7 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
 	private void init(View newLayout){
 		fo = FotaOperator.getInstance(getActivity());
 		// The callback is registered on the operator instance returned for this activity, and
-		// version replies reach this fragment through it.
+		// version replies reach this fragment through it until onDestroyView.
 		fo.registerFotaCallback(mFotaCallback);
 		
 		text_version = (TextView) newLayout.findViewById(R.id.text_version);
@@ -456,7 +459,7 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
 					editor.putString("lang", di.get("lang"));
 					editor.putString("country", di.get("country"));
 					editor.putString("sa", di.get("sa"));
-					editor.putString("sn", di.get("sn"));
+					editor.putString("sn", mDeviceId);
 					editor.apply();
 					updateVersionAndReleaseDate();
 				}

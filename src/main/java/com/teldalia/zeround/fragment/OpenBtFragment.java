@@ -45,6 +45,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     private final String TAG = OpenBtFragment.class.getSimpleName();
     private AlertDialog mAlertDialog;
     private ProgressDialog mProgressDialog;
+    private IFotaOperatorCallback mFotaCallback;
 
 
     @Nullable
@@ -75,6 +76,13 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         EventBusManager.unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply not handled by now has no screen left to serve.
+        FotaOperator.getInstance(getActivity()).unregisterFotaCallback(mFotaCallback);
     }
 
     /**
@@ -133,8 +141,8 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     }
 private void CheckFWVersion(){
     // The callback is registered before the version command is sent so the reply cannot be missed.
-    // It is removed only after a version has been fully handled.
-    FotaOperator.getInstance(getActivity()).registerFotaCallback(new IFotaOperatorCallback() {
+    // It is removed once a version has been fully handled, or with the view.
+    FotaOperator.getInstance(getActivity()).registerFotaCallback(mFotaCallback = new IFotaOperatorCallback() {
         @Override
         public void onFotaTypeReceived(int type) {
             Log.d(TAG, "onFotaTypeReceived:");
@@ -148,8 +156,8 @@ private void CheckFWVersion(){
         @Override
         public void onFotaVersionReceived(FotaVersion version) {
             Log.d(TAG, "[onFotaVersionReceived] enter");
-            // After a null version the callback stays registered, so a later reply is still
-            // handled.
+            // After a null version the callback stays registered, so a later reply while the
+            // view lasts is still handled.
             if (null == version) {
                 Log.d(TAG, "get_smart_device_version_fail");
                 if (mProgressDialog.isShowing()) {
@@ -201,8 +209,8 @@ private void CheckFWVersion(){
                 Log.d(TAG, "[mFotaCallback][onFotaVersionReceived] mIsFeaturePhoneLowPower : "
                         + mIsFeaturePhoneLowPower);
                 String channel = "mtk";
-                // The reply can arrive after the fragment detaches or while the service is down.
-                // Then nothing is stored and the callback stays registered.
+                // The reply can arrive while the service is down. Then nothing is stored and the
+                // callback stays registered until the view goes.
                 if(ZeService.getInstance() == null || getActivity() == null)
                 {
                     return;
@@ -225,7 +233,7 @@ private void CheckFWVersion(){
                 editor.putString("lang", devInfo.get("lang"));
                 editor.putString("country", devInfo.get("country"));
                 editor.putString("sa", devInfo.get("sa"));
-                editor.putString("sn", devInfo.get("sn"));
+                editor.putString("sn", mDeviceId);
                 editor.apply();
 
                 Intent intentPolling = new Intent(getActivity(), DoPollingService.class);
