@@ -164,7 +164,8 @@ public class WatchTest {
         AppHost.linkAndSync();
         AppHost.idle(10, false);
         assertEquals("Paris", watch.getCity());
-        assertEquals(1, ids().stream().filter(id -> id == 1003).count());
+        // One reconnect check handed the watch on (301), and one listener passed the weather's city on (1003).
+        for (int id : new int[]{301, 1003}) assertEquals(1, ids().stream().filter(i -> i == id).count());
     }
 
     @Test
