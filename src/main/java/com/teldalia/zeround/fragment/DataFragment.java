@@ -260,7 +260,8 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
                 case 2:
-                    // Days ending in 1, 2 and 3 get st, nd and rd, except 11 to 13; every other day gets th.
+                    // Days ending in 1, 2 and 3 get st, nd and rd, except 11 to 13; every other
+                    // day gets th.
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");

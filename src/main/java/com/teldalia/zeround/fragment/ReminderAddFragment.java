@@ -795,8 +795,8 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 			// The cap counts weekdays, not reminders: the other reminders' saved days plus the
-			// days ticked here. With 18 saved days and 2 ticked, a third tick is refused. Deselecting never reaches this
-			// check.
+			// days ticked here. With 18 saved days and 2 ticked, a third tick is refused.
+			// Deselecting never reaches this check.
 			if(nReminderCount + nDCount == 20) {
 				Toast.makeText(getActivity(), getResources().getString(R.string.reminder_under), Toast.LENGTH_LONG).show();
 				return;
