@@ -161,6 +161,20 @@ public class WatchTest {
     }
 
     @Test
+    public void aScreenClosedAndOpenedAgainLeavesOneWeatherChain() throws Exception {
+        MySharedPreferences.SetWeatherCity(AppHost.app(), "Paris");
+        MySharedPreferences.setPlaceId("ChIJ-Paris-0001");
+        MySharedPreferences.setLastCity("Paris");
+        launch(false).finish();
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.linkAndSync();
+        AppHost.idle(10, false);
+        assertEquals("Paris", watch.getCity());
+        // One reconnect check handed the watch on (301), and one listener passed the weather's city on (1003).
+        for (int id : new int[]{301, 1003}) assertEquals(1, ids().stream().filter(i -> i == id).count());
+    }
+
+    @Test
     public void historyCountOfZeroReadsNoRecords() throws Exception {
         connect();
         int steps = rows("pedo"), sleeps = rows("sleep");
