@@ -227,58 +227,58 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void onEventMainThread(MessageEvent event) {
 		switch(event.getMessageId()) {
-		case 1034:
-			MessageEvent messageWeather = new MessageEvent(1005);
+		case MessageEvent.MSG_ID_SET_CITY_NAME_SUCCESS:
+			MessageEvent messageWeather = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_INFO);
 			messageWeather.putSerializable("KEY_DATA", weatherInfo);
 			EventBusManager.postMsgEvent(messageWeather);
 			break;
 			
-		case 1035:
-			MessageEvent messageWeatherFail = new MessageEvent(1005);
+		case MessageEvent.MSG_ID_SET_CITY_NAME_FAIL:
+			MessageEvent messageWeatherFail = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_INFO);
 			messageWeatherFail.putSerializable("KEY_DATA", weatherInfo);
 			EventBusManager.postMsgEvent(messageWeatherFail);
 			break;
 			
-		case 1036:
-			MessageEvent messageDate = new MessageEvent(1001);
+		case MessageEvent.MSG_ID_SET_WEATHER_SUCCESS:
+			MessageEvent messageDate = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME);
 			EventBusManager.postMsgEvent(messageDate);
 			break;
 			
-		case 1037:
-			MessageEvent messageDateFail = new MessageEvent(1001);
+		case MessageEvent.MSG_ID_SET_WEATHER_FAIL:
+			MessageEvent messageDateFail = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME);
 			EventBusManager.postMsgEvent(messageDateFail);
 			break;
 			
-		case 1038:
+		case MessageEvent.MSG_ID_SET_DATE_TIME_SUCCESS:
 			MessageEvent messageIMEI = new MessageEvent(1007);
 			EventBusManager.postMsgEvent(messageIMEI);
 			break;
 			
-		case 1039:
+		case MessageEvent.MSG_ID_SET_DATE_TIME_FAIL:
 			MessageEvent messageIMEIFail = new MessageEvent(1007);
 			EventBusManager.postMsgEvent(messageIMEIFail);
 			break;
 			
-		case 1043:
-			MessageEvent messageEventOK = new MessageEvent(1042);
+		case MessageEvent.MSG_ID_GET_IMEI_SUCCESS:
+			MessageEvent messageEventOK = new MessageEvent(MessageEvent.MSG_ID_GET_HISTORY_CYCLE);
 			EventBusManager.postMsgEvent(messageEventOK);
 			break;
 			
-		case 1044:
-			MessageEvent messageEventFail = new MessageEvent(1042);
+		case MessageEvent.MSG_ID_GET_IMEI_FAIL:
+			MessageEvent messageEventFail = new MessageEvent(MessageEvent.MSG_ID_GET_HISTORY_CYCLE);
 			EventBusManager.postMsgEvent(messageEventFail);
 			break;
 			
-		case 1046:
+		case MessageEvent.MSG_ID_GOAL:
 			ShowDialog(this, String.valueOf(MySharedPreferences.GetStep(this)));
 			break;
 			
-		case 1056:
+		case MessageEvent.MSG_ID_GET_UPDATE_FIRMWARE:
 			// Shown only once at a time, and only while dialogShow is set.
 			if(!mAlertDialog.isShowing() && dialogShow.get()) mAlertDialog.show();
 			break;
 			
-		case 1059 :
+		case MessageEvent.MSG_ID_DIALOG_SHOW :
 			dialogShow.set(true);
 			break;
 		}
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case 1 :
 			if(strings != null) {
 				nGoalPosition[0] = mPicker.getValue();
-				MessageEvent messageStep = new MessageEvent(200);
+				MessageEvent messageStep = new MessageEvent(MessageEvent.MSG_ID_STEP_TARGET);
 				messageStep.putString("KEY_DATA", strings[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageStep);
 			}
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			
 		case 2 :
 			nGoalPosition[1] = mPicker.getValue();
-			MessageEvent messageDis = new MessageEvent(201);
+			MessageEvent messageDis = new MessageEvent(MessageEvent.MSG_ID_DISTANCE_TARGET);
 			messageDis.putString("KEY_DATA", String.valueOf(mPicker.getValue()));
 			EventBusManager.postMsgEvent(messageDis);
 			break;
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case 3 :
 			if(strings != null) {
 				nGoalPosition[2] = mPicker.getValue();
-				MessageEvent messageCal = new MessageEvent(202);
+				MessageEvent messageCal = new MessageEvent(MessageEvent.MSG_ID_CALORIES_TARGET);
 				messageCal.putString("KEY_DATA", strings[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageCal);
 			}
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			
 		case 4 :
 			nGoalPosition[3] = mPicker.getValue();
-			MessageEvent messageSle = new MessageEvent(203);
+			MessageEvent messageSle = new MessageEvent(MessageEvent.MSG_ID_SLEEP_TARGET);
 			messageSle.putString("KEY_DATA", String.valueOf(mPicker.getValue()));
 			EventBusManager.postMsgEvent(messageSle);
 			break;
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void run() {
 					weatherInfo = info;
-					MessageEvent messageCity = new MessageEvent(1003);
+					MessageEvent messageCity = new MessageEvent(MessageEvent.MSG_ID_SET_CITY_NAME);
 					messageCity.putString("KEY_DATA", city);
 					EventBusManager.postMsgEvent(messageCity);
 				}
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onRefreshWeatherFail() {
 			// Without weather the chain goes on with the clock (1001), as the failure ids do.
-			EventBusManager.postMsgEvent(1001);
+			EventBusManager.postMsgEvent(MessageEvent.MSG_ID_SET_DATE_TIME);
 		}
 	};
     
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					isGatt = false;
 				} else {
 					isGatt = true;
-					MessageEvent messageEvent = new MessageEvent(301);
+					MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT);
                     messageEvent.putParcelable("KEY_DATA", WearableManager.getInstance().getLERemoteDevice());
                     EventBusManager.postMsgEvent(messageEvent);
 					mHandler.postDelayed(runConnectWGatt, 5000);

@@ -74,13 +74,13 @@ public class MessageEvent {
 	//设置watch铃声model
 	public static final int MSG_ID_SET_RING_MODE = 1031;
 	//设置天气信息成功
-	public static final int MSG_ID_MSG_ID_SET_WEATHER_SUCCESS = 1036;
+	public static final int MSG_ID_SET_WEATHER_SUCCESS = 1036;
 	//设置天气信息失败
-	public static final int MSG_ID_MSG_ID_SET_WEATHER_FAIL = 1037;
+	public static final int MSG_ID_SET_WEATHER_FAIL = 1037;
 	//设置 城市 成功
-	public static final int MSG_ID_MSG_ID_SET_CITY_NAME_SUCCESS = 1034;
+	public static final int MSG_ID_SET_CITY_NAME_SUCCESS = 1034;
 	//设置 城市 失败
-	public static final int MSG_ID_MSG_ID_SET_CITY_NAME_FAIL = 1035;
+	public static final int MSG_ID_SET_CITY_NAME_FAIL = 1035;
 	//目标
 	public static final int MSG_ID_GOAL = 1046;
 
@@ -114,14 +114,14 @@ public class MessageEvent {
 	//清除提醒成功
 	public static final int MSG_ID_CLEAR_REMINDER_SUCCESS = 1053;
 	//设置 天气城市 信息 成功
-	public static final int MSG_ID_MSG_ID_SET_WEATHER_CITY_SUCCESS = 1054;
+	public static final int MSG_ID_SET_WEATHER_CITY_SUCCESS = 1054;
 	//设置 天气城市 信息 失败
-	public static final int MSG_ID_MSG_ID_SET_WEATHER_CITY_FAIL = 1055;
+	public static final int MSG_ID_SET_WEATHER_CITY_FAIL = 1055;
 
 	//获取是否有新版本
-	public static final int MSG_ID_MSG_ID_GET_UPDATE_FIRMWARE = 1056;
+	public static final int MSG_ID_GET_UPDATE_FIRMWARE = 1056;
 	//获取是最新版本
-	public static final int MSG_ID_MSG_ID_NO_UPDATE_FIRMWARE = 1057;
+	public static final int MSG_ID_NO_UPDATE_FIRMWARE = 1057;
 	//获取睡眠历史成功，Sleep history
 	public static final int MSG_ID_GET_SLEEP_HISTORY_SUCCESS = 1058;
 

@@ -349,7 +349,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void run() {
             if (WearableManager.getInstance().isAvailable()) {
-                MessageEvent messageEvent = new MessageEvent(1019);
+                MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO);
                 EventBusManager.postMsgEvent(messageEvent);
             }
             // Reschedules every 10 seconds whether or not the device is available, so polling
@@ -360,7 +360,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     private Runnable runGetSleepHistory = new Runnable() {
         @Override
         public void run() {
-            MessageEvent messageEvent = new MessageEvent(1010);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT);
             EventBusManager.postMsgEvent(messageEvent);
         }
     };
@@ -620,7 +620,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 1040:
+            case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS:
                 MainActivity mainActivity = (MainActivity) getActivity();
                 nCurrentPedo = event.getInt("KEY_DATA", 0);
                 mainActivity.setCurrentPedo(nCurrentPedo);
@@ -635,7 +635,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
 
-            case 1058:
+            case MessageEvent.MSG_ID_GET_SLEEP_HISTORY_SUCCESS:
                 // Reloads the current day's sleep, whatever day calendar is on.
                 StepDef();
                 GetSleep(new Date());

@@ -386,7 +386,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 1040:
+            case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS:
                 // Message 1040 carries the current step count under KEY_DATA and updates the
                 // percentage against the step goal while today's steps are shown. It touches views,
                 // so it must run on the main thread.

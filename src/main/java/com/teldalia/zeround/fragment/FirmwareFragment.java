@@ -120,7 +120,7 @@ public class FirmwareFragment extends BaseFragment implements View.OnClickListen
 	public void onDestroyView(){
 		super.onDestroyView();
 		
-		MessageEvent messageEvent = new MessageEvent(1059);
+		MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DIALOG_SHOW);
 		EventBusManager.postMsgEvent(messageEvent);
 		RockService.cancelSession();
 		// The callback registered in init goes with the view, so the operator keeps no reply

@@ -224,20 +224,20 @@ public class GoalFragment extends BaseFragment implements View.OnClickListener {
      */
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 200:
+            case MessageEvent.MSG_ID_STEP_TARGET:
                 // An event without KEY_DATA stores an empty string in the slot.
                 mStrValue[0] = event.getString("KEY_DATA", "");
                 myAdapter.notifyDataSetChanged();
                 break;
-            case 201:
+            case MessageEvent.MSG_ID_DISTANCE_TARGET:
                 mStrValue[1] = event.getString("KEY_DATA", "");
                 myAdapter.notifyDataSetChanged();
                 break;
-            case 202:
+            case MessageEvent.MSG_ID_CALORIES_TARGET:
                 mStrValue[2] = event.getString("KEY_DATA", "");
                 myAdapter.notifyDataSetChanged();
                 break;
-            case 203:
+            case MessageEvent.MSG_ID_SLEEP_TARGET:
                 mStrValue[3] = event.getString("KEY_DATA", "");
                 myAdapter.notifyDataSetChanged();
                 break;

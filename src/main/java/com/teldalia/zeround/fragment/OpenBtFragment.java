@@ -93,7 +93,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
     public void onEventMainThread(MessageEvent event) {
 
                 switch (event.getMessageId()) {
-                    case 1056:
+                    case MessageEvent.MSG_ID_GET_UPDATE_FIRMWARE:
                         if (mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }
@@ -102,7 +102,7 @@ public class OpenBtFragment extends BaseFragment implements View.OnClickListener
                         }
                         break;
 
-                    case 1057:
+                    case MessageEvent.MSG_ID_NO_UPDATE_FIRMWARE:
                         if (mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
                         }

@@ -121,10 +121,10 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
         switch(event.getMessageId()){
             // 1053 ends the wait started with showProgress. If reminders remain, the whole list is
             // sent again as 1026.
-            case 1053:
+            case MessageEvent.MSG_ID_CLEAR_REMINDER_SUCCESS:
                 mainActivity.dismissProgress();
                 if(zrReminderListGroup.data.size() > 0) {
-                    MessageEvent msg = new MessageEvent(1026);
+                    MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                     msg.putString("KEY_DATA", zrReminderListGroup.toString());
                     EventBusManager.postMsgEvent(msg);
                 }
@@ -152,7 +152,7 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
                     else {
                         MySharedPreferences.SetReminderListGroup(getActivity(), zrReminderListGroup.toString());
                         mainActivity.showProgress();
-                        MessageEvent msg = new MessageEvent(1052);
+                        MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER);
                         EventBusManager.postMsgEvent(msg);
                         text_edit.setText(getResources().getString(R.string.edit));
                         bMode = false;
@@ -222,7 +222,7 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
         // full saved list, so no slot of an edited or deleted reminder is left.
         if(zrReminderListGroup.data.size() > 0) {
             mainActivity.showProgress();
-            MessageEvent msg = new MessageEvent(1052);
+            MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER);
             EventBusManager.postMsgEvent(msg);
         }
 
@@ -523,14 +523,14 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
                                 zrReminderListGroup.data.get(position).flag = false;
                                 MySharedPreferences.SetReminderListGroup(getActivity(), zrReminderListGroup.toString());
                                 mainActivity.showProgress();
-                                MessageEvent msg = new MessageEvent(1052);
+                                MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER);
                                 EventBusManager.postMsgEvent(msg);
 
                                 myAdapter.notifyDataSetChanged();
                             } else {
                                 zrReminderListGroup.data.get(position).flag = true;
                                 MySharedPreferences.SetReminderListGroup(getActivity(), zrReminderListGroup.toString());
-                                MessageEvent msg = new MessageEvent(1026);
+                                MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_SET_REMINDER);
                                 msg.putString("KEY_DATA", zrReminderListGroup.toString());
                                 EventBusManager.postMsgEvent(msg);
                                 myAdapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ public class RemindersFragment extends BaseFragment implements View.OnClickListe
 
     public void onEventMainThread(MessageEvent event){
         switch(event.getMessageId()){
-            case 1053:
+            case MessageEvent.MSG_ID_CLEAR_REMINDER_SUCCESS:
                 mainActivity.dismissProgress();
                 break;
             default:
@@ -95,7 +95,7 @@ public class RemindersFragment extends BaseFragment implements View.OnClickListe
         if((WearableManager.getInstance().isAvailable())) {
             mainActivity = (MainActivity) getActivity();
             mainActivity.showProgress();
-            MessageEvent msg = new MessageEvent(1052);
+            MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER);
             EventBusManager.postMsgEvent(msg);
         }
     }

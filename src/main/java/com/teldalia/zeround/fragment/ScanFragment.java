@@ -78,7 +78,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void run() {
             progressDialog.dismiss();
-            MessageEvent messageEvent = new MessageEvent(303);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT_FAIL);
             EventBusManager.postMsgEvent(messageEvent);
         }
     };
@@ -200,7 +200,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 300:
+            case MessageEvent.MSG_ID_DEV_SCAN:
                 Log.d(TAG,"Get Dev List");
                 // Devices are appended as reported, with no duplicate check, and start unticked.
                 list.add((BluetoothDevice) event.getParcelable("KEY_DATA"));
@@ -208,7 +208,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 myAdapter.notifyDataSetChanged();
                 break;
 
-            case 302:
+            case MessageEvent.MSG_ID_DEV_CONNECTED:
                 progressDialog.dismiss();
                 // Cancelling the timeout keeps a stale 303 from following a success that was
                 // already handled.
@@ -221,7 +221,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 connect_ok.setArguments(bundleOK);
                 changeFragment(connect_ok);
                 break;
-            case 303:
+            case MessageEvent.MSG_ID_DEV_CONNECT_FAIL:
                 progressDialog.dismiss();
                 handlerNoResponse.removeCallbacks(runNoResponse);
                 Bundle bundleFail = new Bundle();

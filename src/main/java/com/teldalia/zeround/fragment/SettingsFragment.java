@@ -95,7 +95,7 @@ public class SettingsFragment extends BaseFragment {
 
         if (WearableManager.getInstance().isAvailable()) {
             // 301 carries the current LE remote device under KEY_DATA.
-            MessageEvent messageEvent = new MessageEvent(301);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT);
             messageEvent.putParcelable("KEY_DATA", WearableManager.getInstance().getLERemoteDevice());
             EventBusManager.postMsgEvent(messageEvent);
 
@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseFragment {
 
     public void onEventMainThread(MessageEvent event) {
         switch (event.getMessageId()) {
-            case 305:
+            case MessageEvent.MSG_ID_DEV_LOST_CONNECT:
                 // Stop the periodic refresh before writing the stored sync time, or the next tick
                 // would overwrite it with the current time.
                 mHandler.removeCallbacks(runGetTime);
@@ -131,7 +131,7 @@ public class SettingsFragment extends BaseFragment {
                 text_sync_time.setText(MySharedPreferences.GetSyncTime(getActivity()));
                 break;
 
-            case 1028:
+            case MessageEvent.MSG_ID_GET_BATTERY_SUCCESS:
                 // Defaults to 0 when the event has no KEY_DATA. The value is stored so init can
                 // show it on the next view creation.
                 int nBattery = event.getInt("KEY_DATA", 0);
@@ -167,7 +167,7 @@ public class SettingsFragment extends BaseFragment {
                 mHandler.post(runGetTime);
                 break;
 
-            case 1032:
+            case MessageEvent.MSG_ID_GET_DATE_TIME_SUCCESS:
                 // The Date is formatted with the user's chosen format only when the event carries
                 // one. The periodic refresh stops first, or its next tick would replace it.
                 if (event.getSerializable("KEY_DATA") != null) {
@@ -313,7 +313,7 @@ public class SettingsFragment extends BaseFragment {
         // 304 is posted only when a remote device exists, after the unpair attempt.
         if (WearableManager.getInstance().getRemoteDevice() != null) {
             unpairDevice(WearableManager.getInstance().getRemoteDevice());
-            MessageEvent messageEvent = new MessageEvent(304);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_DISCONNECT);
             EventBusManager.postMsgEvent(messageEvent);
             WearableManager.getInstance().disconnect();
         }
@@ -536,7 +536,7 @@ public class SettingsFragment extends BaseFragment {
                         // time just shown with the current time.
                         mHandler.removeCallbacks(runGetTime);
 
-                        MessageEvent messageEvent = new MessageEvent(304);
+                        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_DISCONNECT);
                         EventBusManager.postMsgEvent(messageEvent);
                         WearableManager.getInstance().disconnect();
                     } else {
@@ -629,7 +629,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public void run() {
-            MessageEvent messageEvent = new MessageEvent(1027);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY);
             EventBusManager.postMsgEvent(messageEvent);
         }
     };
@@ -638,7 +638,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public void run() {
-            MessageEvent messageEvent = new MessageEvent(1002);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME);
             EventBusManager.postMsgEvent(messageEvent);
         }
     };

@@ -106,7 +106,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
     	switch (msgEvent.getMessageId()) {
 		// The ring mode is split into the two switch flags. A value matching none of the four
 		// modes leaves the flags as they were, but the list is still refreshed.
-		case 1048:
+		case MessageEvent.MSG_ID_GET_RING_MODE_SUCCESS:
             	int nMode = msgEvent.getInt("KEY_DATA", 0);
             	if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_RINGVIBRATION)){
             		strings[0] = "1";
@@ -124,7 +124,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
             adapter.notifyDataSetChanged();
 			break;
         // Turns both switches off regardless of their current state.
-        case 1049:
+        case MessageEvent.MSG_ID_GET_RING_MODE_FAIL:
         	strings[0] = "0";
         	strings[1] = "0";
             adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
 
         // Posted once each time the view is built; the ring mode then arrives through
         // onEventMainThread as message 1048.
-        MessageEvent msgEvent = new MessageEvent(1047);
+        MessageEvent msgEvent = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE);
         EventBusManager.postMsgEvent(msgEvent);
     }
     
@@ -239,7 +239,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
 
                     // Posts the combined mode after each toggle. For example, ringtone "0" with
                     // vibration "1" sends RM_VIBERATION.
-                    MessageEvent msgEvent = new MessageEvent(1031);
+                    MessageEvent msgEvent = new MessageEvent(MessageEvent.MSG_ID_SET_RING_MODE);
                     String    strRing     = strSwitch[0];
                     String    strVibration    = strSwitch[1];
                     if (strRing.equals("1") && strVibration.equals("1")){

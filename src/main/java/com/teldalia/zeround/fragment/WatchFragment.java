@@ -131,7 +131,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
 
                 // Sends the raw resource id. The dialog stays up until message 1029 or 1030
                 // dismisses it.
-                MessageEvent msgEvent = new MessageEvent(1024);
+                MessageEvent msgEvent = new MessageEvent(MessageEvent.MSG_ID_SEND_IMAGE);
                 msgEvent.putInt("KEY_DATA", nResource);
                 EventBusManager.postMsgEvent(msgEvent);
 
@@ -150,21 +150,21 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     @SuppressWarnings("unused")
     public void onEventMainThread(MessageEvent msgEvent) {
     	switch (msgEvent.getMessageId()) {
-        case 1029:
+        case MessageEvent.MSG_ID_SET_WATCH_SUCCESS:
             dialog.dismiss();
         	break;
-        case 1030:
+        case MessageEvent.MSG_ID_SET_WATCH_FAIL:
             // 1030 also forwards the LE remote device as message 301, but only when the
             // WearableManager reports itself available.
             dialog.dismiss();
 
             if (WearableManager.getInstance().isAvailable()){
-                MessageEvent msg = new MessageEvent(301);
+                MessageEvent msg = new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT);
                 msg.putParcelable("KEY_DATA", WearableManager.getInstance().getLERemoteDevice());
                 EventBusManager.postMsgEvent(msg);
             }
         	break;
-        case 1050:
+        case MessageEvent.MSG_ID_GET_ID_SUCCESS:
         	// The seventh character of the key (index 6) selects the face: '3' marks the third
         	// face and sets nStyle to 2. A key shorter than seven characters throws
         	// StringIndexOutOfBoundsException, and a non-digit there throws NumberFormatException.
@@ -206,7 +206,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
             }
             mAdapter.notifyDataSetChanged();
         	break;
-        case 1051:
+        case MessageEvent.MSG_ID_GET_ID_FAIL:
         	// Hides the set button; tapping a grid item shows it again.
         	mTextSet.setVisibility(View.GONE);
             Toast.makeText(getActivity(), getResources().getString(R.string.getWatchIdFail), Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
 
         // Posted once each time the view is built; the current face or a failure then arrives
         // through onEventMainThread as 1050 or 1051.
-        MessageEvent msgEvent = new MessageEvent(1025);
+        MessageEvent msgEvent = new MessageEvent(MessageEvent.MSG_ID_GET_ID);
         EventBusManager.postMsgEvent(msgEvent);
     }
 

@@ -147,7 +147,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     private Runnable runGetHistory = new Runnable() {
         @Override
         public void run() {
-            final MessageEvent m = new MessageEvent(1020);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_PEDO_HISTORY_COUNT_INFO);
             EventBusManager.postMsgEvent(m);
             mHandlerCycle.postDelayed(runGetHistory,10 * 60 * 1000);
 
@@ -178,67 +178,67 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 DeviceEvent e = queue.poll();
                 Log.d(TAG, "run Event id : " + e.id);
                 switch (e.id){
-                    case 1001:
+                    case MessageEvent.MSG_ID_SET_DATE_TIME:
                         SetDate();
                         break;
-                    case 1002:
+                    case MessageEvent.MSG_ID_GET_DATE_TIME:
                         GetDate();
                         break;
-                    case 1003:
+                    case MessageEvent.MSG_ID_SET_CITY_NAME:
                         SetCity(e.strData);
                         break;
-                    case 1004:
+                    case MessageEvent.MSG_ID_GET_CITY_NAME:
                         GetCity();
                         break;
-                    case 1005:
+                    case MessageEvent.MSG_ID_SET_WEATHER_INFO:
                         SetWeatherInfo(e.weatherInfo);
                         break;
-                    case 1006:
+                    case MessageEvent.MSG_ID_GET_WEATHER_INFO:
                         GetWeatherInfo();
                         break;
                     case 1007:
                         GetIMEI();
                         break;
-                    case 1008:
+                    case MessageEvent.MSG_ID_SET_ACCOUNT:
                         SetAccount(e.strData);
                         break;
-                    case 1009:
+                    case MessageEvent.MSG_ID_GET_ACCOUNT:
                         GetAccount();
                         break;
-                    case 1010:
+                    case MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT:
                         GetSleepHistoryCount();
                         break;
-                    case 1011:
+                    case MessageEvent.MSG_ID_GET_SLEEP_HISTORY:
                         GetSleepHistory(e.intData);
                         break;
-                    case 1012:
+                    case MessageEvent.MSG_ID_RESET_SLEEP_HISTORY:
                         ResetSleepHistory();
                         break;
-                    case 1013:
+                    case MessageEvent.MSG_ID_SET_SLEEP_AUTO_TIME:
                         SetSleepAutoTime(e.date1,e.date2);
                         break;
-                    case 1014:
+                    case MessageEvent.MSG_ID_GET_SLEEP_AUTO_TIME:
                         GetSleepAutoTime();
                         break;
-                    case 1015:
+                    case MessageEvent.MSG_ID_SET_SLEEP_MODE:
                         SetSleepMode(e.sleepmode);
                         break;
-                    case 1016:
+                    case MessageEvent.MSG_ID_GET_SLEEP_MODE:
                         GetSleepMode();
                         break;
                     case 1017:
                         SetHeightWeightMode(e.fHeight,e.fWeight);
                         break;
-                    case 1018:
+                    case MessageEvent.MSG_ID_GET_HEIGHT_WEIGHT_MODE:
                         GetHeightWeightMode();
                         break;
-                    case 1019:
+                    case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO:
                         // A live step read is dropped, not deferred, while a history download is
                         // in progress.
                         if(isHistory == false)
                             GetCurrentPedo();
                         break;
-                    case 1020:
+                    case MessageEvent.MSG_ID_GET_PEDO_HISTORY_COUNT_INFO:
                         // isHistory is cleared by the last sleep history record, by a sleep
                         // history failure, or by runCloseHistory 60 s later, whichever comes
                         // first, so no live step read meets the pedo or sleep download. The
@@ -248,32 +248,32 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                         mHandlerCycle.postDelayed(runCloseHistory,60 *1000);
                         GetPedoHistoryCount();
                         break;
-                    case 1021:
+                    case MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO:
                         GetPedoHistoryInfo(e.intData);
                         break;
-                    case 1022:
+                    case MessageEvent.MSG_ID_RESET_PEDO_HISTORY_COUNT_INFO:
                         ResetPedoHistory();
                         break;
-                    case 1023:
+                    case MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE:
                         GetSupportLanguageInfo();
                         break;
-                    case 1025:
+                    case MessageEvent.MSG_ID_GET_ID:
                         GetImageID();
                         break;
-                    case 1026:
+                    case MessageEvent.MSG_ID_SET_REMINDER:
                         ZrReminderListGroup reminderGroup = ZrReminderListGroup.parse(e.strData);
                         SetReminderGroup(reminderGroup);
                         break;
-                    case 1027:
+                    case MessageEvent.MSG_ID_GET_BATTERY:
                         GetBattery();
                         break;
-                    case 1031:
+                    case MessageEvent.MSG_ID_SET_RING_MODE:
                         SetRingMode(WiDATATYPE.IntToRingMode(e.intData));
                         break;
-                    case 1047:
+                    case MessageEvent.MSG_ID_GET_RING_MODE:
                         GetRingMode();
                         break;
-                    case 1052:
+                    case MessageEvent.MSG_ID_CLEAR_REMINDER:
                         ClearReminder();
                         break;
 
@@ -303,7 +303,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                             @Override
                             public void run() {
                                 if(finalJ == 19){
-                                    final MessageEvent m = new MessageEvent(1053);
+                                    final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_CLEAR_REMINDER_SUCCESS);
                                     EventBusManager.postMsgEvent(m);
                                 }
                                 SetReminder(finalJ,new Date(),WiDATATYPE.IntToReminderType(0),WiDATATYPE.IntToRepeatType(0));
@@ -516,7 +516,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
         isHistory = false;
 
-        final MessageEvent m = new MessageEvent(307);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_DEV_LOST_CONNECT_SUCCESS);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -529,7 +529,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // during a connection.
         MySharedPreferences.SetBattery(this,-1);
 
-        final MessageEvent m = new MessageEvent(305);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_DEV_LOST_CONNECT);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -545,7 +545,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetDateTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date) {
         Log.d(TAG,"onGetDateTime: " + bluetoothGattCharacteristic + " date: " + date);
 
-        final MessageEvent m = new MessageEvent(1032);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME_SUCCESS);
         m.putSerializable("KEY_DATA", date);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -555,7 +555,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetDateTimeFail(int i) {
         Log.d(TAG,"onGetDateTimeFail: i: " + i);
 
-        final MessageEvent m = new MessageEvent(1033);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME_FAIL);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -564,7 +564,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     @Override
     public void onSetDateTime(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         Log.d(TAG,"onSetDateTime: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic );
-        final MessageEvent m = new MessageEvent(1038);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME_SUCCESS);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -574,7 +574,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         Log.d(TAG,"onSetDateTimeFail: i: " + i );
         // Failure posts the same id as success (1038), so listeners only learn that the write
         // finished.
-        final MessageEvent m = new MessageEvent(1038);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME_SUCCESS);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -597,10 +597,10 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // isWeatherPage picks which of two event ids reports the result: 1054/1055 on the weather
         // page, 1034/1035 elsewhere.
         if(isWeatherPage){
-            final MessageEvent m = new MessageEvent(1054);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_CITY_SUCCESS);
             EventBusManager.postMsgEvent(m);
         }else {
-            final MessageEvent m = new MessageEvent(1034);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_CITY_NAME_SUCCESS);
             EventBusManager.postMsgEvent(m);
         }
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -610,10 +610,10 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onSetCityNameFail(int i) {
         Log.d(TAG,"onSetCityNameFail: i: " + i );
         if(isWeatherPage){
-            final MessageEvent m = new MessageEvent(1055);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_CITY_FAIL);
             EventBusManager.postMsgEvent(m);
         }else {
-            final MessageEvent m = new MessageEvent(1035);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_CITY_NAME_FAIL);
             EventBusManager.postMsgEvent(m);
         }
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -623,7 +623,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date) {
         Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + i + " date : "+ date);
 
-        final MessageEvent m = new MessageEvent(1040);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS);
         m.putInt("KEY_DATA",i);
         EventBusManager.postMsgEvent(m);
         // The goal date is only checked when the new step count is above the stored one. The date
@@ -638,7 +638,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 int nGoalDay = Integer.valueOf(dateString);
                 if(nGoalDay - nBeforeGoal > 0){
                     MySharedPreferences.SetGoal(getApplicationContext(),nGoalDay);
-                    final MessageEvent mGoal = new MessageEvent(1046);
+                    final MessageEvent mGoal = new MessageEvent(MessageEvent.MSG_ID_GOAL);
                     EventBusManager.postMsgEvent(mGoal);
                 }
             }catch (Exception e){
@@ -651,7 +651,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     @Override
     public void onGetPedoInfoFail(int i) {
         Log.d(TAG,"onGetPedoInfoFail :  i : " + i );
-        final MessageEvent m = new MessageEvent(1041);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_FAIL);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -703,7 +703,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // While on the weather page this callback posts nothing and does not repost runEvent. The
         // queue then advances only through the 5 s poll.
         if(!isWeatherPage) {
-            final MessageEvent m = new MessageEvent(1036);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_SUCCESS);
             EventBusManager.postMsgEvent(m);
             mHandlerNormal.postDelayed(runEvent,nTime);
 
@@ -715,7 +715,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         Log.d(TAG,"onSetWeatherInfoFail i : " + i );
 
         if(!isWeatherPage) {
-            final MessageEvent m = new MessageEvent(1037);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_FAIL);
             EventBusManager.postMsgEvent(m);
             mHandlerNormal.postDelayed(runEvent,nTime);
         }
@@ -741,7 +741,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     @Override
     public void onGetIMEIFail(int nErrorCode) {
         Log.d(TAG,"onGetIMEIFail i : " + nErrorCode );
-        final MessageEvent m = new MessageEvent(1044);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_IMEI_FAIL);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -778,7 +778,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // download.
         ClearSleepLog();
 
-        final MessageEvent m = new MessageEvent(1011);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY);
         nSleepHistoryCount = i;
         m.putInt("KEY_DATA", i);
         EventBusManager.postMsgEvent(m);
@@ -822,7 +822,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
             }
         }
 
-        final MessageEvent m = new MessageEvent(1058);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_SUCCESS);
         m.putInt("KEY_DATA",i);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -891,7 +891,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // Deleting the step log first leaves the file holding only the records from this download.
         ClearLog();
 
-        final MessageEvent m = new MessageEvent(1021);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO);
         nPedoHistoryCount = i;
         m.putInt("KEY_DATA", i);
         EventBusManager.postMsgEvent(m);
@@ -931,7 +931,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
             mHandlerCycle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final MessageEvent m1 = new MessageEvent(1010);
+                    final MessageEvent m1 = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT);
                     EventBusManager.postMsgEvent(m1);
                 }
             },1 * 1000);
@@ -951,7 +951,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
         // A failed pedo history read still moves on to the sleep history, so one failure does not
         // stop the sleep download.
-        final MessageEvent m1 = new MessageEvent(1010);
+        final MessageEvent m1 = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT);
         EventBusManager.postMsgEvent(m1);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -973,7 +973,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
         Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
 
-        final MessageEvent m = new MessageEvent(1050);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_SUCCESS);
         m.putString("KEY_DATA",s);
         EventBusManager.postMsgEvent(m);
 
@@ -984,7 +984,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetWatchBackgroundImageIdFail(int i) {
         Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + i );
 
-        final MessageEvent m = new MessageEvent(1051);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_FAIL);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -995,7 +995,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
 
         Log.d(TAG ,"setWatchImgonSetWatchBackgroundImage");
 
-        final MessageEvent m = new MessageEvent(1029);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_SUCCESS);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -1012,7 +1012,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         Log.d(TAG ,"setWatchImgonSetWatchBackgroundImageFail");
 
 
-        final MessageEvent m = new MessageEvent(1030);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WATCH_FAIL);
         EventBusManager.postMsgEvent(m);
 
 
@@ -1035,7 +1035,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     @Override
     public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
         Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i);
-        final MessageEvent m = new MessageEvent(1028);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY_SUCCESS);
         m.putInt("KEY_DATA",i);
         EventBusManager.postMsgEvent(m);
 
@@ -1053,7 +1053,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     public void onGetRingMode(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.RINGMODE ringmode) {
         Log.d(TAG,"onGetRingMode bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " ringmode" + ringmode);
 
-        final MessageEvent m = new MessageEvent(1048);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_SUCCESS);
         m.putInt("KEY_DATA",WiDATATYPE.RingModeToInt(ringmode));
         EventBusManager.postMsgEvent(m);
 
@@ -1063,7 +1063,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     @Override
     public void onGetRingModeFail(int i) {
         Log.d(TAG,"onGetRingModeFail i : " + i );
-        final MessageEvent m = new MessageEvent(1049);
+        final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_FAIL);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -1091,7 +1091,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         Log.d(TAG, "getMessageId : " + event.getMessageId());
 
         switch (event.getMessageId()) {
-            case 301:
+            case MessageEvent.MSG_ID_DEV_CONNECT:
                 Log.d(TAG, "Ble GATT : " + bleAccess.GetBleGatt());
                 // Connects only when there is no GATT yet, so repeated 301 requests do not open a
                 // second connection. 306 connects without this check.
@@ -1100,52 +1100,52 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                     bleAccess.ConnectBle(bluetoothDevice, this);
                 }
                 break;
-            case 304:
+            case MessageEvent.MSG_ID_DEV_DISCONNECT:
                 if(bleAccess != null) {
                     bleAccess.DisconnectBle();
                 }
                 break;
-            case 306:
+            case MessageEvent.MSG_ID_DEV_RECONNECT:
                 Log.d(TAG, "Ble RECONNECT ");
                 bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
                 bleAccess.ConnectBle(bluetoothDevice, this);
                 break;
-            case 1001:
+            case MessageEvent.MSG_ID_SET_DATE_TIME:
                 DeviceEvent d = new DeviceEvent();
-                d.id = 1001;
+                d.id = MessageEvent.MSG_ID_SET_DATE_TIME;
                 addEvent(d);
                 break;
-            case 1002:
+            case MessageEvent.MSG_ID_GET_DATE_TIME:
 
                 DeviceEvent g = new DeviceEvent();
-                g.id = 1002;
+                g.id = MessageEvent.MSG_ID_GET_DATE_TIME;
                 addEvent(g);
 
                 break;
-            case 1003:
+            case MessageEvent.MSG_ID_SET_CITY_NAME:
                 DeviceEvent c = new DeviceEvent();
-                c.id = 1003;
+                c.id = MessageEvent.MSG_ID_SET_CITY_NAME;
                 c.strData = event.getString("KEY_DATA","");
                 addEvent(c);
                 break;
-            case 1004:
+            case MessageEvent.MSG_ID_GET_CITY_NAME:
 
                 DeviceEvent gC = new DeviceEvent();
-                gC.id = 1004;
+                gC.id = MessageEvent.MSG_ID_GET_CITY_NAME;
                 addEvent(gC);
 
                 break;
-            case 1005:
+            case MessageEvent.MSG_ID_SET_WEATHER_INFO:
                 DeviceEvent sW = new DeviceEvent();
-                sW.id = 1005;
+                sW.id = MessageEvent.MSG_ID_SET_WEATHER_INFO;
                 sW.weatherInfo = (WeatherInfo)event.getSerializable("KEY_DATA");
                 addEvent(sW);
 
                 break;
-            case 1006:
+            case MessageEvent.MSG_ID_GET_WEATHER_INFO:
 
                 DeviceEvent cW = new DeviceEvent();
-                cW.id = 1006;
+                cW.id = MessageEvent.MSG_ID_GET_WEATHER_INFO;
                 addEvent(cW);
 
                 break;
@@ -1154,65 +1154,65 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 imei.id = 1007;
                 addEvent(imei);
                 break;
-            case 1008:
+            case MessageEvent.MSG_ID_SET_ACCOUNT:
                 DeviceEvent sAc = new DeviceEvent();
-                sAc.id = 1008;
+                sAc.id = MessageEvent.MSG_ID_SET_ACCOUNT;
                 sAc.strData = event.getString("KEY_DATA","");
                 addEvent(sAc);
                 break;
-            case 1009:
+            case MessageEvent.MSG_ID_GET_ACCOUNT:
 
                 DeviceEvent cA = new DeviceEvent();
-                cA.id = 1009;
+                cA.id = MessageEvent.MSG_ID_GET_ACCOUNT;
                 addEvent(cA);
 
                 break;
-            case 1010:
+            case MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT:
 
                 DeviceEvent gSc = new DeviceEvent();
-                gSc.id = 1010;
+                gSc.id = MessageEvent.MSG_ID_GET_SLEEP_HISTORY_COUNT;
                 addEvent(gSc);
 
                 break;
-            case 1011:
+            case MessageEvent.MSG_ID_GET_SLEEP_HISTORY:
 
                 DeviceEvent gSS = new DeviceEvent();
-                gSS.id = 1011;
+                gSS.id = MessageEvent.MSG_ID_GET_SLEEP_HISTORY;
                 gSS.intData = event.getInt("KEY_DATA",0) ;
                 addEvent(gSS);
 
                 break;
-            case 1012:
+            case MessageEvent.MSG_ID_RESET_SLEEP_HISTORY:
                 DeviceEvent rSS = new DeviceEvent();
-                rSS.id = 1012;
+                rSS.id = MessageEvent.MSG_ID_RESET_SLEEP_HISTORY;
                 addEvent(rSS);
                 break;
-            case 1013:
+            case MessageEvent.MSG_ID_SET_SLEEP_AUTO_TIME:
                 DeviceEvent s = new DeviceEvent();
-                s.id = 1013;
+                s.id = MessageEvent.MSG_ID_SET_SLEEP_AUTO_TIME;
                 s.date1 = (Date)event.getSerializable("KEY_START") ;
                 s.date2 = (Date)event.getSerializable("KEY_END") ;
                 addEvent(s);
                 break;
-            case 1014:
+            case MessageEvent.MSG_ID_GET_SLEEP_AUTO_TIME:
 
                 DeviceEvent cS = new DeviceEvent();
-                cS.id = 1014;
+                cS.id = MessageEvent.MSG_ID_GET_SLEEP_AUTO_TIME;
                 addEvent(cS);
 
                 break;
-            case 1015:
+            case MessageEvent.MSG_ID_SET_SLEEP_MODE:
                 DeviceEvent sMode = new DeviceEvent();
-                sMode.id = 1015;
+                sMode.id = MessageEvent.MSG_ID_SET_SLEEP_MODE;
                 // KEY_DATA is used directly as an ordinal of SLEEPMODE. A value outside its range
                 // throws here, before anything is queued.
                 sMode.sleepmode = WiDATATYPE.SLEEPMODE.values()[event.getInt("KEY_DATA",0)] ;
                 addEvent(sMode);
                 break;
-            case 1016:
+            case MessageEvent.MSG_ID_GET_SLEEP_MODE:
 
                 DeviceEvent cMode= new DeviceEvent();
-                cMode.id = 1016;
+                cMode.id = MessageEvent.MSG_ID_GET_SLEEP_MODE;
                 addEvent(cMode);
 
                 break;
@@ -1225,16 +1225,16 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 addEvent(sHW);
 
                 break;
-            case 1018:
+            case MessageEvent.MSG_ID_GET_HEIGHT_WEIGHT_MODE:
 
                 DeviceEvent cHW= new DeviceEvent();
-                cHW.id = 1018;
+                cHW.id = MessageEvent.MSG_ID_GET_HEIGHT_WEIGHT_MODE;
                 addEvent(cHW);
                 break;
-            case 1019:
+            case MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO:
 
                 DeviceEvent cPedo= new DeviceEvent();
-                cPedo.id = 1019;
+                cPedo.id = MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO;
                 addEvent(cPedo);
 
                 // Runs the queue immediately, so the live step read does not wait up to 5 s for
@@ -1242,78 +1242,78 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 mHandlerNormal.post(runEvent);
 
                 break;
-            case 1020:
+            case MessageEvent.MSG_ID_GET_PEDO_HISTORY_COUNT_INFO:
 
                 DeviceEvent gPc= new DeviceEvent();
-                gPc.id = 1020;
+                gPc.id = MessageEvent.MSG_ID_GET_PEDO_HISTORY_COUNT_INFO;
                 addEvent(gPc);
 
                 break;
-            case 1021:
+            case MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO:
                 DeviceEvent iPi = new DeviceEvent();
-                iPi.id = 1021;
+                iPi.id = MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO;
                 iPi.intData = event.getInt("KEY_DATA",0);
                 addEvent(iPi);
                 break;
-            case 1022:
+            case MessageEvent.MSG_ID_RESET_PEDO_HISTORY_COUNT_INFO:
                 DeviceEvent rHi = new DeviceEvent();
-                rHi.id = 1022;
+                rHi.id = MessageEvent.MSG_ID_RESET_PEDO_HISTORY_COUNT_INFO;
                 addEvent(rHi);
 
                 break;
-            case 1023:
+            case MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE:
                 DeviceEvent sLI= new DeviceEvent();
-                sLI.id = 1023;
+                sLI.id = MessageEvent.MSG_ID_GET_SUPPORT_LANGUAGE;
                 addEvent(sLI);
                 break;
-            case 1024:
+            case MessageEvent.MSG_ID_SEND_IMAGE:
                 Log.d(TAG ,"setWatchImgreceiveImgEvent");
                 Log.d(TAG ,"setWatchImgSendImageMethod");
                 // The watch-face upload skips the queue and is sent at once with the raw resource
                 // id from KEY_DATA.
                 SendImage(event.getInt("KEY_DATA",0));
                 break;
-            case 1025:
+            case MessageEvent.MSG_ID_GET_ID:
                 DeviceEvent gIid= new DeviceEvent();
-                gIid.id = 1025;
+                gIid.id = MessageEvent.MSG_ID_GET_ID;
                 addEvent(gIid);
                 break;
-            case 1026:
+            case MessageEvent.MSG_ID_SET_REMINDER:
                 DeviceEvent sR = new DeviceEvent();
-                sR.id = 1026;
+                sR.id = MessageEvent.MSG_ID_SET_REMINDER;
                 sR.strData = event.getString("KEY_DATA","");
                 addEvent(sR);
 
                 break;
-            case 1027:
+            case MessageEvent.MSG_ID_GET_BATTERY:
                 DeviceEvent bI = new DeviceEvent();
-                bI.id = 1027;
+                bI.id = MessageEvent.MSG_ID_GET_BATTERY;
                 addEvent(bI);
 
 
 
                 break;
-            case 1042:
+            case MessageEvent.MSG_ID_GET_HISTORY_CYCLE:
                 Log.d(TAG, "MSG_ID_GET_HISTORY_CYCLE");
                 mHandlerCycle.removeCallbacks(runGetHistory);
                 mHandlerCycle.post(runGetHistory);
                 break;
 
-            case 1031:
+            case MessageEvent.MSG_ID_SET_RING_MODE:
                 DeviceEvent sI = new DeviceEvent();
-                sI.id = 1031;
+                sI.id = MessageEvent.MSG_ID_SET_RING_MODE;
                 sI.intData = event.getInt("KEY_DATA",0);
                 addEvent(sI);
                 break;
-            case 1047:
+            case MessageEvent.MSG_ID_GET_RING_MODE:
                 DeviceEvent gI = new DeviceEvent();
-                gI.id = 1047;
+                gI.id = MessageEvent.MSG_ID_GET_RING_MODE;
                 addEvent(gI);
 
                 break;
-            case 1052:
+            case MessageEvent.MSG_ID_CLEAR_REMINDER:
                 DeviceEvent cAR = new DeviceEvent();
-                cAR.id = 1052;
+                cAR.id = MessageEvent.MSG_ID_CLEAR_REMINDER;
                 addEvent(cAR);
 
                 break;
@@ -1378,7 +1378,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
         // A null weather info is reported as failure (1037) without contacting the watch, so no
         // callback follows.
         if(weatherInfo == null) {
-            final MessageEvent m = new MessageEvent(1037);
+            final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_FAIL);
             EventBusManager.postMsgEvent(m);
         }
         else {
@@ -1749,24 +1749,24 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 @Override
                 public void onResponse(String response) {
                     Log.d("ZrHttpClient", "[setActiveImei] onResponse: " + response);
-                    EventBusManager.postMsgEvent(1043);
+                    EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_IMEI_SUCCESS);
                     mHandlerNormal.postDelayed(runEvent, nTime);
                 }
 
                 @Override
                 public void onError(String message) {
                     Log.d("ZrHttpClient", "[setActiveImei] onError: " + message);
-                    EventBusManager.postMsgEvent(1043);
+                    EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_IMEI_SUCCESS);
                     mHandlerNormal.postDelayed(runEvent, nTime);
                 }
             });
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            EventBusManager.postMsgEvent(1043);
+            EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_IMEI_SUCCESS);
             mHandlerNormal.postDelayed(runEvent, nTime);
         } catch (KeyManagementException e) {
             e.printStackTrace();
-            EventBusManager.postMsgEvent(1043);
+            EventBusManager.postMsgEvent(MessageEvent.MSG_ID_GET_IMEI_SUCCESS);
             mHandlerNormal.postDelayed(runEvent, nTime);
         }
     }

@@ -81,7 +81,7 @@ public class DoPollingService extends Service {
                     sendCheckedUpdateBroadcast();
                 }else{
                     Log.d(TAG,"onSuccess no update");
-                    MessageEvent messageEvent = new MessageEvent(1057);
+                    MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_NO_UPDATE_FIRMWARE);
                     EventBusManager.postMsgEvent(messageEvent);
                 }
             }
@@ -94,7 +94,7 @@ public class DoPollingService extends Service {
     }
 
     private void sendCheckedUpdateBroadcast() {
-        MessageEvent messageEvent = new MessageEvent(1056);
+        MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_GET_UPDATE_FIRMWARE);
         EventBusManager.postMsgEvent(messageEvent);
     }
 

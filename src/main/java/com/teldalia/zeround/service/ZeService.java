@@ -99,7 +99,7 @@ public class ZeService extends Service {
     private WearableListener mWearableListener = new WearableListener() {
         @Override
         public void onDeviceScan(BluetoothDevice device) {
-            MessageEvent messageEvent = new MessageEvent(300);
+            MessageEvent messageEvent = new MessageEvent(MessageEvent.MSG_ID_DEV_SCAN);
             messageEvent.putParcelable("KEY_DATA", device);
             EventBusManager.postMsgEvent(messageEvent);
         }
@@ -109,11 +109,11 @@ public class ZeService extends Service {
             Log.d(TAG, "onConnectChange " + oldState + " -> " + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 fotaHelper.genDevInfo();
-                EventBusManager.postMsgEvent(new MessageEvent(302));
+                EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECTED));
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED && oldState == BluetoothProfile.STATE_CONNECTING) {
                 // Only an attempt that ends without a connection is a failed connect, not a link
                 // that drops after being made.
-                EventBusManager.postMsgEvent(new MessageEvent(303));
+                EventBusManager.postMsgEvent(new MessageEvent(MessageEvent.MSG_ID_DEV_CONNECT_FAIL));
             }
         }
     };
