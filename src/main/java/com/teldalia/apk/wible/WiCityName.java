@@ -25,8 +25,8 @@ public class WiCityName implements BleReadDataListener, BleWriteListener
     /**
      * Must stay lowercase because callbacks compare against UUID.toString(), which is lowercase.
      */
-    private static final String BLESERVICE          = "0000bba2-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC   = "0000fb50-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE          = WiBleAttributes.BLESVC_WEATHER;
+    private static final String BLECHARACTERISTIC   = WiBleAttributes.BLECHART_CITYNAME;
 
     protected BleAccess         mBleAccess          = null;
     protected BleReadData       mBleReadData        = null;

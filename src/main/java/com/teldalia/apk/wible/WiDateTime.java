@@ -29,8 +29,8 @@ public class WiDateTime implements BleReadDataListener, BleWriteListener {
      * characteristics are matched by comparing UUID.toString(), which yields lowercase, so these
      * strings must stay lowercase.
      */
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";            // BLE Service UUID
-    private static final String BLECHARACTERISTIC = "0000fb00-0000-1000-8000-00805f9b34fb";    // BLE Characteristic UUID
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;            // BLE Service UUID
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_DATETIME;    // BLE Characteristic UUID
 
     /**
      * Separate listeners let a read and a write be outstanding at the same time. Each new call

@@ -19,8 +19,8 @@ import java.util.Date;
 public class WiHeartRate implements BleReadDataListener {
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
-	private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb30-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_CURHEARTRATE;
 	private static final String TAG = WiHeartRate.class.getSimpleName();
 	private WiHeartRateListener mReadCallback = null;
 	

@@ -22,8 +22,8 @@ public class WiHeightWeight implements BleReadDataListener, BleWriteListener {
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
 	protected BleWriteData mBleWriteData = null;
-	private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb24-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_HEIGHTWEIGHT;
 	private static final String TAG = WiHeightWeight.class.getSimpleName();
 	private WiHeightWeightListener mReadCallback = null;
 	private WiHeightWeightListener mWriteCallback = null;

@@ -15,8 +15,8 @@ import com.welnora.ible.BleReadDataListener;
 public class WiIMEI implements BleReadDataListener {
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
-	private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb02-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_IMEI;
 	private static final String TAG = WiIMEI.class.getSimpleName();
 	private WiIMEIListener mReadCallback = null;
 	

@@ -21,8 +21,8 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
 	protected BleWriteData mBleWriteData = null;
-	private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb22-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_PEDOHISTORYCOUNT;
 	private static final String TAG = WiPedoHistoryCount.class.getSimpleName();
 	private WiPedoHistoryCountListener mWriteCallback = null;
 	private WiPedoHistoryCountListener mReadCallback = null;

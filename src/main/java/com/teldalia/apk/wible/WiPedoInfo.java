@@ -22,8 +22,8 @@ public class WiPedoInfo implements BleReadDataListener {
      * The service UUID is used only to address requests. Replies are matched on BLECHARACTERISTIC
      * alone.
      */
-    private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb20-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_CURPEDOINFO;
 
     protected BleAccess mBleAccess = null;
 

@@ -18,8 +18,8 @@ import java.util.Date;
 public class WiReminder implements BleWriteListener {
     private static final String TAG = WiReminder.class.getSimpleName();
 
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb01-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_REMINDER;
 
     protected BleAccess mBleAccess = null;                  // 접근에 대한 객체.
 

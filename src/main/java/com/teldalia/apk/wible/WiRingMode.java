@@ -16,11 +16,11 @@ import com.welnora.ible.BleWriteListener;
 public class WiRingMode implements BleReadDataListener, BleWriteListener {
     private static final String TAG = WiRingMode.class.getSimpleName();
 
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
     /**
      * Both get and set use this one characteristic under the same service as WiReminder.
      */
-    private static final String BLECHARACTERISTIC = "0000fb08-0000-1000-8000-00805f9b34fb";
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_RINGMODE;
 
     protected BleAccess mBleAccess = null;          // 접근에 대한 객체.
 

@@ -21,12 +21,12 @@ import java.util.Date;
 public class WiSleepAutoTime implements BleReadDataListener, BleWriteListener {
     private static final String TAG = WiSleepAutoTime.class.getSimpleName();
 
-    private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
     /**
      * Both get and set use this one characteristic under the same service as WiPedoInfo. Start is
      * written before end, and the read side parses them in that order.
      */
-    private static final String BLECHARACTERISTIC = "0000fb40-0000-1000-8000-00805f9b34fb";
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_AUTOSLEEPPERIOD;
 
     protected BleAccess mBleAccess = null;          // 접근에 대한 객체.
 

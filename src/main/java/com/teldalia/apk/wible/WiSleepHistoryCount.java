@@ -21,8 +21,8 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
     private static final String TAG = WiSleepHistoryCount.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb43-0000-1000-8000-00805f9b34fb"; // number of history entries
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPINFOCOUNT; // number of history entries
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;

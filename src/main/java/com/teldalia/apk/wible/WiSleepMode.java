@@ -22,8 +22,8 @@ public class WiSleepMode implements BleReadDataListener, BleWriteListener {
 
     private static final String TAG = WiSleepMode.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb41-0000-1000-8000-00805f9b34fb"; // sleep mode and start time
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPMODE; // sleep mode and start time
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;

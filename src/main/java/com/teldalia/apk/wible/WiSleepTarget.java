@@ -18,8 +18,8 @@ public class WiSleepTarget implements BleReadDataListener {
 
     private static final String TAG = WiSleepTarget.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb45-0000-1000-8000-00805f9b34fb"; // sleep time and target
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPTARGET; // sleep time and target
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;

@@ -44,8 +44,8 @@ public class WiStandBy implements BleReadDataListener, BleWriteListener
     private WiStandByListener mWriteCallback = null;
 
     // Standby time service, characteristic
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb05-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_STANDBYTIME;
 
 
     public WiStandBy(BleAccess access){ mBleAccess = access; }

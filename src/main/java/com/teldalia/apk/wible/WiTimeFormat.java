@@ -37,8 +37,8 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
 
 
     // TimeFormat service, characteristic
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb07-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_TIMEFORMAT;
 
     /**********************************************************************************
      * @brief : WiTimeFormat : Constructor

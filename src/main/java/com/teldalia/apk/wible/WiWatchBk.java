@@ -43,13 +43,13 @@ public class WiWatchBk implements BleReadDataListener, BleWriteListener
      */
     private ByteArrayInputStream mDataBuf = null;
 
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
     // WatchBk characteristic
-    private static final String BLEREADCHARACTERISTIC = "0000fb10-0000-1000-8000-00805f9b34fb";
+    private static final String BLEREADCHARACTERISTIC = WiBleAttributes.BLECHART_CURWATCHIMGID;
     /**
      * The image id is read from one characteristic, while the image is written to a different one.
      */
-    private static final String BLEWRITECHARACTERISTIC = "0000fb09-0000-1000-8000-00805f9b34fb";
+    private static final String BLEWRITECHARACTERISTIC = WiBleAttributes.BLECHART_SENDWATCHIMG;
 
 
     /**

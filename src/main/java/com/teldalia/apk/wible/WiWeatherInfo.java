@@ -26,11 +26,11 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 	private static final String TAG = WiWeatherInfo.class.getSimpleName();
 
 	// UUIDs
-	private static final String BLESERVICE        = "0000bba2-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE        = WiBleAttributes.BLESVC_WEATHER;
 	/**
 	 * This one characteristic serves both reading and writing the weather record.
 	 */
-	private static final String BLECHARACTERISTIC = "0000fb51-0000-1000-8000-00805f9b34fb";
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_CITYWEATHERINFO;
 
 	// Initialize
 	protected BleAccess   mBleAccess = null;
