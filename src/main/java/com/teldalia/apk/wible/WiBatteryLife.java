@@ -79,7 +79,7 @@ public class WiBatteryLife implements BleReadDataListener
 				Log.e(TAG, "ERROR : Received data from device is incorrect.");
 				if(mReadCallback != null)
 				{
-					mReadCallback.onGetBatteryLifeFail(257);
+					mReadCallback.onGetBatteryLifeFail(BluetoothGatt.GATT_FAILURE);
 				}
 				
 				return;
@@ -98,7 +98,7 @@ public class WiBatteryLife implements BleReadDataListener
 		// ignored.
 		if(mReadCallback != null)
 		{
-			mReadCallback.onGetBatteryLifeFail(257);
+			mReadCallback.onGetBatteryLifeFail(BluetoothGatt.GATT_FAILURE);
 		}
 		
 	}

@@ -63,7 +63,7 @@ public class WiHeartRate implements BleReadDataListener {
 				if (byteBuf.length != 12) {
 					Log.e(TAG, "ERROR : Received data from device is incorrect.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetCurHeartRateFail(257);
+						mReadCallback.onGetCurHeartRateFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}
@@ -91,7 +91,7 @@ public class WiHeartRate implements BleReadDataListener {
 					e.printStackTrace();
 					Log.e(TAG, "ERROR : Byte array combined fail.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetCurHeartRateFail(257);
+						mReadCallback.onGetCurHeartRateFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}
@@ -107,7 +107,7 @@ public class WiHeartRate implements BleReadDataListener {
 		// Reached when the characteristic is null or has another UUID, or the timestamp is not
 		// valid BCD. Each case is reported as failure 257.
 		if (mReadCallback != null) {
-			mReadCallback.onGetCurHeartRateFail(257);
+			mReadCallback.onGetCurHeartRateFail(BluetoothGatt.GATT_FAILURE);
 		}
 	}
 	

@@ -91,7 +91,7 @@ public class WiHeightWeight implements BleReadDataListener, BleWriteListener {
 			e.printStackTrace();
 			Log.e(TAG, "ERROR : Byte array combined fail.");
 			if (mWriteCallback != null) {
-				mWriteCallback.onSetHeightWeightFail(257);
+				mWriteCallback.onSetHeightWeightFail(BluetoothGatt.GATT_FAILURE);
 			}
 			return;
 		}
@@ -112,7 +112,7 @@ public class WiHeightWeight implements BleReadDataListener, BleWriteListener {
 				if (byteBuf.length != 8) {
 					Log.e(TAG, "ERROR : Received data from device is incorrect.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetHeightWeightFail(257);
+						mReadCallback.onGetHeightWeightFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}
@@ -138,7 +138,7 @@ public class WiHeightWeight implements BleReadDataListener, BleWriteListener {
 					e.printStackTrace();
 					Log.e(TAG, "ERROR : Byte array combined fail.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetHeightWeightFail(257);
+						mReadCallback.onGetHeightWeightFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}

@@ -87,7 +87,7 @@ public class WiPedoHistory implements BleReadDataListener {
 				    	}
 					}
 					if (mReadCallback != null) {
-						mReadCallback.onGetPedoHistoryFail(257);
+						mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				} else {
@@ -96,7 +96,7 @@ public class WiPedoHistory implements BleReadDataListener {
 					if (byteBuf.length != 12) {
 						Log.e(TAG, "ERROR : Received data from device is incorrect.");
 						if (mReadCallback != null) {
-							mReadCallback.onGetPedoHistoryFail(257);
+							mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 						}
 						return;
 					}
@@ -122,7 +122,7 @@ public class WiPedoHistory implements BleReadDataListener {
 						e.printStackTrace();
 						Log.e(TAG, "ERROR : Byte array combined fail.");
 						if (mReadCallback != null) {
-							mReadCallback.onGetPedoHistoryFail(257);
+							mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 						}
 						return;
 					}
@@ -152,7 +152,7 @@ public class WiPedoHistory implements BleReadDataListener {
 		
 		// Reached for a null or non-matching characteristic, which is reported as failure 257.
 		if (mReadCallback != null) {
-			mReadCallback.onGetPedoHistoryFail(257);
+			mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 		}
 	}
 	

@@ -86,7 +86,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 			e.printStackTrace();
 			Log.e(TAG, "ERROR : Byte array combined fail.");
 			if (mWriteCallback != null) {
-				mWriteCallback.onResetPedoHistoryFail(257);
+				mWriteCallback.onResetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 			}
 			return;
 		}
@@ -106,7 +106,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 				if (byteBuf.length != 4) {
 					Log.e(TAG, "ERROR : Received data from device is incorrect.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetPedoHistoryCountFail(257);
+						mReadCallback.onGetPedoHistoryCountFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}
@@ -122,7 +122,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 		// Reached when the characteristic is null or has another UUID. Either case is reported as
 		// failure 257.
 		if (mReadCallback != null) {
-			mReadCallback.onGetPedoHistoryCountFail(257);
+			mReadCallback.onGetPedoHistoryCountFail(BluetoothGatt.GATT_FAILURE);
 		}
 	}
 	

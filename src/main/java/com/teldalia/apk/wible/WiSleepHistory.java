@@ -109,7 +109,7 @@ public class WiSleepHistory implements BleReadDataListener {
                         mInfoCount--;
                     }
                 } else if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryFail(257);
+                    mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
 
@@ -143,7 +143,7 @@ public class WiSleepHistory implements BleReadDataListener {
                     Log.e(TAG, "ERROR : Byte array combined fail.");
 
                     if (mReadCallback != null) {
-                        mReadCallback.onGetSleepHistoryFail(257);
+                        mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }
@@ -173,7 +173,7 @@ public class WiSleepHistory implements BleReadDataListener {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
 
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryFail(257);
+                    mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -182,7 +182,7 @@ public class WiSleepHistory implements BleReadDataListener {
         // Reached for a null characteristic, for another UUID, or for a valid reply when no
         // listener is set.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepHistoryFail(257);
+            mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

@@ -90,7 +90,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
                 Log.e(TAG, "ERROR : Byte array combined fail.");
                 if (mWriteCallback != null) {
-                    mWriteCallback.onResetSleepHistoryFail(257);
+                    mWriteCallback.onResetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -118,7 +118,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
             } else {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryCountFail(257);
+                    mReadCallback.onGetSleepHistoryCountFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -126,7 +126,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
         // Reached for a null characteristic or a reply from another UUID.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepHistoryCountFail(257);
+            mReadCallback.onGetSleepHistoryCountFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

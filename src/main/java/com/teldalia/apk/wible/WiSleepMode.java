@@ -96,7 +96,7 @@ public class WiSleepMode implements BleReadDataListener, BleWriteListener {
 
                 Log.e(TAG, "ERROR : Byte array combined fail.");
                 if (mWriteCallback != null) {
-                    mWriteCallback.onSetSleepModeFail(257);
+                    mWriteCallback.onSetSleepModeFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -149,7 +149,7 @@ public class WiSleepMode implements BleReadDataListener, BleWriteListener {
                     Log.e(TAG, "ERROR : Byte array combined fail.");
 
                     if (mReadCallback != null) {
-                        mReadCallback.onGetSleepModeFail(257);
+                        mReadCallback.onGetSleepModeFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }
@@ -162,7 +162,7 @@ public class WiSleepMode implements BleReadDataListener, BleWriteListener {
             } else {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepModeFail(257);
+                    mReadCallback.onGetSleepModeFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -171,7 +171,7 @@ public class WiSleepMode implements BleReadDataListener, BleWriteListener {
         // Reached for a null characteristic, a null decoded start time, or a valid reply with no
         // listener set.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepModeFail(257);
+            mReadCallback.onGetSleepModeFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

@@ -84,7 +84,7 @@ public class WiSleepTarget implements BleReadDataListener {
                     Log.e(TAG, "ERROR : Byte array combined fail.");
 
                     if (mReadCallback != null) {
-                        mReadCallback.onGetSleepTargetFail(257);
+                        mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }
@@ -96,7 +96,7 @@ public class WiSleepTarget implements BleReadDataListener {
             } else {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepTargetFail(257);
+                    mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public class WiSleepTarget implements BleReadDataListener {
         // Reached for a null characteristic, a reply from another UUID, or a valid reply with no
         // listener set.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepTargetFail(257);
+            mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

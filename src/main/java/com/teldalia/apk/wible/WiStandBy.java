@@ -115,7 +115,7 @@ public class WiStandBy implements BleReadDataListener, BleWriteListener
             {
                 // The same status 257 is reported for every failure detected locally in these
                 // classes, as opposed to a status passed up from the BLE layer.
-                mWriteCallback.onSetStandByTimeFail(257);
+                mWriteCallback.onSetStandByTimeFail(BluetoothGatt.GATT_FAILURE);
             }
             return;
         }
@@ -149,7 +149,7 @@ public class WiStandBy implements BleReadDataListener, BleWriteListener
                     Log.e(TAG,"ERROR : Received data from device is incorrect.");
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetStandByTimeFail(257);
+                        mReadCallback.onGetStandByTimeFail(BluetoothGatt.GATT_FAILURE);
                     }
 
                     return;
@@ -171,7 +171,7 @@ public class WiStandBy implements BleReadDataListener, BleWriteListener
                     Log.e(TAG,"ERROR : Byte array combined fail.");
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetStandByTimeFail(257);
+                        mReadCallback.onGetStandByTimeFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }

@@ -98,7 +98,7 @@ public class WiSupportLanguage implements BleReadDataListener
                     Log.e(TAG,"ERROR : Received data from device is incorrect.");
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetSupportedLanguagesFail(257);
+                        mReadCallback.onGetSupportedLanguagesFail(BluetoothGatt.GATT_FAILURE);
                     }
 
                     return;

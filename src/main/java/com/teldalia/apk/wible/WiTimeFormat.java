@@ -127,7 +127,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
                     Log.e(TAG,"ERROR : Received data from device is incorrect.");
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetTimeFormatFail(257);
+                        mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
                     }
 
                     return;
@@ -148,7 +148,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
                 else {
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetTimeFormatFail(257);
+                        mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
                     }
                 }
 
@@ -160,7 +160,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
             // path. It reports failure 257 to the listener.
             if(mReadCallback != null)
             {
-                mReadCallback.onGetTimeFormatFail(257);
+                mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
             }
         }
     }

@@ -166,7 +166,7 @@ public class WiWatchBk implements BleReadDataListener, BleWriteListener
             Log.e(TAG,"ERROR : Byte array combined fail.");
             if(mWriteCallback != null)
             {
-                mWriteCallback.onSetWatchBackgroundImageFail(257);
+                mWriteCallback.onSetWatchBackgroundImageFail(BluetoothGatt.GATT_FAILURE);
             }
         }
 

@@ -138,7 +138,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 			Log.e(TAG, "ERROR : Byte array combined fail.");
 			// Callback : onSetWeatherInfoFail(int)
 			if (mWriteCallback != null)
-				mWriteCallback.onSetWeatherInfoFail(257);
+				mWriteCallback.onSetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 			return;
 		}
 
@@ -174,7 +174,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 				Log.e(TAG, "ERROR : Received data from device is incorrect.");
 				// Callback : onGetWeatherInfoFail
 				if (mReadCallback != null)
-					mReadCallback.onGetWeatherInfoFail(257);
+					mReadCallback.onGetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 				return;
 			}
 
@@ -231,7 +231,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 				Log.e(TAG, "ERROR : Byte array combined fail.");
 				// Callback : onGetWeatherInfoFail
 				if (mReadCallback != null)
-					mReadCallback.onGetWeatherInfoFail(257);
+					mReadCallback.onGetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 				return;
 			}
 
