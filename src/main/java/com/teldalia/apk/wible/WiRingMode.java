@@ -78,12 +78,12 @@ public class WiRingMode implements BleReadDataListener, BleWriteListener {
             mWriteCallback = Listener;
             // The payload is exactly what RingModeToBytes returns. The read side expects 4 bytes
             // back.
-            byte[] byteTF = WiDATATYPE.RingModeToBytes(RingMode);
+            byte[] byteMode = WiDATATYPE.RingModeToBytes(RingMode);
 
             // 새로운 요청이 왔으면, 기존 객체 파기에 대해 Handler 의 Garbage Collector 가 수행하도록 한다.
             mBleWriteData = new BleWriteData(mBleAccess);
             if (mBleWriteData != null) {
-                mBleWriteData.WriteCharacteristicData(byteTF, BLESERVICE, BLECHARACTERISTIC, this);
+                mBleWriteData.WriteCharacteristicData(byteMode, BLESERVICE, BLECHARACTERISTIC, this);
             }       // End of if (mBleWriteData != null)
         }
     }
