@@ -120,7 +120,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 		mWriteCallback = listener;
 
 		// Combine all fields into one payload.
-		byte[] byteWeather2;
+		byte[] byteBuf;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The field order here (date, max, min, unit, weather) is the wire layout that
@@ -130,7 +130,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 			out.write(byteMin, 0, byteMin.length);
 			out.write(byteUnit, 0, byteUnit.length);
 			out.write(byteWeather, 0, byteWeather.length);
-			byteWeather2 = out.toByteArray();
+			byteBuf = out.toByteArray();
 			out.close();
 		} catch (IOException e) {
 			// Error : Fails output stream.
@@ -145,7 +145,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 		// Write data.
 		mBleWriteData = new BleWriteData(mBleAccess);
 		if (mBleWriteData != null) {
-			mBleWriteData.WriteCharacteristicData(byteWeather2,
+			mBleWriteData.WriteCharacteristicData(byteBuf,
 					BLESERVICE, BLECHARACTERISTIC, this);
 		}
 
