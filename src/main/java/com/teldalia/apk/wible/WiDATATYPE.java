@@ -462,14 +462,14 @@ public class WiDATATYPE {
         return ((byte) iSleepMode);
     }
 
-    public static byte[] SleepModeToBytes(SLEEPMODE steFit) {
+    public static byte[] SleepModeToBytes(SLEEPMODE sleepmode) {
         byte byBufSleepMode[] = null;
 
         byBufSleepMode = new byte[1];
         if (byBufSleepMode == null)
             return (null);
 
-        byBufSleepMode[0] = SleepModeToByte(steFit);
+        byBufSleepMode[0] = SleepModeToByte(sleepmode);
 
         return (byBufSleepMode);
     }
