@@ -25,7 +25,6 @@ public class WiPedoHistory implements BleReadDataListener {
 	private WiPedoHistoryListener mReadCallback = null;
 	private int mInfoCount = 0;
 	private int mnSetCount = 0;
-	private final WiPedoHistory self = this;
 	
     /**
      * Constructor
@@ -81,7 +80,7 @@ public class WiPedoHistory implements BleReadDataListener {
 						}
 						if (mBleReadData != null) {
 							mInfoCount = mnSetCount;
-				    		mBleReadData.ReadCharacteristic(BLESERVICE, BLECHARACTERISTIC, self);
+				    		mBleReadData.ReadCharacteristic(BLESERVICE, BLECHARACTERISTIC, this);
 				    		mInfoCount--;
 				    		return;
 				    	}

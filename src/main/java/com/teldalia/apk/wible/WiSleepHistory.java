@@ -35,7 +35,6 @@ public class WiSleepHistory implements BleReadDataListener {
      * Requested total, kept so that an empty reply can restart the whole sequence.
      */
     private int     mnSetCountNum = 0;
-    private final WiSleepHistory self = this;
 
     //
     // Constructor
