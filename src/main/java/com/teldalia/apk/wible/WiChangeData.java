@@ -79,20 +79,17 @@ public class WiChangeData {
         // example, {0x34,0x12} gives 0x1234.
         ByteBuffer bb = ByteBuffer.wrap(bData);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        short shData = bb.getShort();
-        return shData;
+        return bb.getShort();
     }
     public static int ByteToInt(byte[] bData) {
         ByteBuffer bb = ByteBuffer.wrap(bData);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        int nData = bb.getInt();
-        return nData;
+        return bb.getInt();
     }
     public static float ByteToFloat(byte[] bData) {
         ByteBuffer bb = ByteBuffer.wrap(bData);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        float nfData = bb.getFloat();
-        return nfData;
+        return bb.getFloat();
     }
     /**
      * Lowest byte first. For example, 1 gives {1,0,0,0}.
@@ -101,25 +98,19 @@ public class WiChangeData {
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(nValue);
-        byte[] byteRet = bb.array();
-
-        return byteRet;
+        return bb.array();
     }
     public static byte[] ShortToBytes(short sValue) {
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putShort(sValue);
-        byte[] byRet = bb.array();
-
-        return byRet;
+        return bb.array();
     }
     public static byte[] FloatToBytes(float fValue) {
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putFloat(fValue);
-        byte[] byRet = bb.array();
-
-        return byRet;
+        return bb.array();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
