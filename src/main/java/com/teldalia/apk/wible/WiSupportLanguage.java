@@ -114,21 +114,21 @@ public class WiSupportLanguage implements BleReadDataListener
                 {
                     // Only the low 15 bits are examined, and higher bits are ignored. A value of 0
                     // yields an empty map, which is still delivered as a success.
-                    if((nSL & 0x00000001) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ENGLISH,"English"); }
-                    if((nSL & 0x00000002) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_FRENCH,"French"); }
-                    if((nSL & 0x00000004) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_SPANISH,"Spanish"); }
-                    if((nSL & 0x00000008) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_PORTUGUESE,"Portuguese"); }
-                    if((nSL & 0x00000010) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ITALIAN,"Italian"); }
-                    if((nSL & 0x00000020) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_GERMAN,"German"); }
-                    if((nSL & 0x00000040) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_DUTCH,"Dutch"); }
-                    if((nSL & 0x00000080) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_RUSSIAN,"Russian"); }
-                    if((nSL & 0x00000100) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_POLISH,"Polish"); }
-                    if((nSL & 0x00000200) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ARABIC,"Arabic"); }
-                    if((nSL & 0x00000400) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_THAI,"Thai"); }
-                    if((nSL & 0x00000800) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_CHINESETRADITIONAL,"Chinese Traditional"); }
-                    if((nSL & 0x00001000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_CHINESESIMPLIFIED,"Chinese Simplified"); }
-                    if((nSL & 0x00002000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_JAPANESE,"Japanese"); }
-                    if((nSL & 0x00004000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_KOREAN,"Korean"); }
+                    if((nSL & 0x00000001) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ENGLISH,WiDATATYPE.WILAN_ENGLISH); }
+                    if((nSL & 0x00000002) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_FRENCH,WiDATATYPE.WILAN_FRENCH); }
+                    if((nSL & 0x00000004) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_SPANISH,WiDATATYPE.WILAN_SPANISH); }
+                    if((nSL & 0x00000008) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_PORTUGUESE,WiDATATYPE.WILAN_PORTUGUESE); }
+                    if((nSL & 0x00000010) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ITALIAN,WiDATATYPE.WILAN_ITALIAN); }
+                    if((nSL & 0x00000020) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_GERMAN,WiDATATYPE.WILAN_GERMAN); }
+                    if((nSL & 0x00000040) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_DUTCH,WiDATATYPE.WILAN_DUTCH); }
+                    if((nSL & 0x00000080) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_RUSSIAN,WiDATATYPE.WILAN_RUSSIAN); }
+                    if((nSL & 0x00000100) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_POLISH,WiDATATYPE.WILAN_POLISH); }
+                    if((nSL & 0x00000200) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_ARABIC,WiDATATYPE.WILAN_ARABIC); }
+                    if((nSL & 0x00000400) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_THAI,WiDATATYPE.WILAN_THAI); }
+                    if((nSL & 0x00000800) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_CHINESETRADITIONAL,WiDATATYPE.WILAN_CHINESETRADITIONAL); }
+                    if((nSL & 0x00001000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_CHINESESIMPLIFIED,WiDATATYPE.WILAN_CHINESESIMPLIFIED); }
+                    if((nSL & 0x00002000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_JAPANESE,WiDATATYPE.WILAN_JAPANESE); }
+                    if((nSL & 0x00004000) != 0x00000000){ map.put(WiDATATYPE.WILAN_ID_KOREAN,WiDATATYPE.WILAN_KOREAN); }
                 }
 
                 if(mReadCallback != null)
