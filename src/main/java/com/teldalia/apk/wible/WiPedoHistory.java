@@ -19,13 +19,12 @@ import java.util.Date;
 public class WiPedoHistory implements BleReadDataListener {
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
-	private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb21-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_PEDOHISTORYINFO;
 	private static final String TAG = WiPedoHistory.class.getSimpleName();
 	private WiPedoHistoryListener mReadCallback = null;
 	private int mInfoCount = 0;
 	private int mnSetCount = 0;
-	private final WiPedoHistory self = this;
 	
     /**
      * Constructor
@@ -81,13 +80,13 @@ public class WiPedoHistory implements BleReadDataListener {
 						}
 						if (mBleReadData != null) {
 							mInfoCount = mnSetCount;
-				    		mBleReadData.ReadCharacteristic(BLESERVICE, BLECHARACTERISTIC, self);
+				    		mBleReadData.ReadCharacteristic(BLESERVICE, BLECHARACTERISTIC, this);
 				    		mInfoCount--;
 				    		return;
 				    	}
 					}
 					if (mReadCallback != null) {
-						mReadCallback.onGetPedoHistoryFail(257);
+						mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				} else {
@@ -96,7 +95,7 @@ public class WiPedoHistory implements BleReadDataListener {
 					if (byteBuf.length != 12) {
 						Log.e(TAG, "ERROR : Received data from device is incorrect.");
 						if (mReadCallback != null) {
-							mReadCallback.onGetPedoHistoryFail(257);
+							mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 						}
 						return;
 					}
@@ -122,7 +121,7 @@ public class WiPedoHistory implements BleReadDataListener {
 						e.printStackTrace();
 						Log.e(TAG, "ERROR : Byte array combined fail.");
 						if (mReadCallback != null) {
-							mReadCallback.onGetPedoHistoryFail(257);
+							mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 						}
 						return;
 					}
@@ -152,7 +151,7 @@ public class WiPedoHistory implements BleReadDataListener {
 		
 		// Reached for a null or non-matching characteristic, which is reported as failure 257.
 		if (mReadCallback != null) {
-			mReadCallback.onGetPedoHistoryFail(257);
+			mReadCallback.onGetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 		}
 	}
 	

@@ -21,8 +21,8 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 	protected BleAccess mBleAccess = null;
 	protected BleReadData mBleReadData = null;
 	protected BleWriteData mBleWriteData = null;
-	private static final String BLESERVICE = "0000bba1-0000-1000-8000-00805f9b34fb";
-	private static final String BLECHARACTERISTIC = "0000fb22-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE = WiBleAttributes.BLESVC_HEALTH;
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_PEDOHISTORYCOUNT;
 	private static final String TAG = WiPedoHistoryCount.class.getSimpleName();
 	private WiPedoHistoryCountListener mWriteCallback = null;
 	private WiPedoHistoryCountListener mReadCallback = null;
@@ -86,7 +86,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 			e.printStackTrace();
 			Log.e(TAG, "ERROR : Byte array combined fail.");
 			if (mWriteCallback != null) {
-				mWriteCallback.onResetPedoHistoryFail(257);
+				mWriteCallback.onResetPedoHistoryFail(BluetoothGatt.GATT_FAILURE);
 			}
 			return;
 		}
@@ -106,7 +106,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 				if (byteBuf.length != 4) {
 					Log.e(TAG, "ERROR : Received data from device is incorrect.");
 					if (mReadCallback != null) {
-						mReadCallback.onGetPedoHistoryCountFail(257);
+						mReadCallback.onGetPedoHistoryCountFail(BluetoothGatt.GATT_FAILURE);
 					}
 					return;
 				}
@@ -122,7 +122,7 @@ public class WiPedoHistoryCount implements BleReadDataListener, BleWriteListener
 		// Reached when the characteristic is null or has another UUID. Either case is reported as
 		// failure 257.
 		if (mReadCallback != null) {
-			mReadCallback.onGetPedoHistoryCountFail(257);
+			mReadCallback.onGetPedoHistoryCountFail(BluetoothGatt.GATT_FAILURE);
 		}
 	}
 	

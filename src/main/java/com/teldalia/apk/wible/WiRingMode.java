@@ -16,11 +16,11 @@ import com.welnora.ible.BleWriteListener;
 public class WiRingMode implements BleReadDataListener, BleWriteListener {
     private static final String TAG = WiRingMode.class.getSimpleName();
 
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
     /**
      * Both get and set use this one characteristic under the same service as WiReminder.
      */
-    private static final String BLECHARACTERISTIC = "0000fb08-0000-1000-8000-00805f9b34fb";
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_RINGMODE;
 
     protected BleAccess mBleAccess = null;          // 접근에 대한 객체.
 
@@ -78,12 +78,12 @@ public class WiRingMode implements BleReadDataListener, BleWriteListener {
             mWriteCallback = Listener;
             // The payload is exactly what RingModeToBytes returns. The read side expects 4 bytes
             // back.
-            byte[] byteTF = WiDATATYPE.RingModeToBytes(RingMode);
+            byte[] byteMode = WiDATATYPE.RingModeToBytes(RingMode);
 
             // 새로운 요청이 왔으면, 기존 객체 파기에 대해 Handler 의 Garbage Collector 가 수행하도록 한다.
             mBleWriteData = new BleWriteData(mBleAccess);
             if (mBleWriteData != null) {
-                mBleWriteData.WriteCharacteristicData(byteTF, BLESERVICE, BLECHARACTERISTIC, this);
+                mBleWriteData.WriteCharacteristicData(byteMode, BLESERVICE, BLECHARACTERISTIC, this);
             }       // End of if (mBleWriteData != null)
         }
     }

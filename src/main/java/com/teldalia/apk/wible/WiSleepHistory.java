@@ -19,8 +19,8 @@ import java.util.Date;
 public class WiSleepHistory implements BleReadDataListener {
     private static final String TAG = WiSleepHistory.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb44-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPINFO;
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;
@@ -35,7 +35,6 @@ public class WiSleepHistory implements BleReadDataListener {
      * Requested total, kept so that an empty reply can restart the whole sequence.
      */
     private int     mnSetCountNum = 0;
-    private final WiSleepHistory self = this;
 
     //
     // Constructor
@@ -109,7 +108,7 @@ public class WiSleepHistory implements BleReadDataListener {
                         mInfoCount--;
                     }
                 } else if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryFail(257);
+                    mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
 
@@ -143,7 +142,7 @@ public class WiSleepHistory implements BleReadDataListener {
                     Log.e(TAG, "ERROR : Byte array combined fail.");
 
                     if (mReadCallback != null) {
-                        mReadCallback.onGetSleepHistoryFail(257);
+                        mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }
@@ -173,7 +172,7 @@ public class WiSleepHistory implements BleReadDataListener {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
 
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryFail(257);
+                    mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -182,7 +181,7 @@ public class WiSleepHistory implements BleReadDataListener {
         // Reached for a null characteristic, for another UUID, or for a valid reply when no
         // listener is set.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepHistoryFail(257);
+            mReadCallback.onGetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

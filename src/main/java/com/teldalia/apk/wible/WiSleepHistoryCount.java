@@ -21,8 +21,8 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
     private static final String TAG = WiSleepHistoryCount.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb43-0000-1000-8000-00805f9b34fb"; // number of history entries
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPINFOCOUNT; // number of history entries
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;
@@ -90,7 +90,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
                 Log.e(TAG, "ERROR : Byte array combined fail.");
                 if (mWriteCallback != null) {
-                    mWriteCallback.onResetSleepHistoryFail(257);
+                    mWriteCallback.onResetSleepHistoryFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -118,7 +118,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
             } else {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepHistoryCountFail(257);
+                    mReadCallback.onGetSleepHistoryCountFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -126,7 +126,7 @@ public class WiSleepHistoryCount implements BleReadDataListener, BleWriteListene
 
         // Reached for a null characteristic or a reply from another UUID.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepHistoryCountFail(257);
+            mReadCallback.onGetSleepHistoryCountFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

@@ -18,8 +18,8 @@ public class WiSleepTarget implements BleReadDataListener {
 
     private static final String TAG = WiSleepTarget.class.getSimpleName();
 
-    private static final String BLESERVICE =        "0000bba1-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb45-0000-1000-8000-00805f9b34fb"; // sleep time and target
+    private static final String BLESERVICE =        WiBleAttributes.BLESVC_HEALTH;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_SLEEPTARGET; // sleep time and target
 
     protected BleAccess     mBleAccess          = null;
     protected BleReadData   mBleReadData        = null;
@@ -84,7 +84,7 @@ public class WiSleepTarget implements BleReadDataListener {
                     Log.e(TAG, "ERROR : Byte array combined fail.");
 
                     if (mReadCallback != null) {
-                        mReadCallback.onGetSleepTargetFail(257);
+                        mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
                     }
                     return;
                 }
@@ -96,7 +96,7 @@ public class WiSleepTarget implements BleReadDataListener {
             } else {
                 Log.e(TAG, "ERROR : Received data from device is incorrect.");
                 if (mReadCallback != null) {
-                    mReadCallback.onGetSleepTargetFail(257);
+                    mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public class WiSleepTarget implements BleReadDataListener {
         // Reached for a null characteristic, a reply from another UUID, or a valid reply with no
         // listener set.
         if (mReadCallback != null) {
-            mReadCallback.onGetSleepTargetFail(257);
+            mReadCallback.onGetSleepTargetFail(BluetoothGatt.GATT_FAILURE);
         }
     }
 

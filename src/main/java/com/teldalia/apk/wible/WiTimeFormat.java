@@ -37,8 +37,8 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
 
 
     // TimeFormat service, characteristic
-    private static final String BLESERVICE = "0000bba0-0000-1000-8000-00805f9b34fb";
-    private static final String BLECHARACTERISTIC = "0000fb07-0000-1000-8000-00805f9b34fb";
+    private static final String BLESERVICE = WiBleAttributes.BLESVC_SETTINGS;
+    private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_TIMEFORMAT;
 
     /**********************************************************************************
      * @brief : WiTimeFormat : Constructor
@@ -127,7 +127,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
                     Log.e(TAG,"ERROR : Received data from device is incorrect.");
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetTimeFormatFail(257);
+                        mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
                     }
 
                     return;
@@ -148,7 +148,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
                 else {
                     if(mReadCallback != null)
                     {
-                        mReadCallback.onGetTimeFormatFail(257);
+                        mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
                     }
                 }
 
@@ -160,7 +160,7 @@ public class WiTimeFormat implements BleReadDataListener, BleWriteListener
             // path. It reports failure 257 to the listener.
             if(mReadCallback != null)
             {
-                mReadCallback.onGetTimeFormatFail(257);
+                mReadCallback.onGetTimeFormatFail(BluetoothGatt.GATT_FAILURE);
             }
         }
     }

@@ -26,11 +26,11 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 	private static final String TAG = WiWeatherInfo.class.getSimpleName();
 
 	// UUIDs
-	private static final String BLESERVICE        = "0000bba2-0000-1000-8000-00805f9b34fb";
+	private static final String BLESERVICE        = WiBleAttributes.BLESVC_WEATHER;
 	/**
 	 * This one characteristic serves both reading and writing the weather record.
 	 */
-	private static final String BLECHARACTERISTIC = "0000fb51-0000-1000-8000-00805f9b34fb";
+	private static final String BLECHARACTERISTIC = WiBleAttributes.BLECHART_CITYWEATHERINFO;
 
 	// Initialize
 	protected BleAccess   mBleAccess = null;
@@ -120,7 +120,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 		mWriteCallback = listener;
 
 		// Combine all fields into one payload.
-		byte[] byteWeather2;
+		byte[] byteBuf;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The field order here (date, max, min, unit, weather) is the wire layout that
@@ -130,7 +130,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 			out.write(byteMin, 0, byteMin.length);
 			out.write(byteUnit, 0, byteUnit.length);
 			out.write(byteWeather, 0, byteWeather.length);
-			byteWeather2 = out.toByteArray();
+			byteBuf = out.toByteArray();
 			out.close();
 		} catch (IOException e) {
 			// Error : Fails output stream.
@@ -138,14 +138,14 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 			Log.e(TAG, "ERROR : Byte array combined fail.");
 			// Callback : onSetWeatherInfoFail(int)
 			if (mWriteCallback != null)
-				mWriteCallback.onSetWeatherInfoFail(257);
+				mWriteCallback.onSetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 			return;
 		}
 
 		// Write data.
 		mBleWriteData = new BleWriteData(mBleAccess);
 		if (mBleWriteData != null) {
-			mBleWriteData.WriteCharacteristicData(byteWeather2,
+			mBleWriteData.WriteCharacteristicData(byteBuf,
 					BLESERVICE, BLECHARACTERISTIC, this);
 		}
 
@@ -174,7 +174,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 				Log.e(TAG, "ERROR : Received data from device is incorrect.");
 				// Callback : onGetWeatherInfoFail
 				if (mReadCallback != null)
-					mReadCallback.onGetWeatherInfoFail(257);
+					mReadCallback.onGetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 				return;
 			}
 
@@ -231,7 +231,7 @@ public class WiWeatherInfo implements BleReadDataListener, BleWriteListener {
 				Log.e(TAG, "ERROR : Byte array combined fail.");
 				// Callback : onGetWeatherInfoFail
 				if (mReadCallback != null)
-					mReadCallback.onGetWeatherInfoFail(257);
+					mReadCallback.onGetWeatherInfoFail(BluetoothGatt.GATT_FAILURE);
 				return;
 			}
 
