@@ -19,7 +19,7 @@ final class DownloadCallback implements SessionListener {
     public final void onResponse(final Object o, final SessionEvent event) {
         final HttpRequest.StateEvent stateEvent = (HttpRequest.StateEvent) event;
         final HttpRequest request = stateEvent.getRequest();
-        if (stateEvent.getState() == 6) {
+        if (stateEvent.getState() == HttpRequest.STATE_FINISHED) {
             if (this.service.downloadSession == null) {
                 Logger.info("user cancel the session, do nothing");
             } else if (request.isCompleted() && request.getFile() != null) {

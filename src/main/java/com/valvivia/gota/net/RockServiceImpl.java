@@ -127,7 +127,7 @@ public final class RockServiceImpl implements IRockServiceType {
                 final HttpRequest.StateEvent stateEvent = (HttpRequest.StateEvent) event;
                 Logger.info("State:" + stateEvent.getState());
                 final HttpRequest request = stateEvent.getRequest();
-                if (stateEvent.getState() == 6) {
+                if (stateEvent.getState() == HttpRequest.STATE_FINISHED) {
                     if (RockServiceImpl.this.downloadSession == null) {
                         Logger.info("user cancel the session, do nothing");
                         return;
