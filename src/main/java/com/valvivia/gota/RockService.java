@@ -1,6 +1,7 @@
 package com.valvivia.gota;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.common.util.Logger;
 import com.valvivia.gota.net.RockServiceImpl;
@@ -16,19 +17,19 @@ public class RockService {
         impl = null;
     }
 
-    public static void start(final Application application, final int n, final boolean b) {
-        Logger.setEnabled(b);
-        Logger.init(application, "RockLib", 4, 0);
+    public static void start(final Application application, final int serverType, final boolean logEnabled) {
+        Logger.setEnabled(logEnabled);
+        Logger.init(application, "RockLib", Log.INFO, 0);
         if (RockService.impl == null) {
-            (RockService.impl = new RockServiceImpl(n)).init(application);
+            (RockService.impl = new RockServiceImpl(serverType)).init(application);
         }
     }
 
-    public static void setDevInfo(final String s, final String s2, final String s3, final String s4, final HashMap<String, String> hashMap) {
+    public static void setDevInfo(final String brand, final String model, final String version, final String channel, final HashMap<String, String> extras) {
         if (RockService.impl != null) {
             RockService.impl.cancelSession(false);
-            RockService.impl.setDeviceInfo(s4, s, s2, s3);
-            RockService.impl.fillDeviceInfo(hashMap);
+            RockService.impl.setDeviceInfo(channel, brand, model, version);
+            RockService.impl.fillDeviceInfo(extras);
             return;
         }
         Logger.warn("init error");
@@ -60,12 +61,12 @@ public class RockService {
         }
     }
 
-    public static void reportUpdateResult(final boolean b, final boolean b2) {
-        Logger.info("report update result = " + b);
+    public static void reportUpdateResult(final boolean success, final boolean canceled) {
+        Logger.info("report update result = " + success);
         if (RockService.impl != null) {
-            if (b) {
+            if (success) {
                 RockService.impl.reportCollected(6);
-            } else if (b2) {
+            } else if (canceled) {
                 RockService.impl.reportCollected(2);
             } else {
                 RockService.impl.reportCollected(7);

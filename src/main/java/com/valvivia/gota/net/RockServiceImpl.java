@@ -72,8 +72,8 @@ public final class RockServiceImpl implements IRockServiceType {
         this.reportCollected(0);
     }
 
-    public final void setDeviceInfo(final String s, final String s2, final String s3, final String s4) {
-        this.infoCollector.configure(s, s2, s3, s4);
+    public final void setDeviceInfo(final String channel, final String brand, final String model, final String version) {
+        this.infoCollector.configure(channel, brand, model, version);
     }
 
     public final void fillDeviceInfo(HashMap<String, String> hashMap) {
