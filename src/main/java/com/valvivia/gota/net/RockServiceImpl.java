@@ -133,8 +133,8 @@ public final class RockServiceImpl implements IRockServiceType {
                         return;
                     }
                     RockServiceImpl.this.downloadSession = null;
-                    final int m = request.getStatusCode();
-                    if (m != 200 && m != 206) {
+                    final int statusCode = request.getStatusCode();
+                    if (statusCode != 200 && statusCode != 206) {
                         Logger.warn("Status code : " + request.getStatusCode());
                         if (request.getStatusCode() / 100 > 3) {
                             callBack.onSuccess(null);
@@ -147,7 +147,7 @@ public final class RockServiceImpl implements IRockServiceType {
                         if (RockServiceImpl.this.infoCollector.handleResponse(parseResponse(request))) {
                             RockServiceImpl.this.reportCollected(1);
                         }
-                        callBack.onSuccess(RockServiceImpl.this.infoCollector.buildFirmwareInfo((File)null));
+                        callBack.onSuccess(RockServiceImpl.this.infoCollector.buildFirmwareInfo(null));
                     }
                 }
                 else {
@@ -157,9 +157,9 @@ public final class RockServiceImpl implements IRockServiceType {
         });
     }
 
-    public final void cancelSession(final boolean b) {
+    public final void cancelSession(final boolean byUser) {
         if (this.downloadSession != null) {
-            if (b) {
+            if (byUser) {
                 this.reportCollected(2);
             }
             this.downloadSession.cancel();
@@ -198,9 +198,9 @@ public final class RockServiceImpl implements IRockServiceType {
         }
     }
 
-    public final void reportCollected(final int n) {
-        if (n != 0) {
-            this.infoCollector.checkStatus(n);
+    public final void reportCollected(final int state) {
+        if (state != 0) {
+            this.infoCollector.checkStatus(state);
         }
         this.executor.execute(new Runnable() {
             @Override
@@ -263,16 +263,16 @@ public final class RockServiceImpl implements IRockServiceType {
         }
     }
 
-    final HttpRequest postRequest(final String str, final String s) {
+    final HttpRequest postRequest(final String url, final String body) {
         ByteArrayEntity content = null;
         try {
-            content = new ByteArrayEntity(DataStore.Table.encode(s));
+            content = new ByteArrayEntity(DataStore.Table.encode(body));
         }
         catch (Exception ex) {
             Logger.error(ex);
         }
-        Logger.debug(str + "(" + s.getBytes().length + " ==> " + content.getContentLength() + ")");
-        return this.httpClient.newPostRequest(str, new Header[] { new BasicHeader("Content-Type", "application/cj") }, content);
+        Logger.debug(url + "(" + body.getBytes().length + " ==> " + content.getContentLength() + ")");
+        return this.httpClient.newPostRequest(url, new Header[] { new BasicHeader("Content-Type", "application/cj") }, content);
     }
 
     static JSONObject parseResponse(final HttpRequest request) {
