@@ -25,34 +25,34 @@ public final class DataCollector {
         this.devDataStore.setPersistent(true);
     }
 
-    public final boolean reportState(final String s, final String s2, final int n) {
+    public final boolean reportState(final String did, final String cid, final int state) {
         boolean recordData = false;
-        if (s2 != null && !s2.isEmpty()) {
+        if (cid != null && !cid.isEmpty()) {
             try {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("cid", (Object) s2);
-                jsonObject.put("state", n);
-                recordData = this.recordData(s, null, jsonObject);
+                jsonObject.put("cid", cid);
+                jsonObject.put("state", state);
+                recordData = this.recordData(did, null, jsonObject);
                 return recordData;
             } catch (Exception ex) {
                 Logger.error(ex);
                 return false;
             }
         }
-        Logger.warn("Not able to report state  and cid = " + s2);
+        Logger.warn("Not able to report state  and cid = " + cid);
         return false;
     }
 
-    public final boolean saveTrack(final String s, final String did) {
+    public final boolean saveTrack(final String serial, final String did) {
         final JSONObject trackData = this.devDataStore.get("trackData");
-        if (trackData == null || s == null || this.devDataStore.get(s) != null) {
+        if (trackData == null || serial == null || this.devDataStore.get(serial) != null) {
             return false;
         }
-        Logger.debug("save track = " + s);
+        Logger.debug("save track = " + serial);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("did", (Object) did);
-            this.devDataStore.put(s, jsonObject);
+            jsonObject.put("did", did);
+            this.devDataStore.put(serial, jsonObject);
             this.recordData(did, "sales.track", trackData);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -71,17 +71,17 @@ public final class DataCollector {
         }
     }
 
-    private boolean recordData(final String s, final String s2, final Object o) {
+    private boolean recordData(final String did, final String type, final Object data) {
         boolean b = false;
         try {
-            if (s != null && !s.isEmpty() && o != null) {
+            if (did != null && !did.isEmpty() && data != null) {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("did", (Object) s);
-                jsonObject.put("dt", o);
-                if (s2 != null && !s2.isEmpty()) {
-                    jsonObject.put("tp", (Object) s2);
+                jsonObject.put("did", did);
+                jsonObject.put("dt", data);
+                if (type != null && !type.isEmpty()) {
+                    jsonObject.put("tp", type);
                 }
-                Logger.debug("Record Data " + this.dataStore.put((String) null, jsonObject) + ":" + jsonObject);
+                Logger.debug("Record Data " + this.dataStore.put(null, jsonObject) + ":" + jsonObject);
                 b = true;
             } else {
                 Logger.warn("record input is invalid!");
@@ -96,36 +96,36 @@ public final class DataCollector {
     // Only records of the first device id found are sent in one batch.
     public final JSONObject collectData(final List<String> list) {
         if (this.dataStore != null && this.dataStore.size() > 0) {
-            boolean b = false;
+            boolean found = false;
             try {
                 final List<DataStore.Record> records = this.dataStore.query(null, false, 0);
                 final JSONObject jsonObject = new JSONObject();
-                final JSONObject jsonObject2 = new JSONObject();
-                jsonObject.put("$", (Object) jsonObject2);
-                jsonObject2.put("at", System.currentTimeMillis());
-                String s2 = null;
+                final JSONObject header = new JSONObject();
+                jsonObject.put("$", header);
+                header.put("at", System.currentTimeMillis());
+                String batchDid = null;
                 for (final DataStore.Record record : records) {
                     final JSONObject data = record.getData();
                     if (data.has("did")) {
-                        final String string = data.getString("did");
-                        if (b) {
-                            if (!s2.equals(string)) {
+                        final String did = data.getString("did");
+                        if (found) {
+                            if (!batchDid.equals(did)) {
                                 continue;
                             }
                         } else {
-                            jsonObject2.put("did", (Object) string);
-                            b = true;
-                            s2 = string;
+                            header.put("did", did);
+                            found = true;
+                            batchDid = did;
                         }
                         if (data.has("tp")) {
                             jsonObject.put(data.getString("tp"), data.get("dt"));
                         } else {
                             final JSONArray jsonArray = jsonObject.isNull("update") ? new JSONArray() : jsonObject.getJSONArray("update");
-                            jsonObject.put("update", (Object) jsonArray);
+                            jsonObject.put("update", jsonArray);
                             if (data.has("dt")) {
                                 jsonArray.put(data.get("dt"));
                             } else {
-                                jsonArray.put((Object) data);
+                                jsonArray.put(data);
                             }
                         }
                         if (list != null) {
@@ -137,7 +137,7 @@ public final class DataCollector {
                 }
                 Logger.debug("Send collected data : " + jsonObject);
                 JSONObject jsonObject3;
-                if (b) {
+                if (found) {
                     jsonObject3 = jsonObject;
                 } else {
                     jsonObject3 = null;
