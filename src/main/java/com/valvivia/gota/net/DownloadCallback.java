@@ -7,12 +7,12 @@ import com.common.util.Logger;
 import com.valvivia.gota.ICallBack;
 
 final class DownloadCallback implements SessionListener {
-    private final ICallBack back;
+    private final ICallBack callBack;
     final RockServiceImpl service;
 
-    DownloadCallback(final RockServiceImpl service, final ICallBack back) {
+    DownloadCallback(final RockServiceImpl service, final ICallBack callBack) {
         this.service = service;
-        this.back = back;
+        this.callBack = callBack;
     }
 
     @Override
@@ -25,16 +25,16 @@ final class DownloadCallback implements SessionListener {
             } else if (request.isCompleted() && request.getFile() != null) {
                 this.service.reportCollected(4);
                 // the checksum is verified on the worker pool
-                this.service.executor.execute(new DownloadCompleteTask(this, request, this.back));
+                this.service.executor.execute(new DownloadCompleteTask(this, request, this.callBack));
             } else if (request.getError() != null) {
                 this.service.downloadSession = null;
-                this.back.onError(2);
+                this.callBack.onError(2);
             } else {
                 // neither finished nor failed: try to resume after five seconds
-                this.service.mainHandler.executeDelayed(new DownloadRetryTask(this, this.back), 5000);
+                this.service.mainHandler.executeDelayed(new DownloadRetryTask(this, this.callBack), 5000);
             }
         } else {
-            this.back.onDownloading(request.getProgress());
+            this.callBack.onDownloading(request.getProgress());
         }
     }
 }

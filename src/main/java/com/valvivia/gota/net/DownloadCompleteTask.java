@@ -6,21 +6,21 @@ import com.valvivia.gota.ICallBack;
 
 final class DownloadCompleteTask implements Runnable {
     final DownloadCallback owner;
-    private final ICallBack back;
+    private final ICallBack callBack;
     private final HttpRequest response;
 
-    DownloadCompleteTask(final DownloadCallback owner, final HttpRequest response, final ICallBack back) {
+    DownloadCompleteTask(final DownloadCallback owner, final HttpRequest response, final ICallBack callBack) {
         this.owner = owner;
         this.response = response;
-        this.back = back;
+        this.callBack = callBack;
     }
 
     @Override
     public final void run() {
-        final boolean b = RockServiceImpl.fileMd5(this.response.getFile()).equalsIgnoreCase(this.owner.service.infoCollector.getMd5());
+        final boolean valid = RockServiceImpl.fileMd5(this.response.getFile()).equalsIgnoreCase(this.owner.service.infoCollector.getMd5());
         if (this.owner.service.downloadSession != null) {
             this.owner.service.downloadSession = null;
-            if (b) {
+            if (valid) {
                 Logger.info("pkg is valid, download success");
                 this.owner.service.reportCollected(5);
                 this.owner.service.mainHandler.execute(new Runnable() {
@@ -32,7 +32,7 @@ final class DownloadCompleteTask implements Runnable {
 
                     @Override
                     public final void run() {
-                        back.onSuccess(task.owner.service.infoCollector.buildFirmwareInfo(response.getFile()));
+                        callBack.onSuccess(task.owner.service.infoCollector.buildFirmwareInfo(response.getFile()));
                     }
                 });
             }
@@ -40,7 +40,7 @@ final class DownloadCompleteTask implements Runnable {
                 this.owner.service.mainHandler.execute(new Runnable() {
                     @Override
                     public final void run() {
-                        back.onError(3);
+                        callBack.onError(3);
                     }
                 });
             }

@@ -4,12 +4,12 @@ import com.common.util.Logger;
 import com.valvivia.gota.ICallBack;
 
 final class DownloadRetryTask implements Runnable {
-    private final ICallBack back;
+    private final ICallBack callBack;
     private DownloadCallback owner;
 
-    DownloadRetryTask(final DownloadCallback owner, final ICallBack back) {
+    DownloadRetryTask(final DownloadCallback owner, final ICallBack callBack) {
         this.owner = owner;
-        this.back = back;
+        this.callBack = callBack;
     }
 
     @Override
@@ -19,15 +19,15 @@ final class DownloadRetryTask implements Runnable {
         }
         else {
             // only the part still missing has to fit on the storage
-            final long n = this.owner.service.downloadSession.getTotalSize() - this.owner.service.downloadSession.getDownloadedSize();
-            if (this.owner.service.hasEnoughSpace(this.owner.service.downloadSession.getFile(), n)) {
+            final long remaining = this.owner.service.downloadSession.getTotalSize() - this.owner.service.downloadSession.getDownloadedSize();
+            if (this.owner.service.hasEnoughSpace(this.owner.service.downloadSession.getFile(), remaining)) {
                 Logger.info("start download session retry");
                 this.owner.service.downloadSession.start();
             }
             else {
                 Logger.info("not enough space for download");
                 this.owner.service.downloadSession = null;
-                this.back.onError(5);
+                this.callBack.onError(5);
             }
         }
     }
