@@ -24,15 +24,9 @@ final class DownloadCompleteTask implements Runnable {
                 Logger.info("pkg is valid, download success");
                 this.owner.service.reportCollected(5);
                 this.owner.service.mainHandler.execute(new Runnable() {
-                    private DownloadCompleteTask task;
-
-                    {
-                        this.task = DownloadCompleteTask.this;
-                    }
-
                     @Override
                     public final void run() {
-                        callBack.onSuccess(task.owner.service.infoCollector.buildFirmwareInfo(response.getFile()));
+                        callBack.onSuccess(owner.service.infoCollector.buildFirmwareInfo(response.getFile()));
                     }
                 });
             }
