@@ -16,17 +16,17 @@ public class Logger {
     protected Logger() {
     }
 
-    public static void setEnabled(final boolean b) {
-        enabled = b;
+    public static void setEnabled(final boolean enabled) {
+        Logger.enabled = enabled;
     }
 
     /**
      * level is an android.util.Log priority; flags may hold FLAG_THREAD to prefix the thread name.
      */
-    public static void init(final Context context, final String s, final int n, final int n2) {
-        tag = s;
-        level = n;
-        flags = n2;
+    public static void init(final Context context, final String tag, final int level, final int flags) {
+        Logger.tag = tag;
+        Logger.level = level;
+        Logger.flags = flags;
     }
 
     public static void debug(final String s) {
