@@ -72,9 +72,9 @@ public abstract class DataStore {
         /**
          * Turning it on adds the saved records to the table and saves every later change.
          */
-        public final synchronized void setPersistent(final boolean b) {
-            this.persistent = b;
-            if (!b) {
+        public final synchronized void setPersistent(final boolean persistent) {
+            this.persistent = persistent;
+            if (!persistent) {
                 return;
             }
             try {
