@@ -46,7 +46,7 @@ public final class ThreadPoolTaskService implements TaskService
                                                this.rejectionHandler);
         // allowCoreThreadTimeOut exists from API 9. With it, the 10 core threads also end after 30
         // idle seconds.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             this.executor.allowCoreThreadTimeOut(true);
         }
