@@ -10,14 +10,14 @@ class CategoryListener implements DetectorListener {
     }
 
     @Override
-    public void onContentChanged(final byte b, final String s) {
-        this.owner.updateContent(b, s);
+    public void onContentChanged(final byte categoryId, final String text) {
+        this.owner.updateContent(categoryId, text);
     }
 
     @Override
-    public void onCountChanged(final byte b, final int n) {
-        Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "mDetectorListener.onChanged(), " + b + ", " + n);
-        this.owner.updateCount(b, n);
-        this.owner.alertImmediately2(b, n);
+    public void onCountChanged(final byte categoryId, final int type) {
+        Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "mDetectorListener.onChanged(), " + categoryId + ", " + type);
+        this.owner.updateCount(categoryId, type);
+        this.owner.alertImmediately(categoryId, type);
     }
 }

@@ -25,47 +25,47 @@ class CategoryManager {
         this.callback = callback;
     }
 
-    void updateContent(final byte b, final String s) {
+    void updateContent(final byte categoryId, final String text) {
         if (this.categories != null) {
-            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get((int) b);
+            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get(categoryId);
             if (categoryFeature != null) {
-                categoryFeature.updateText(1, s);
+                categoryFeature.updateText(1, text);
             }
         }
     }
 
-    final void updateCount(final byte b, final int z) {
+    final void updateCount(final byte categoryId, final int type) {
         if (this.categories != null) {
-            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get((int) b);
+            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get(categoryId);
             if (categoryFeature != null) {
-                categoryFeature.update(z);
+                categoryFeature.update(type);
             }
         }
     }
 
-    public void alertImmediately2(final byte b, final int n) {
-        Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "alertImmediately() categoryId = " + b + ", type = " + n);
-        if (this.settings.isAlertEnabled(b, n) && this.categories != null) {
-            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get((int) b);
+    public void alertImmediately(final byte categoryId, final int type) {
+        Log.d(TAG, "alertImmediately() categoryId = " + categoryId + ", type = " + type);
+        if (this.settings.isAlertEnabled(categoryId, type) && this.categories != null) {
+            final CategoryFeature categoryFeature = (CategoryFeature) this.categories.get(categoryId);
             if (categoryFeature != null) {
-                byte x = 0;
-                String string = null;
+                byte alertCount = 0;
+                String contentText = null;
                 if (categoryFeature != null) {
-                    x = categoryFeature.getAlertCount(n);
-                    string = categoryFeature.getContentText(n);
+                    alertCount = categoryFeature.getAlertCount(type);
+                    contentText = categoryFeature.getContentText(type);
                 }
-                Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "alertImmediately() , alertCount:" + x + ", contentText:" + string);
-                Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "alertImmediately() , categoryId = " + b + ", type = " + n);
+                Log.d(TAG, "alertImmediately() , alertCount:" + alertCount + ", contentText:" + contentText);
+                Log.d(TAG, "alertImmediately() , categoryId = " + categoryId + ", type = " + type);
                 if (this.callback != null) {
-                    switch (n) {
+                    switch (type) {
                         case 1: {
-                            Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "alertImmediately() NEW");
-                            this.callback.onNewAlert(b, x, string);
+                            Log.d(TAG, "alertImmediately() NEW");
+                            this.callback.onNewAlert(categoryId, alertCount, contentText);
                             break;
                         }
                         case 2: {
-                            Log.d("[BluetoothAns]BluetoothAnsCategoryManager", "alertImmediately() UNREAD");
-                            this.callback.onUnreadAlert(b, x);
+                            Log.d(TAG, "alertImmediately() UNREAD");
+                            this.callback.onUnreadAlert(categoryId, alertCount);
                             break;
                         }
                     }
@@ -84,14 +84,14 @@ class CategoryManager {
     }
 
     // A category id of -1 alerts every known category.
-    public void alertCategory(final byte b, final int n) {
-        if (b == -1) {
+    public void alertCategory(final byte categoryId, final int type) {
+        if (categoryId == -1) {
             final byte[] categoryIds = this.settings.getCategoryIds();
             for (int length = categoryIds.length, i = 0; i < length; ++i) {
-                this.alertImmediately2(categoryIds[i], n);
+                this.alertImmediately(categoryIds[i], type);
             }
         } else {
-            this.alertImmediately2(b, n);
+            this.alertImmediately(categoryId, type);
         }
     }
 
@@ -99,11 +99,11 @@ class CategoryManager {
         if (list != null && this.categories != null) {
             for (final CategoryDetector detector : (ArrayList<CategoryDetector>) list) {
                 final byte categoryId = detector.getCategoryId();
-                CategoryFeature categoryFeature = (CategoryFeature) this.categories.get((int) categoryId);
+                CategoryFeature categoryFeature = (CategoryFeature) this.categories.get(categoryId);
                 if (categoryFeature == null) {
                     categoryFeature = new CategoryFeature();
                     categoryFeature.addDetector(detector);
-                    this.categories.put((int) categoryId, (Object) categoryFeature);
+                    this.categories.put(categoryId, categoryFeature);
                 } else {
                     categoryFeature.addDetector(detector);
                 }
