@@ -114,7 +114,6 @@ public class BleWriteIndicator implements BleNotifyDataListener, BleWriteListene
     }
     
     public void onBleWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-    	byte[] data = characteristic.getValue();
     	Log.d(logTag, "on wrote." + characteristic.getValue().length);
     	if (indicatorListener != null) {
     		indicatorListener.onBleWriteIndicatorDone(gatt, characteristic);
