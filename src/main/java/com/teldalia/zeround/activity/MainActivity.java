@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch(requestCode) {
 		case 0 :
 			switch(resultCode) {
-			case 1 :
+			case RESULT_FIRST_USER :
 				dialogShow.set(false);
 				ResetColor(3);
 				changeFragment(new FirmwareFragment());

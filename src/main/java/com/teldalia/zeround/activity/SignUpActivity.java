@@ -73,7 +73,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             hideSoftKeyboard();
             // ProfileActivity's Back opens this screen again, so this one finishes.
             Intent intent = new Intent(this, ProfileActivity.class);
-            intent.putExtra("KEY_MODE", 1);
+            intent.putExtra("KEY_MODE", ProfileActivity.SIGN_UP);
             intent.putExtra("KEY_EMAIL", email);
             intent.putExtra("KEY_PASSWORD", password);
             startActivity(intent);
