@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ImageView img_activity = (ImageView) findViewById(R.id.img_activity);
 		TextView text_activity = (TextView) findViewById(R.id.text_activity);
 		ImageView img_reminders = (ImageView) findViewById(R.id.img_reminders);
-		TextView tab_reminders = (TextView) findViewById(R.id.text_reminders);
+		TextView text_reminders = (TextView) findViewById(R.id.text_reminders);
 		ImageView img_notifications = (ImageView) findViewById(R.id.img_notifications);
 		TextView text_notifications = (TextView) findViewById(R.id.text_notifications);
 		ImageView img_settings = (ImageView) findViewById(R.id.img_settings);
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		img_activity.setImageResource(R.drawable.tab_activity);
 		text_activity.setTextColor(Color.parseColor("#c9c9ca"));
 		img_reminders.setImageResource(R.drawable.tab_reminders);
-		tab_reminders.setTextColor(Color.parseColor("#c9c9ca"));
+		text_reminders.setTextColor(Color.parseColor("#c9c9ca"));
 		img_notifications.setImageResource(R.drawable.tab_notification);
 		text_notifications.setTextColor(Color.parseColor("#c9c9ca"));
 		img_settings.setImageResource(R.drawable.tab_settings);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 1 :
 			img_reminders.setImageResource(R.drawable.tab_reminders_p);
-			tab_reminders.setTextColor(Color.parseColor("#727171"));
+			text_reminders.setTextColor(Color.parseColor("#727171"));
 			break;
 		case 2 :
 			img_notifications.setImageResource(R.drawable.tab_notification_p);
