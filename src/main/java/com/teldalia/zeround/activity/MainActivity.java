@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private int type = -1;
 	
-	private String[] strings = null;
+	private String[] goalLabels = null;
 	
 	/**
 	 * Last confirmed picker positions, one per kind. These are positions, not goal values: step
@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void onClickOkButton() {
 		switch (type) {
 		case 1 :
-			if(strings != null) {
+			if(goalLabels != null) {
 				nGoalPosition[0] = mPicker.getValue();
 				MessageEvent messageStep = new MessageEvent(MessageEvent.MSG_ID_STEP_TARGET);
-				messageStep.putString("KEY_DATA", strings[mPicker.getValue()]);
+				messageStep.putString("KEY_DATA", goalLabels[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageStep);
 			}
 			break;
@@ -333,10 +333,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 			
 		case 3 :
-			if(strings != null) {
+			if(goalLabels != null) {
 				nGoalPosition[2] = mPicker.getValue();
 				MessageEvent messageCal = new MessageEvent(MessageEvent.MSG_ID_CALORIES_TARGET);
-				messageCal.putString("KEY_DATA", strings[mPicker.getValue()]);
+				messageCal.putString("KEY_DATA", goalLabels[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageCal);
 			}
 			break;
@@ -567,13 +567,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mPicker.setDisplayedValues(null);
 			mPicker.setMaxValue(100);
 			mPicker.setMinValue(0);
-			strings = null;
+			goalLabels = null;
 			// 101 labels for positions 0..100: 1000, 2000, ... 101000.
-			strings = new String[101];
+			goalLabels = new String[101];
 			for(int i = 0;i < 101;i++)
-				strings[i] = String.valueOf((i + 1) * 1000);
+				goalLabels[i] = String.valueOf((i + 1) * 1000);
 			
-			mPicker.setDisplayedValues(strings);
+			mPicker.setDisplayedValues(goalLabels);
 			mPicker.setValue(nGoalPosition[0]);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
@@ -595,13 +595,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mPicker.setDisplayedValues(null);
 			mPicker.setMaxValue(100);
 			mPicker.setMinValue(0);
-			strings = null;
+			goalLabels = null;
 			// 101 labels for positions 0..100: 50, 100, ... 5050.
-			strings = new String[101];
+			goalLabels = new String[101];
 			for(int i = 0;i < 101;i++)
-				strings[i] = String.valueOf((i + 1) * 50);
+				goalLabels[i] = String.valueOf((i + 1) * 50);
 			
-			mPicker.setDisplayedValues(strings);
+			mPicker.setDisplayedValues(goalLabels);
 			mPicker.setValue(nGoalPosition[2]);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
