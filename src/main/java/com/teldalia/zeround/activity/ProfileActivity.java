@@ -154,7 +154,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * false when the picker has no EditText child or the field is absent or inaccessible.
 	 */
 	@SuppressLint("LongLogTag")
-	public static boolean setNumberPickerTextColor(NumberPicker numberPicker, int size)
+	public static boolean setNumberPickerTextSize(NumberPicker numberPicker, int size)
 	{
 		final int count = numberPicker.getChildCount();
 		for (int i = 0; i < count; i++)
@@ -174,15 +174,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				catch (NoSuchFieldException e)
 				{
-					Log.i("setNumberPickerTextColor", e.getMessage());
+					Log.i("setNumberPickerTextSize", e.getMessage());
 				}
 				catch (IllegalAccessException e)
 				{
-					Log.w("setNumberPickerTextColor", e);
+					Log.w("setNumberPickerTextSize", e);
 				}
 				catch (IllegalArgumentException e)
 				{
-					Log.w("setNumberPickerTextColor", e);
+					Log.w("setNumberPickerTextSize", e);
 				}
 			}
 		}
@@ -665,7 +665,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mPickEnd.setMinValue(0);
 		mPickEnd.setMaxValue(0);
 		mPickEnd.setDisplayedValues(new String[] { " " });
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickWeightText()
@@ -761,7 +761,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			mPickerRight.setValue(1);
 		}
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickHeightText()
@@ -854,7 +854,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			mPickerRight.setValue(1);
 		}
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickContryText()
@@ -899,7 +899,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mPickEnd.setMinValue(0);
 		mPickEnd.setMaxValue(0);
 		mPickEnd.setDisplayedValues(new String[] { " " });
-		setNumberPickerTextColor(mPicker, 18);
+		setNumberPickerTextSize(mPicker, 18);
 	}
 
 	private void onClickOkButton()
