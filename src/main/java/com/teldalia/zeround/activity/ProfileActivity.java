@@ -113,7 +113,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private NumberPicker mPickEnd = null;
 	private int mode = 0;
 	private int type = 0;
-	private boolean bChange = false;
+	private boolean photoChanged = false;
 	private int gender = 0;
 	private int country = 0;
 	/**
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// A new photo was cropped. It marks the photo as set and flags that the thumbnail
 				// upload must run after the profile is saved.
 				set[0] = true;
-				bChange = true;
+				photoChanged = true;
 				Drawable drawable = Drawable.createFromPath(cropFile.getAbsolutePath());
 				Bitmap cropImage = ((BitmapDrawable) drawable).getBitmap();
 				img_head.setImageBitmap(getRoundedShape(cropImage));
@@ -505,7 +505,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void updateUserThumbnail()
 	{
-		if (bChange)
+		if (photoChanged)
 		{
 			try
 			{
@@ -1574,7 +1574,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								return;
 							}
 							// With a new photo, completion waits for the thumbnail upload.
-							if (bChange)
+							if (photoChanged)
 							{
 								updateUserThumbnail();
 							}
