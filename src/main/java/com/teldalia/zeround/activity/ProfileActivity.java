@@ -305,11 +305,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// The result indices follow the order of the request in onClickThumbnailImageView:
 				// camera first, then storage write. Both must be granted before the chooser opens.
 				// An interrupted request gives empty arrays, which count as a refusal.
-				boolean CAMERAAccepted = grantResults.length > 1 && grantResults[0]
+				boolean cameraAccepted = grantResults.length > 1 && grantResults[0]
 						== PackageManager.PERMISSION_GRANTED;
 				boolean writeAccepted = grantResults.length > 1 && grantResults[1]
 						== PackageManager.PERMISSION_GRANTED;
-				if (CAMERAAccepted && writeAccepted)
+				if (cameraAccepted && writeAccepted)
 				{
 					ShowChoiceDialog();
 				}
@@ -1007,18 +1007,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (text_weight.getText().toString().contains(oldWeightUnit))
 				{
-					double h_stWeight = Double.valueOf(
+					double oldWeight = Double.valueOf(
 							text_weight.getText().toString().replace(oldWeightUnit, "")
 									.trim());
 					if (mPickerRight.getValue() == 0)
 					{
-						double lbs = h_stWeight * convertWeight;
+						double lbs = oldWeight * convertWeight;
 						text_weight.setText(
 								String.format(Locale.US, "%.1f", lbs) + " " + newWeightUnit);
 					}
 					else
 					{
-						double kg = h_stWeight / convertWeight;
+						double kg = oldWeight / convertWeight;
 						text_weight.setText(String.format(Locale.US, "%.1f", kg) + " " + newWeightUnit);
 					}
 				}
@@ -1098,11 +1098,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// 68.90 in, which is 5 ft and 8.90 in and shows as 5'9''.
 				if (text_height.getText().toString().contains(oldHeightUnit))
 				{
-					String w_stHeight = text_height.getText().toString().replace(oldHeightUnit, "").replace("''", "").replace("'", "").trim();
+					String oldHeight = text_height.getText().toString().replace(oldHeightUnit, "").replace("''", "").replace("'", "").trim();
 					if (mPickerRight.getValue() == 0)
 					{
-						double in = Double.valueOf(w_stHeight) / convertHeight % 12;
-						double ft = ((Double.valueOf(w_stHeight) / convertHeight) - in) / 12;
+						double in = Double.valueOf(oldHeight) / convertHeight % 12;
+						double ft = ((Double.valueOf(oldHeight) / convertHeight) - in) / 12;
 						text_height.setText(
 								String.format("%.0f", ft) + "'"
 										+ String.format("%.0f", in) + "'' "
@@ -1112,8 +1112,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					{
 						// Text like "5'11'' ft" is stripped to "511": 5 ft and 11 in, so (60 + 11)
 						// * 2.54 = 180.3 cm.
-						double ft = Double.valueOf(w_stHeight.substring(0, 1));
-						double in = Double.valueOf(w_stHeight.substring(1));
+						double ft = Double.valueOf(oldHeight.substring(0, 1));
+						double in = Double.valueOf(oldHeight.substring(1));
 						double cm = ((ft * 12) + in) * convertHeight;
 						text_height.setText(String.format(Locale.US, "%.1f", cm) + " " + newHeightUnit);
 					}
