@@ -967,8 +967,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case TYPE_GENDER: {
 				set[2] = true;
 				gender = mPicker.getValue();
-				String sGender = strGender[mPicker.getValue()];
-				text_gender.setText(sGender);
+				text_gender.setText(strGender[mPicker.getValue()]);
 				zrMemberInfo.gender = mPicker.getValue();
 			}
 			break;
@@ -1174,8 +1173,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case TYPE_COUNTRY: {
 				set[6] = true;
 				country = mPicker.getValue();
-				String strC = strCountry[mPicker.getValue()];
-				text_country.setText(strC);
+				text_country.setText(strCountry[mPicker.getValue()]);
 				// The key is stored, while the localized name is only displayed.
 				zrMemberInfo.country = strCountryKey[mPicker.getValue()];
 			}
