@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private int type = -1;
 	
-	private String[] strings = null;
+	private String[] goalLabels = null;
 	
 	/**
 	 * Last confirmed picker positions, one per kind. These are positions, not goal values: step
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch(requestCode) {
 		case 0 :
 			switch(resultCode) {
-			case 1 :
+			case RESULT_FIRST_USER :
 				dialogShow.set(false);
 				ResetColor(3);
 				changeFragment(new FirmwareFragment());
@@ -317,10 +317,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void onClickOkButton() {
 		switch (type) {
 		case 1 :
-			if(strings != null) {
+			if(goalLabels != null) {
 				nGoalPosition[0] = mPicker.getValue();
 				MessageEvent messageStep = new MessageEvent(MessageEvent.MSG_ID_STEP_TARGET);
-				messageStep.putString("KEY_DATA", strings[mPicker.getValue()]);
+				messageStep.putString("KEY_DATA", goalLabels[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageStep);
 			}
 			break;
@@ -333,10 +333,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 			
 		case 3 :
-			if(strings != null) {
+			if(goalLabels != null) {
 				nGoalPosition[2] = mPicker.getValue();
 				MessageEvent messageCal = new MessageEvent(MessageEvent.MSG_ID_CALORIES_TARGET);
-				messageCal.putString("KEY_DATA", strings[mPicker.getValue()]);
+				messageCal.putString("KEY_DATA", goalLabels[mPicker.getValue()]);
 				EventBusManager.postMsgEvent(messageCal);
 			}
 			break;
@@ -567,13 +567,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mPicker.setDisplayedValues(null);
 			mPicker.setMaxValue(100);
 			mPicker.setMinValue(0);
-			strings = null;
+			goalLabels = null;
 			// 101 labels for positions 0..100: 1000, 2000, ... 101000.
-			strings = new String[101];
+			goalLabels = new String[101];
 			for(int i = 0;i < 101;i++)
-				strings[i] = String.valueOf((i + 1) * 1000);
+				goalLabels[i] = String.valueOf((i + 1) * 1000);
 			
-			mPicker.setDisplayedValues(strings);
+			mPicker.setDisplayedValues(goalLabels);
 			mPicker.setValue(nGoalPosition[0]);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
@@ -595,13 +595,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mPicker.setDisplayedValues(null);
 			mPicker.setMaxValue(100);
 			mPicker.setMinValue(0);
-			strings = null;
+			goalLabels = null;
 			// 101 labels for positions 0..100: 50, 100, ... 5050.
-			strings = new String[101];
+			goalLabels = new String[101];
 			for(int i = 0;i < 101;i++)
-				strings[i] = String.valueOf((i + 1) * 50);
+				goalLabels[i] = String.valueOf((i + 1) * 50);
 			
-			mPicker.setDisplayedValues(strings);
+			mPicker.setDisplayedValues(goalLabels);
 			mPicker.setValue(nGoalPosition[2]);
 			rl_picker.setVisibility(View.VISIBLE);
 			break;
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ImageView img_activity = (ImageView) findViewById(R.id.img_activity);
 		TextView text_activity = (TextView) findViewById(R.id.text_activity);
 		ImageView img_reminders = (ImageView) findViewById(R.id.img_reminders);
-		TextView tab_reminders = (TextView) findViewById(R.id.text_reminders);
+		TextView text_reminders = (TextView) findViewById(R.id.text_reminders);
 		ImageView img_notifications = (ImageView) findViewById(R.id.img_notifications);
 		TextView text_notifications = (TextView) findViewById(R.id.text_notifications);
 		ImageView img_settings = (ImageView) findViewById(R.id.img_settings);
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		img_activity.setImageResource(R.drawable.tab_activity);
 		text_activity.setTextColor(Color.parseColor("#c9c9ca"));
 		img_reminders.setImageResource(R.drawable.tab_reminders);
-		tab_reminders.setTextColor(Color.parseColor("#c9c9ca"));
+		text_reminders.setTextColor(Color.parseColor("#c9c9ca"));
 		img_notifications.setImageResource(R.drawable.tab_notification);
 		text_notifications.setTextColor(Color.parseColor("#c9c9ca"));
 		img_settings.setImageResource(R.drawable.tab_settings);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 1 :
 			img_reminders.setImageResource(R.drawable.tab_reminders_p);
-			tab_reminders.setTextColor(Color.parseColor("#727171"));
+			text_reminders.setTextColor(Color.parseColor("#727171"));
 			break;
 		case 2 :
 			img_notifications.setImageResource(R.drawable.tab_notification_p);

@@ -113,7 +113,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private NumberPicker mPickEnd = null;
 	private int mode = 0;
 	private int type = 0;
-	private boolean bChange = false;
+	private boolean photoChanged = false;
 	private int gender = 0;
 	private int country = 0;
 	/**
@@ -154,7 +154,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * false when the picker has no EditText child or the field is absent or inaccessible.
 	 */
 	@SuppressLint("LongLogTag")
-	public static boolean setNumberPickerTextColor(NumberPicker numberPicker, int size)
+	public static boolean setNumberPickerTextSize(NumberPicker numberPicker, int size)
 	{
 		final int count = numberPicker.getChildCount();
 		for (int i = 0; i < count; i++)
@@ -174,15 +174,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				catch (NoSuchFieldException e)
 				{
-					Log.i("setNumberPickerTextColor", e.getMessage());
+					Log.i("setNumberPickerTextSize", e.getMessage());
 				}
 				catch (IllegalAccessException e)
 				{
-					Log.w("setNumberPickerTextColor", e);
+					Log.w("setNumberPickerTextSize", e);
 				}
 				catch (IllegalArgumentException e)
 				{
-					Log.w("setNumberPickerTextColor", e);
+					Log.w("setNumberPickerTextSize", e);
 				}
 			}
 		}
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// A new photo was cropped. It marks the photo as set and flags that the thumbnail
 				// upload must run after the profile is saved.
 				set[0] = true;
-				bChange = true;
+				photoChanged = true;
 				Drawable drawable = Drawable.createFromPath(cropFile.getAbsolutePath());
 				Bitmap cropImage = ((BitmapDrawable) drawable).getBitmap();
 				img_head.setImageBitmap(getRoundedShape(cropImage));
@@ -305,11 +305,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// The result indices follow the order of the request in onClickThumbnailImageView:
 				// camera first, then storage write. Both must be granted before the chooser opens.
 				// An interrupted request gives empty arrays, which count as a refusal.
-				boolean CAMERAAccepted = grantResults.length > 1 && grantResults[0]
+				boolean cameraAccepted = grantResults.length > 1 && grantResults[0]
 						== PackageManager.PERMISSION_GRANTED;
 				boolean writeAccepted = grantResults.length > 1 && grantResults[1]
 						== PackageManager.PERMISSION_GRANTED;
-				if (CAMERAAccepted && writeAccepted)
+				if (cameraAccepted && writeAccepted)
 				{
 					ShowChoiceDialog();
 				}
@@ -505,7 +505,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void updateUserThumbnail()
 	{
-		if (bChange)
+		if (photoChanged)
 		{
 			try
 			{
@@ -665,7 +665,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mPickEnd.setMinValue(0);
 		mPickEnd.setMaxValue(0);
 		mPickEnd.setDisplayedValues(new String[] { " " });
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickWeightText()
@@ -761,7 +761,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			mPickerRight.setValue(1);
 		}
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickHeightText()
@@ -854,7 +854,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			}
 			mPickerRight.setValue(1);
 		}
-		setNumberPickerTextColor(mPicker, 30);
+		setNumberPickerTextSize(mPicker, 30);
 	}
 
 	private void onClickContryText()
@@ -899,7 +899,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mPickEnd.setMinValue(0);
 		mPickEnd.setMaxValue(0);
 		mPickEnd.setDisplayedValues(new String[] { " " });
-		setNumberPickerTextColor(mPicker, 18);
+		setNumberPickerTextSize(mPicker, 18);
 	}
 
 	private void onClickOkButton()
@@ -967,8 +967,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case TYPE_GENDER: {
 				set[2] = true;
 				gender = mPicker.getValue();
-				String sGender = strGender[mPicker.getValue()];
-				text_gender.setText(sGender);
+				text_gender.setText(strGender[mPicker.getValue()]);
 				zrMemberInfo.gender = mPicker.getValue();
 			}
 			break;
@@ -1007,18 +1006,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				if (text_weight.getText().toString().contains(oldWeightUnit))
 				{
-					double h_stWeight = Double.valueOf(
+					double oldWeight = Double.valueOf(
 							text_weight.getText().toString().replace(oldWeightUnit, "")
 									.trim());
 					if (mPickerRight.getValue() == 0)
 					{
-						double lbs = h_stWeight * convertWeight;
+						double lbs = oldWeight * convertWeight;
 						text_weight.setText(
 								String.format(Locale.US, "%.1f", lbs) + " " + newWeightUnit);
 					}
 					else
 					{
-						double kg = h_stWeight / convertWeight;
+						double kg = oldWeight / convertWeight;
 						text_weight.setText(String.format(Locale.US, "%.1f", kg) + " " + newWeightUnit);
 					}
 				}
@@ -1098,11 +1097,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// 68.90 in, which is 5 ft and 8.90 in and shows as 5'9''.
 				if (text_height.getText().toString().contains(oldHeightUnit))
 				{
-					String w_stHeight = text_height.getText().toString().replace(oldHeightUnit, "").replace("''", "").replace("'", "").trim();
+					String oldHeight = text_height.getText().toString().replace(oldHeightUnit, "").replace("''", "").replace("'", "").trim();
 					if (mPickerRight.getValue() == 0)
 					{
-						double in = Double.valueOf(w_stHeight) / convertHeight % 12;
-						double ft = ((Double.valueOf(w_stHeight) / convertHeight) - in) / 12;
+						double in = Double.valueOf(oldHeight) / convertHeight % 12;
+						double ft = ((Double.valueOf(oldHeight) / convertHeight) - in) / 12;
 						text_height.setText(
 								String.format("%.0f", ft) + "'"
 										+ String.format("%.0f", in) + "'' "
@@ -1112,8 +1111,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					{
 						// Text like "5'11'' ft" is stripped to "511": 5 ft and 11 in, so (60 + 11)
 						// * 2.54 = 180.3 cm.
-						double ft = Double.valueOf(w_stHeight.substring(0, 1));
-						double in = Double.valueOf(w_stHeight.substring(1));
+						double ft = Double.valueOf(oldHeight.substring(0, 1));
+						double in = Double.valueOf(oldHeight.substring(1));
 						double cm = ((ft * 12) + in) * convertHeight;
 						text_height.setText(String.format(Locale.US, "%.1f", cm) + " " + newHeightUnit);
 					}
@@ -1174,8 +1173,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			case TYPE_COUNTRY: {
 				set[6] = true;
 				country = mPicker.getValue();
-				String strC = strCountry[mPicker.getValue()];
-				text_country.setText(strC);
+				text_country.setText(strCountry[mPicker.getValue()]);
 				// The key is stored, while the localized name is only displayed.
 				zrMemberInfo.country = strCountryKey[mPicker.getValue()];
 			}
@@ -1574,7 +1572,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 								return;
 							}
 							// With a new photo, completion waits for the thumbnail upload.
-							if (bChange)
+							if (photoChanged)
 							{
 								updateUserThumbnail();
 							}
