@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 public class BaseFragment extends Fragment {
 	public static final int DATE_FORMAT_ASIA = 1;
-	public static final int DATE_FORMAT_EUROPE = 2;
+	public static final int DATE_FORMAT_ENGLISH = 2;
 	public static final int DATE_FORMAT_OTHER = 3;
 
 	/**
@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
 			// New Zealand
 			// Singapore
 			// South Africa
-			dateFormatType = DATE_FORMAT_EUROPE;
+			dateFormatType = DATE_FORMAT_ENGLISH;
 
 		} else {
 			dateFormatType = DATE_FORMAT_OTHER;
