@@ -803,10 +803,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             // Format type 2 puts the month first, type 1 puts the year first with literal
             // characters after year and day, and any other value puts the day first.
             switch (getDateFormatType()) {
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     simpleDateFormatDay = new SimpleDateFormat("MMMM d yyyy");
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     simpleDateFormatDay = new SimpleDateFormat("yyyy年 MMMM d日");
                     break;
 
@@ -839,10 +839,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             isToday = true;
             SimpleDateFormat simpleDateFormatDay;
             switch (getDateFormatType()) {
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     simpleDateFormatDay = new SimpleDateFormat("EEEE MMMM d yyyy");
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     simpleDateFormatDay = new SimpleDateFormat("yyyy年 MMMM d日 EEEE");
                     break;
 

@@ -256,10 +256,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // Format type 1 puts the year first with 年 marks. Type 2 puts the month before the
             // day. Every other value puts the day before the month.
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     // Days ending in 1, 2 and 3 get st, nd and rd, except 11 to 13; every other
                     // day gets th.
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
@@ -470,10 +470,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
                     SimpleDateFormat df;
                     switch(getDateFormatType()) {
-                        case 1:
+                        case DATE_FORMAT_ASIA:
                             df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                             break;
-                        case 2:
+                        case DATE_FORMAT_ENGLISH:
                             switch (day > 3 && day < 21 ? 0 : day % 10) {
                                 case 1:
                                     df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
@@ -795,10 +795,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
@@ -843,10 +843,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
@@ -904,10 +904,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
@@ -950,10 +950,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
@@ -1010,10 +1010,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("EEEE MMMM d'st' yyyy");
@@ -1056,10 +1056,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             SimpleDateFormat df;
             switch(getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (day > 3 && day < 21 ? 0 : day % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");
@@ -1136,10 +1136,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         switch(getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek_Y = strWeek_Y + "年 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "日";
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 strWeek_Y = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;
                 break;
             default:
@@ -1188,10 +1188,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         switch(getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek_Y = strWeek_Y + "年 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "日";
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 strWeek_Y = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;
                 break;
             default:
@@ -1229,10 +1229,10 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         switch(getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 strWeek_Y = strWeek_Y + "年 " + strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + "日";
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 strWeek_Y = strWeek_M + " " + String.valueOf(firstDay) + "-" + String.valueOf(endDay) + " " + strWeek_Y;
                 break;
             default:

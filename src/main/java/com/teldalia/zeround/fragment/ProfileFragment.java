@@ -696,11 +696,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 String strBirthday;
 
                 switch (getDateFormatType()) {
-                    case 1: // zh
+                    case DATE_FORMAT_ASIA: // zh
                         strBirthday = mPickerRight.getValue() + "年 " +
                                 strMon + " " + mPickerLeft.getValue() + "日";
                         break;
-                    case 2: // us
+                    case DATE_FORMAT_ENGLISH: // us
                         strBirthday = strMon + " " + mPickerLeft.getValue() + " " +
                                 mPickerRight.getValue();
                         break;
@@ -1392,10 +1392,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 SimpleDateFormat df;
                 switch (getDateFormatType()) {
-                    case 1: // zh
+                    case DATE_FORMAT_ASIA: // zh
                         df = new SimpleDateFormat("yyyy年 MMM dd日");
                         break;
-                    case 2: // us
+                    case DATE_FORMAT_ENGLISH: // us
                         df = new SimpleDateFormat("MMM dd yyyy");
                         break;
                     default: // eu

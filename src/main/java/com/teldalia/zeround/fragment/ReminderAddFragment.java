@@ -217,10 +217,10 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 					// must stay in step with init and StringToDate.
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 						switch (getDateFormatType()){
-							case 1:
+							case DATE_FORMAT_ASIA:
 								btn_day.setText(String.format("%02d", year) + "/" + String.format("%02d", (monthOfYear + 1)) + "/" + String.format("%02d", dayOfMonth));
 								break;
-							case 2:
+							case DATE_FORMAT_ENGLISH:
 								btn_day.setText(String.format("%02d", (monthOfYear + 1)) + "/" + String.format("%02d", dayOfMonth) + "/" + String.format("%02d", year));
 								break;
 							default:
@@ -322,10 +322,10 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 				
 				SimpleDateFormat sdf;
 				switch (getDateFormatType()){
-					case 1:
+					case DATE_FORMAT_ASIA:
 						sdf = new SimpleDateFormat("yyyy/MM/dd");
 						break;
-					case 2:
+					case DATE_FORMAT_ENGLISH:
 						sdf = new SimpleDateFormat("MM/dd/yyyy");
 						break;
 					default:
@@ -385,10 +385,10 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 				
 				SimpleDateFormat sdf;
 				switch (getDateFormatType()){
-					case 1:
+					case DATE_FORMAT_ASIA:
 						sdf = new SimpleDateFormat("yyyy/MM/dd");
 						break;
-					case 2:
+					case DATE_FORMAT_ENGLISH:
 						sdf = new SimpleDateFormat("MM/dd/yyyy");
 						break;
 					default:
@@ -434,11 +434,11 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 		btn_time.setText(String.format("%02d", nHour) + ":" + String.format("%02d", nMin));
 		// date format type: 1 = year first, 2 = month first, otherwise day first
 		switch (getDateFormatType()){
-			case 1:
+			case DATE_FORMAT_ASIA:
 				// The year already has four digits; %02d only pads the day and month.
 				btn_day.setText(String.format("%02d", nYear) + "/" + String.format("%02d", (nMonth + 1)) + "/" + String.format("%02d", nDay));
 				break;
-			case 2:
+			case DATE_FORMAT_ENGLISH:
 				btn_day.setText(String.format("%02d", (nMonth + 1)) + "/" + String.format("%02d", nDay) + "/" + String.format("%02d", nYear));
 				break;
 			default:
@@ -579,10 +579,10 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 		btn_time.setText(String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)));
 		if(reminderInfoGroup.weekday == 0){
 			switch (getDateFormatType()){
-				case 1:
+				case DATE_FORMAT_ASIA:
 					btn_day.setText(new SimpleDateFormat("yyyy/MM/dd").format(reminderInfoGroup.date));
 					break;
-				case 2:
+				case DATE_FORMAT_ENGLISH:
 					btn_day.setText(new SimpleDateFormat("MM/dd/yyyy").format(reminderInfoGroup.date));
 					break;
 				default:
@@ -674,10 +674,10 @@ public class ReminderAddFragment extends BaseFragment implements View.OnClickLis
 	private Date StringToDate(String strDate){
 		SimpleDateFormat sdf;
 		switch (getDateFormatType()){
-			case 1:
+			case DATE_FORMAT_ASIA:
 				sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 				break;
-			case 2:
+			case DATE_FORMAT_ENGLISH:
 				sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 				break;
 			default:

@@ -375,10 +375,10 @@ public class ReminderEditFragment extends BaseFragment implements View.OnClickLi
         // Type 1 puts the year first and type 2 the month first; any other value falls back to day
         // first.
         switch(getDateFormatType()){
-            case 1:
+            case DATE_FORMAT_ASIA:
                 sdf = new SimpleDateFormat("yyyy/MM/dd");
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 sdf = new SimpleDateFormat("MM/dd/yyyy");
                 break;
             default:

@@ -243,12 +243,12 @@ public class SettingsFragment extends BaseFragment {
         SimpleDateFormat sdf;
         // Type 1 puts the year first, type 2 the month first, and any other value the day first.
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 // k is the hour of day 1-24, so a time 5 minutes after midnight renders as 24:05,
                 // not 0:05.
                 sdf = new SimpleDateFormat("yyyy/MM/dd k:mm");
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 sdf = new SimpleDateFormat("MM/dd/yyyy k:mm");
                 break;
             default:

@@ -214,10 +214,10 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
             // dates matched above.
             int nDay = c.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()){
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     // Days 1, 2, 3, 21, 22, 23 and 31 get st/nd/rd. Every other day, including 11,
                     // 12 and 13, gets 'th'.
                     switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10){
@@ -292,10 +292,10 @@ public class SleepDataFragment extends BaseFragment implements View.OnClickListe
             SimpleDateFormat df;
             int nDay = calendar.get(Calendar.DAY_OF_MONTH);
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy'年' MMMM d'日'");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     switch (nDay > 3 && nDay < 21 ? 0 : nDay % 10) {
                         case 1:
                             df = new SimpleDateFormat("MMMM d'st' yyyy");

@@ -178,10 +178,10 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
         // Type 1 uses a pattern with literal 年/日, type 2 puts the month before the day, and any
         // other value puts the day before the month.
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 df = new SimpleDateFormat("yyyy'年' MMMM d'日' EEEE");
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 // Days 1, 2, 3, 21, 22, 23 and 31 get their own suffix. Every other day of the
                 // month uses 'th'.
                 switch (mDay > 3 && mDay < 21 ? 0 : mDay % 10) {
@@ -276,10 +276,10 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
 
             SimpleDateFormat df;
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy年 MMMM d日 EEEE");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     df = new SimpleDateFormat("EEEE MMMM d yyyy");
                     break;
                 default:
@@ -447,10 +447,10 @@ public class SleepFragment extends BaseFragment implements View.OnClickListener 
             // For a past day, the weekday moves to text_today and the date line leaves it out.
             SimpleDateFormat df;
             switch (getDateFormatType()) {
-                case 1:
+                case DATE_FORMAT_ASIA:
                     df = new SimpleDateFormat("yyyy年 MMMM d日");
                     break;
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     df = new SimpleDateFormat("MMMM d yyyy");
                     break;
                 default:
