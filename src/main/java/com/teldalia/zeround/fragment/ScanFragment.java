@@ -216,7 +216,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 Bundle bundleOK = new Bundle();
                 // 200 selects the success mode of ConnectStatusFragment, and 500 the failure mode
                 // below.
-                bundleOK.putInt("KEY_MODE", 200);
+                bundleOK.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_OK);
                 ConnectStatusFragment connect_ok = new ConnectStatusFragment();
                 connect_ok.setArguments(bundleOK);
                 changeFragment(connect_ok);
@@ -225,7 +225,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 progressDialog.dismiss();
                 handlerNoResponse.removeCallbacks(runNoResponse);
                 Bundle bundleFail = new Bundle();
-                bundleFail.putInt("KEY_MODE", 500);
+                bundleFail.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_FAIL);
                 ConnectStatusFragment connect_fail = new ConnectStatusFragment();
                 connect_fail.setArguments(bundleFail);
                 changeFragment(connect_fail);
