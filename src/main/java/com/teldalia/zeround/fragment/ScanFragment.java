@@ -344,18 +344,18 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
      */
     class MyAdapter extends BaseAdapter {
         private LayoutInflater myInflater;
-        private List<BluetoothDevice> strings;
+        private List<BluetoothDevice> devices;
         private List<String> strTick;
 
-        public MyAdapter(Context context, List<BluetoothDevice> strings, List<String> strTick) {
+        public MyAdapter(Context context, List<BluetoothDevice> devices, List<String> strTick) {
             myInflater = LayoutInflater.from(context);
-            this.strings = strings;
+            this.devices = devices;
             this.strTick = strTick;
         }
 
         @Override
         public int getCount() {
-            return strings.size();
+            return devices.size();
         }
 
         @Override
@@ -390,7 +390,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 viewTag.img_tick.setVisibility(View.VISIBLE);
             }
-            viewTag.text_dev_name.setText(strings.get(position).getName());
+            viewTag.text_dev_name.setText(devices.get(position).getName());
             return convertView;
         }
 
