@@ -168,7 +168,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         	// The seventh character of the key (index 6) selects the face: '3' marks the third
         	// face and sets nStyle to 2. A key shorter than seven characters throws
         	// StringIndexOutOfBoundsException, and a non-digit there throws NumberFormatException.
-        	String watchface_key = (String) msgEvent.getString("KEY_DATA", "");
+        	String watchface_key = msgEvent.getString("KEY_DATA", "");
         	int nChoice = Integer.valueOf(watchface_key.substring(6, 7));
 
             // Each pass clears one entry and then marks the chosen one, so after the loop only the
