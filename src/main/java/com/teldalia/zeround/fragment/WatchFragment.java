@@ -38,11 +38,11 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     private GridviewAdapter     mAdapter;
     private TextView            mTextSet;
     /**
-     * listChoice holds 1 for the selected face and 0 elsewhere, index-aligned with listFlag.
+     * listChoice holds 1 for the selected face and 0 elsewhere, index-aligned with listFace.
      * nStyle is the selected index, or -1 while nothing is selected.
      */
     private ArrayList<Integer>  listChoice;
-    private ArrayList<Integer>  listFlag;
+    private ArrayList<Integer>  listFace;
     private int                 nStyle = -1;
     private ProgressDialog      dialog = null;
 
@@ -228,7 +228,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
         dialog.setMessage(getResources().getString(R.string.uploading));
         dialog.setIndeterminate(true);
     	
-        mAdapter = new GridviewAdapter(getActivity(), listFlag, listChoice);
+        mAdapter = new GridviewAdapter(getActivity(), listFace, listChoice);
         gridView = (GridView) newLayout.findViewById(R.id.gridView);
         gridView.setAdapter(mAdapter);
 
@@ -267,14 +267,14 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void prepareList(){
-        listFlag = new ArrayList<Integer>();
+        listFace = new ArrayList<Integer>();
 
-        listFlag.add(R.drawable.watch_1);
-        listFlag.add(R.drawable.watch_2);
-        listFlag.add(R.drawable.watch_3);
-        listFlag.add(R.drawable.watch_4);
-        listFlag.add(R.drawable.watch_5);
-        listFlag.add(R.drawable.watch_6);
+        listFace.add(R.drawable.watch_1);
+        listFace.add(R.drawable.watch_2);
+        listFace.add(R.drawable.watch_3);
+        listFace.add(R.drawable.watch_4);
+        listFace.add(R.drawable.watch_5);
+        listFace.add(R.drawable.watch_6);
 
         listChoice = new ArrayList<Integer>();
 
@@ -300,21 +300,21 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
 
     class GridviewAdapter extends BaseAdapter {
 
-        private ArrayList<Integer> listFlag;
+        private ArrayList<Integer> listFace;
         private ArrayList<Integer> listChoice;
 
         private Activity           activity;
 
-        public GridviewAdapter(Activity activity, ArrayList<Integer> listFlag,
+        public GridviewAdapter(Activity activity, ArrayList<Integer> listFace,
                 ArrayList<Integer> listChoice) {
-            this.listFlag = listFlag;
+            this.listFace = listFace;
             this.listChoice = listChoice;
             this.activity = activity;
         }
 
         @Override
         public int getCount() {
-            return listFlag.size();
+            return listFace.size();
         }
 
         @Override
@@ -336,7 +336,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                 view = new ViewHolder();
                 convertView = inflator.inflate(R.layout.gridview_row, null);
 
-                view.imgViewFlag = (ImageView) convertView
+                view.imgViewFace = (ImageView) convertView
                         .findViewById(R.id.img_watch);
                 view.imageViewBg = (ImageView) convertView
                         .findViewById(R.id.img_watch_bg);
@@ -346,7 +346,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
                 view = (ViewHolder) convertView.getTag();
             }
 
-            view.imgViewFlag.setImageResource(listFlag.get(position));
+            view.imgViewFace.setImageResource(listFace.get(position));
 
             // Any non-zero entry draws the selection background.
             if (listChoice.get(position) == 0) {
@@ -359,7 +359,7 @@ public class WatchFragment extends BaseFragment implements View.OnClickListener 
 
         public class ViewHolder {
 
-            public ImageView imgViewFlag;
+            public ImageView imgViewFace;
             public ImageView imageViewBg;
         }
     }
