@@ -231,7 +231,7 @@ public static final String DISCONNECT_WARNING_PREFERENCE = "disconnect_warning_p
                          // Both switch preferences get the new value, each followed by
                          // updatePxpParams so the proximity settings pick it up. The value is also
                          // saved for SetAnti when the view is created again.
-                         AlertSettingReadWriter.setSwtichPreferenceEnabled(getActivity(), "alert_set_preference", bOpen);
+                         AlertSettingReadWriter.setSwtichPreferenceEnabled(getActivity(), LocalPxpFmpController.ALERT_SET_PREFERENCE, bOpen);
                          LocalPxpFmpController.updatePxpParams(getActivity());
                          AlertSettingReadWriter.setSwtichPreferenceEnabled(getActivity().getApplicationContext(), DISCONNECT_WARNING_PREFERENCE, bOpen);
                          LocalPxpFmpController.updatePxpParams(getActivity().getApplicationContext());
