@@ -246,8 +246,8 @@ public static final String DISCONNECT_WARNING_PREFERENCE = "disconnect_warning_p
              Map<String, Object> packageItem = mPersonalAppList.get(position - 3);
              Drawable icondata = (Drawable) packageItem.get(VIEW_ITEM_ICON);
              viewTag.icon.setImageDrawable(icondata);
-             String PackageName = (String) packageItem.get(VIEW_ITEM_TEXT);
-             viewTag.title.setText(PackageName);
+             String label = (String) packageItem.get(VIEW_ITEM_TEXT);
+             viewTag.title.setText(label);
              Boolean checkbox = (Boolean) packageItem.get(VIEW_ITEM_CHECKBOX);
              // The image follows the stored flag, which loadPackageList set from the ignore and
              // block lists.
@@ -386,10 +386,10 @@ public static final String DISCONNECT_WARNING_PREFERENCE = "disconnect_warning_p
 
      @Override
      public int compare(Map<String, Object> item1, Map<String, Object> item2) {
-         String packageName1 = (String) item1.get(mKey);
-         String packageName2 = (String) item2.get(mKey);
+         String label1 = (String) item1.get(mKey);
+         String label2 = (String) item2.get(mKey);
          // Case is ignored, so "alarm" sorts before "Browser".
-         return packageName1.compareToIgnoreCase(packageName2);
+         return label1.compareToIgnoreCase(label2);
      }
  }
 
