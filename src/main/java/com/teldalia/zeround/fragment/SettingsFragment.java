@@ -101,9 +101,9 @@ public class SettingsFragment extends BaseFragment {
 
             // The adapter is created in init from onCreateView, which runs before onStart, so it
             // is set here.
-            adapter.isConnect(true);
+            adapter.setConnected(true);
         } else {
-            adapter.isConnect(false);
+            adapter.setConnected(false);
         }
     }
 
@@ -437,7 +437,7 @@ public class SettingsFragment extends BaseFragment {
             return convertView;
         }
 
-        private void isConnect(boolean bConnect) {
+        private void setConnected(boolean bConnect) {
             if (bConnect) {
                 // Index 5 is the CONNECT row. The same row works as connect or disconnect, and
                 // only this label tells the user which one a tap will do.
@@ -519,7 +519,7 @@ public class SettingsFragment extends BaseFragment {
                 case CONNECT:
                     if (WearableManager.getInstance().isAvailable()) {
                         unpairDevice(WearableManager.getInstance().getRemoteDevice());
-                        adapter.isConnect(false);
+                        adapter.setConnected(false);
                         MySharedPreferences.SetBattery(getActivity(), -1);
 
                         img_battery.setImageResource(R.drawable.battery_0);
