@@ -400,34 +400,34 @@ public class SettingsFragment extends BaseFragment {
 
             // Icons are chosen by position and must follow the same order as strings.
             switch (position) {
-                case 0:
+                case PROFILE:
                     viewTag.icon.setImageResource(R.drawable.setting_profile);
                     break;
-                case 1:
+                case GOAL:
                     viewTag.icon.setImageResource(R.drawable.goals_setting);
                     break;
-                case 2:
+                case FIND_ME:
                     viewTag.icon.setImageResource(R.drawable.find_me_setting);
                     break;
-                case 3:
+                case WATCH_FACE:
                     viewTag.icon.setImageResource(R.drawable.watch_setting);
                     break;
-                case 4:
+                case ADVANCE_SETTING:
                     viewTag.icon.setImageResource(R.drawable.advanced_setting);
                     break;
-                case 5:
+                case CONNECT:
                     viewTag.icon.setImageResource(R.drawable.connect_setting);
                     break;
-                case 6:
+                case FIRMWARE_UPDATE:
                     viewTag.icon.setImageResource(R.drawable.firmware_update_setting);
                     break;
-                case 7:
+                case HELP:
                     viewTag.icon.setImageResource(R.drawable.help_setting);
                     break;
-                case 8:
+                case ABOUT_US:
                     viewTag.icon.setImageResource(R.drawable.about_setting);
                     break;
-                case 9:
+                case LOG_OUT:
                     viewTag.icon.setImageResource(R.drawable.logout_setting);
                     break;
 
@@ -441,10 +441,10 @@ public class SettingsFragment extends BaseFragment {
             if (bConnect) {
                 // Index 5 is the CONNECT row. The same row works as connect or disconnect, and
                 // only this label tells the user which one a tap will do.
-                strings[5] = getResources().getString(R.string.disconnect);
+                strings[CONNECT] = getResources().getString(R.string.disconnect);
                 notifyDataSetChanged();
             } else {
-                strings[5] = getResources().getString(R.string.con_zeround);
+                strings[CONNECT] = getResources().getString(R.string.con_zeround);
                 notifyDataSetChanged();
             }
         }
