@@ -731,10 +731,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     private void SetCaloriesText(float nCurrentCalories) {
         String str_calories = getResources().getString(R.string.calories).toUpperCase();
         String str_goal = getResources().getString(R.string.goal).toUpperCase();
-        String str_km = getResources().getString(R.string.kcal);
-        text_calories.setText(str_calories + " " + String.format("%.01f", nCurrentCalories) + " " + str_km);
+        String str_kcal = getResources().getString(R.string.kcal);
+        text_calories.setText(str_calories + " " + String.format("%.01f", nCurrentCalories) + " " + str_kcal);
 
-        text_goal_calories.setText(str_goal + " " + MySharedPreferences.GetCalories(getActivity()) + " " + str_km);
+        text_goal_calories.setText(str_goal + " " + MySharedPreferences.GetCalories(getActivity()) + " " + str_kcal);
     }
 
     /**
