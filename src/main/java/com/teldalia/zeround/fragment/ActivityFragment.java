@@ -592,7 +592,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
      * follows the dot.
      */
     private String SleepToFloat(int nTotal) {
-        String strCurrent = (int) Math.abs((int) (nTotal / 60)) + "." + (int) Math.abs((float) (nTotal % 60) / 60f * 10f);
+        String strCurrent = Math.abs(nTotal / 60) + "." + (int) Math.abs((float) (nTotal % 60) / 60f * 10f);
         return strCurrent;
     }
 
@@ -658,7 +658,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
         // With a zero goal the text also shows 0 km instead of the computed distance.
         if (nGoal != 0) {
-            float fPer = (float) nCurrent / (float) nGoal;
+            float fPer = nCurrent / (float) nGoal;
             int current = (int) (100f * fPer);
             progress_distance.setProgress(current);
             SetDistanceText(nCurrent);
@@ -671,7 +671,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     private void getCalPerString(int nGoal, float nCurrent) {
 
         if (nGoal != 0) {
-            float fPer = (float) nCurrent / (float) nGoal;
+            float fPer = nCurrent / (float) nGoal;
             int current = (int) (100f * fPer);
             progress_calories.setProgress(current);
             SetCaloriesText(nCurrent);
