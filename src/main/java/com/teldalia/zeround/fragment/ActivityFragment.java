@@ -151,13 +151,13 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
     private void onClickAfterButton() {
         // Moves one day forward; GetDate then hides this button once today is reached.
-        calendar.add(calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         GetDate();
         GetSleep(calendar.getTime());
     }
 
     private void onClickPreviousButton() {
-        calendar.add(calendar.DAY_OF_MONTH, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         GetDate();
         GetSleep(calendar.getTime());
     }
@@ -211,9 +211,9 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onClickTodayText() {
-        int nYear = calendar.get(calendar.YEAR);
-        int nMonth = calendar.get(calendar.MONTH);
-        int nDay = calendar.get(calendar.DAY_OF_MONTH);
+        int nYear = calendar.get(Calendar.YEAR);
+        int nMonth = calendar.get(Calendar.MONTH);
+        int nDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePicker = new DatePickerDialog(getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
@@ -247,7 +247,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void init(View newLayout) {
-        calendar = calendar.getInstance();
+        calendar = Calendar.getInstance();
         img_photo = (ImageView) newLayout.findViewById(R.id.img_photo);
         if (((ZeApplication) getActivity().getApplication()).mBitmapPhoto != null) {
             img_photo.setImageBitmap(getRoundedShape(((ZeApplication) getActivity().getApplication()).mBitmapPhoto));
