@@ -34,7 +34,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
      * Index 0 is ringtone and index 1 is vibration, with "1" meaning on. The same array is handed
      * to MyAdapter, so writes here show in the list after notifyDataSetChanged.
      */
-    private String[]        strings = {"0", "0"};
+    private String[]        strSwitch = {"0", "0"};
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
         @Override
@@ -109,24 +109,24 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
 		case MessageEvent.MSG_ID_GET_RING_MODE_SUCCESS:
             	int nMode = msgEvent.getInt("KEY_DATA", 0);
             	if (nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_RINGVIBRATION)){
-            		strings[0] = "1";
-            		strings[1] = "1";
+            		strSwitch[0] = "1";
+            		strSwitch[1] = "1";
             	}else if(nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_VIBERATION)){
-            		strings[0] = "0";
-            		strings[1] = "1";
+            		strSwitch[0] = "0";
+            		strSwitch[1] = "1";
             	}else if(nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_RING)){
-            		strings[0] = "1";
-            		strings[1] = "0";
+            		strSwitch[0] = "1";
+            		strSwitch[1] = "0";
             	}else if(nMode == WiDATATYPE.RingModeToInt(WiDATATYPE.RINGMODE.RM_SLIENT)){
-            		strings[0] = "0";
-            		strings[1] = "0";
+            		strSwitch[0] = "0";
+            		strSwitch[1] = "0";
             	}
             adapter.notifyDataSetChanged();
 			break;
         // Turns both switches off regardless of their current state.
         case MessageEvent.MSG_ID_GET_RING_MODE_FAIL:
-        	strings[0] = "0";
-        	strings[1] = "0";
+        	strSwitch[0] = "0";
+        	strSwitch[1] = "0";
             adapter.notifyDataSetChanged();
             break;
 		default:
@@ -137,7 +137,7 @@ public class SoundFragment extends BaseFragment implements View.OnClickListener 
     private void init(View newLayout) {
         list_sound = (ListView)newLayout.findViewById(R.id.list_sound);
         
-		adapter = new MyAdapter(getActivity(), strings);
+		adapter = new MyAdapter(getActivity(), strSwitch);
 		list_sound.setAdapter(adapter);
 		list_sound.setOnItemClickListener(listener);
         
