@@ -31,7 +31,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
     private ListView list_help;
     private MyAdapter adapter;
 
-    private final String FREQUENCY_URL = "https://helpdesk.example/hc/en-us";
+    private final String FAQ_URL = "https://helpdesk.example/hc/en-us";
     private final String TERMS_URL = "http://www.vendor.example/credits-legal-mentions/";
     private final String GUILD_URL = "http://www.vendor.example/assets/user-guide.pdf";
     private final String SUPPORT_EMAIL = "support@vendor.example";
@@ -109,7 +109,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
                     intentURL(GUILD_URL);
                     break;
                 case 1:
-                    intentURL(FREQUENCY_URL);
+                    intentURL(FAQ_URL);
                     break;
                 case 2:
                     intentURL(TERMS_URL);
