@@ -84,7 +84,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     };
 
     // Cycles through the nine search animation frames
-    private Runnable runnable = new Runnable() {
+    private Runnable runSearchAnimation = new Runnable() {
         @Override
         public void run() {
             // nIndex stays in 0..8. At 100 ms per frame, one cycle takes 0.9 s.
@@ -93,7 +93,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             }
             setImg(nIndex);
             nIndex++;
-            mHandler.postDelayed(runnable, 100);
+            mHandler.postDelayed(runSearchAnimation, 100);
         }
     };
 
@@ -103,7 +103,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     private Runnable runStopScan = new Runnable() {
         @Override
         public void run() {
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(runSearchAnimation);
             WearableManager.getInstance().scanDevice(false);
             ll_search.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btn_cancel:
             case R.id.btn_back2:
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(runSearchAnimation);
                 WearableManager.getInstance().scanDevice(false);
                 ll_search.setVisibility(View.GONE);
                 // Removing the pending stop keeps it from firing later against a scan that was
@@ -160,10 +160,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 ll_search.setVisibility(View.VISIBLE);
                 // Restarts the animation from the first frame, and the ten seconds in full: the
                 // earlier scan's pending frame and stop are removed first.
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(runSearchAnimation);
                 mHandler.removeCallbacks(runStopScan);
                 nIndex = 0;
-                mHandler.post(runnable);
+                mHandler.post(runSearchAnimation);
                 mHandler.postDelayed(runStopScan, STOP_SCAN);
                 break;
             case R.id.btn_next:
@@ -258,7 +258,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         Button btn_cancel = (Button) newLayout.findViewById(R.id.btn_cancel);
         btn_back2.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
-        mHandler.post(runnable);
+        mHandler.post(runSearchAnimation);
         // runStopScan uses ll_search, which is assigned further down. The 10 s delay means it is
         // set before the stop runs.
         mHandler.postDelayed(runStopScan, STOP_SCAN);
