@@ -128,7 +128,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.progress_step:
-                onClickSetProgress();
+                onClickStepProgress();
                 break;
 
             case R.id.progress_distance:
@@ -166,7 +166,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
         ShareView(ll_share);
     }
 
-    private void onClickSetProgress() {
+    private void onClickStepProgress() {
         // The step, distance and calorie bars all open DataFragment with KEY_MODE 1300 and differ
         // only in KEY_TYPE.
         Bundle bundle = new Bundle();
