@@ -128,7 +128,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.progress_step:
-                onClickSetProgress();
+                onClickStepProgress();
                 break;
 
             case R.id.progress_distance:
@@ -151,13 +151,13 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
     private void onClickAfterButton() {
         // Moves one day forward; GetDate then hides this button once today is reached.
-        calendar.add(calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         GetDate();
         GetSleep(calendar.getTime());
     }
 
     private void onClickPreviousButton() {
-        calendar.add(calendar.DAY_OF_MONTH, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         GetDate();
         GetSleep(calendar.getTime());
     }
@@ -166,7 +166,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
         ShareView(ll_share);
     }
 
-    private void onClickSetProgress() {
+    private void onClickStepProgress() {
         // The step, distance and calorie bars all open DataFragment with KEY_MODE 1300 and differ
         // only in KEY_TYPE.
         Bundle bundle = new Bundle();
@@ -211,9 +211,9 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onClickTodayText() {
-        int nYear = calendar.get(calendar.YEAR);
-        int nMonth = calendar.get(calendar.MONTH);
-        int nDay = calendar.get(calendar.DAY_OF_MONTH);
+        int nYear = calendar.get(Calendar.YEAR);
+        int nMonth = calendar.get(Calendar.MONTH);
+        int nDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog datePicker = new DatePickerDialog(getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
@@ -247,7 +247,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void init(View newLayout) {
-        calendar = calendar.getInstance();
+        calendar = Calendar.getInstance();
         img_photo = (ImageView) newLayout.findViewById(R.id.img_photo);
         if (((ZeApplication) getActivity().getApplication()).mBitmapPhoto != null) {
             img_photo.setImageBitmap(getRoundedShape(((ZeApplication) getActivity().getApplication()).mBitmapPhoto));
@@ -592,7 +592,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
      * follows the dot.
      */
     private String SleepToFloat(int nTotal) {
-        String strCurrent = (int) Math.abs((int) (nTotal / 60)) + "." + (int) Math.abs((float) (nTotal % 60) / 60f * 10f);
+        String strCurrent = Math.abs(nTotal / 60) + "." + (int) Math.abs((float) (nTotal % 60) / 60f * 10f);
         return strCurrent;
     }
 
@@ -658,7 +658,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
 
         // With a zero goal the text also shows 0 km instead of the computed distance.
         if (nGoal != 0) {
-            float fPer = (float) nCurrent / (float) nGoal;
+            float fPer = nCurrent / (float) nGoal;
             int current = (int) (100f * fPer);
             progress_distance.setProgress(current);
             SetDistanceText(nCurrent);
@@ -671,7 +671,7 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     private void getCalPerString(int nGoal, float nCurrent) {
 
         if (nGoal != 0) {
-            float fPer = (float) nCurrent / (float) nGoal;
+            float fPer = nCurrent / (float) nGoal;
             int current = (int) (100f * fPer);
             progress_calories.setProgress(current);
             SetCaloriesText(nCurrent);
@@ -731,10 +731,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
     private void SetCaloriesText(float nCurrentCalories) {
         String str_calories = getResources().getString(R.string.calories).toUpperCase();
         String str_goal = getResources().getString(R.string.goal).toUpperCase();
-        String str_km = getResources().getString(R.string.kcal);
-        text_calories.setText(str_calories + " " + String.format("%.01f", nCurrentCalories) + " " + str_km);
+        String str_kcal = getResources().getString(R.string.kcal);
+        text_calories.setText(str_calories + " " + String.format("%.01f", nCurrentCalories) + " " + str_kcal);
 
-        text_goal_calories.setText(str_goal + " " + MySharedPreferences.GetCalories(getActivity()) + " " + str_km);
+        text_goal_calories.setText(str_goal + " " + MySharedPreferences.GetCalories(getActivity()) + " " + str_kcal);
     }
 
     /**
@@ -803,10 +803,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             // Format type 2 puts the month first, type 1 puts the year first with literal
             // characters after year and day, and any other value puts the day first.
             switch (getDateFormatType()) {
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     simpleDateFormatDay = new SimpleDateFormat("MMMM d yyyy");
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     simpleDateFormatDay = new SimpleDateFormat("yyyy年 MMMM d日");
                     break;
 
@@ -839,10 +839,10 @@ public class ActivityFragment extends BaseFragment implements View.OnClickListen
             isToday = true;
             SimpleDateFormat simpleDateFormatDay;
             switch (getDateFormatType()) {
-                case 2:
+                case DATE_FORMAT_ENGLISH:
                     simpleDateFormatDay = new SimpleDateFormat("EEEE MMMM d yyyy");
                     break;
-                case 1:
+                case DATE_FORMAT_ASIA:
                     simpleDateFormatDay = new SimpleDateFormat("yyyy年 MMMM d日 EEEE");
                     break;
 

@@ -84,7 +84,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     };
 
     // Cycles through the nine search animation frames
-    private Runnable runnable = new Runnable() {
+    private Runnable runSearchAnimation = new Runnable() {
         @Override
         public void run() {
             // nIndex stays in 0..8. At 100 ms per frame, one cycle takes 0.9 s.
@@ -93,7 +93,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             }
             setImg(nIndex);
             nIndex++;
-            mHandler.postDelayed(runnable, 100);
+            mHandler.postDelayed(runSearchAnimation, 100);
         }
     };
 
@@ -103,7 +103,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     private Runnable runStopScan = new Runnable() {
         @Override
         public void run() {
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(runSearchAnimation);
             WearableManager.getInstance().scanDevice(false);
             ll_search.setVisibility(View.GONE);
         }
@@ -145,7 +145,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btn_cancel:
             case R.id.btn_back2:
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(runSearchAnimation);
                 WearableManager.getInstance().scanDevice(false);
                 ll_search.setVisibility(View.GONE);
                 // Removing the pending stop keeps it from firing later against a scan that was
@@ -160,10 +160,10 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 ll_search.setVisibility(View.VISIBLE);
                 // Restarts the animation from the first frame, and the ten seconds in full: the
                 // earlier scan's pending frame and stop are removed first.
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(runSearchAnimation);
                 mHandler.removeCallbacks(runStopScan);
                 nIndex = 0;
-                mHandler.post(runnable);
+                mHandler.post(runSearchAnimation);
                 mHandler.postDelayed(runStopScan, STOP_SCAN);
                 break;
             case R.id.btn_next:
@@ -216,7 +216,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 Bundle bundleOK = new Bundle();
                 // 200 selects the success mode of ConnectStatusFragment, and 500 the failure mode
                 // below.
-                bundleOK.putInt("KEY_MODE", 200);
+                bundleOK.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_OK);
                 ConnectStatusFragment connect_ok = new ConnectStatusFragment();
                 connect_ok.setArguments(bundleOK);
                 changeFragment(connect_ok);
@@ -225,7 +225,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
                 progressDialog.dismiss();
                 handlerNoResponse.removeCallbacks(runNoResponse);
                 Bundle bundleFail = new Bundle();
-                bundleFail.putInt("KEY_MODE", 500);
+                bundleFail.putInt("KEY_MODE", ConnectStatusFragment.CONNECT_FAIL);
                 ConnectStatusFragment connect_fail = new ConnectStatusFragment();
                 connect_fail.setArguments(bundleFail);
                 changeFragment(connect_fail);
@@ -258,7 +258,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
         Button btn_cancel = (Button) newLayout.findViewById(R.id.btn_cancel);
         btn_back2.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
-        mHandler.post(runnable);
+        mHandler.post(runSearchAnimation);
         // runStopScan uses ll_search, which is assigned further down. The 10 s delay means it is
         // set before the stop runs.
         mHandler.postDelayed(runStopScan, STOP_SCAN);
@@ -344,18 +344,18 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
      */
     class MyAdapter extends BaseAdapter {
         private LayoutInflater myInflater;
-        private List<BluetoothDevice> strings;
+        private List<BluetoothDevice> devices;
         private List<String> strTick;
 
-        public MyAdapter(Context context, List<BluetoothDevice> strings, List<String> strTick) {
+        public MyAdapter(Context context, List<BluetoothDevice> devices, List<String> strTick) {
             myInflater = LayoutInflater.from(context);
-            this.strings = strings;
+            this.devices = devices;
             this.strTick = strTick;
         }
 
         @Override
         public int getCount() {
-            return strings.size();
+            return devices.size();
         }
 
         @Override
@@ -390,7 +390,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 viewTag.img_tick.setVisibility(View.VISIBLE);
             }
-            viewTag.text_dev_name.setText(strings.get(position).getName());
+            viewTag.text_dev_name.setText(devices.get(position).getName());
             return convertView;
         }
 

@@ -101,9 +101,9 @@ public class SettingsFragment extends BaseFragment {
 
             // The adapter is created in init from onCreateView, which runs before onStart, so it
             // is set here.
-            adapter.isConnect(true);
+            adapter.setConnected(true);
         } else {
-            adapter.isConnect(false);
+            adapter.setConnected(false);
         }
     }
 
@@ -243,12 +243,12 @@ public class SettingsFragment extends BaseFragment {
         SimpleDateFormat sdf;
         // Type 1 puts the year first, type 2 the month first, and any other value the day first.
         switch (getDateFormatType()) {
-            case 1:
+            case DATE_FORMAT_ASIA:
                 // k is the hour of day 1-24, so a time 5 minutes after midnight renders as 24:05,
                 // not 0:05.
                 sdf = new SimpleDateFormat("yyyy/MM/dd k:mm");
                 break;
-            case 2:
+            case DATE_FORMAT_ENGLISH:
                 sdf = new SimpleDateFormat("MM/dd/yyyy k:mm");
                 break;
             default:
@@ -400,34 +400,34 @@ public class SettingsFragment extends BaseFragment {
 
             // Icons are chosen by position and must follow the same order as strings.
             switch (position) {
-                case 0:
+                case PROFILE:
                     viewTag.icon.setImageResource(R.drawable.setting_profile);
                     break;
-                case 1:
+                case GOAL:
                     viewTag.icon.setImageResource(R.drawable.goals_setting);
                     break;
-                case 2:
+                case FIND_ME:
                     viewTag.icon.setImageResource(R.drawable.find_me_setting);
                     break;
-                case 3:
+                case WATCH_FACE:
                     viewTag.icon.setImageResource(R.drawable.watch_setting);
                     break;
-                case 4:
+                case ADVANCE_SETTING:
                     viewTag.icon.setImageResource(R.drawable.advanced_setting);
                     break;
-                case 5:
+                case CONNECT:
                     viewTag.icon.setImageResource(R.drawable.connect_setting);
                     break;
-                case 6:
+                case FIRMWARE_UPDATE:
                     viewTag.icon.setImageResource(R.drawable.firmware_update_setting);
                     break;
-                case 7:
+                case HELP:
                     viewTag.icon.setImageResource(R.drawable.help_setting);
                     break;
-                case 8:
+                case ABOUT_US:
                     viewTag.icon.setImageResource(R.drawable.about_setting);
                     break;
-                case 9:
+                case LOG_OUT:
                     viewTag.icon.setImageResource(R.drawable.logout_setting);
                     break;
 
@@ -437,14 +437,14 @@ public class SettingsFragment extends BaseFragment {
             return convertView;
         }
 
-        private void isConnect(boolean bConnect) {
+        private void setConnected(boolean bConnect) {
             if (bConnect) {
                 // Index 5 is the CONNECT row. The same row works as connect or disconnect, and
                 // only this label tells the user which one a tap will do.
-                strings[5] = getResources().getString(R.string.disconnect);
+                strings[CONNECT] = getResources().getString(R.string.disconnect);
                 notifyDataSetChanged();
             } else {
-                strings[5] = getResources().getString(R.string.con_zeround);
+                strings[CONNECT] = getResources().getString(R.string.con_zeround);
                 notifyDataSetChanged();
             }
         }
@@ -519,7 +519,7 @@ public class SettingsFragment extends BaseFragment {
                 case CONNECT:
                     if (WearableManager.getInstance().isAvailable()) {
                         unpairDevice(WearableManager.getInstance().getRemoteDevice());
-                        adapter.isConnect(false);
+                        adapter.setConnected(false);
                         MySharedPreferences.SetBattery(getActivity(), -1);
 
                         img_battery.setImageResource(R.drawable.battery_0);
