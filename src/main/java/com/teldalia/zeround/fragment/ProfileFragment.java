@@ -126,7 +126,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private NumberPicker mPickEnd = null;
 
     private AlertDialog mAlertDialog;
-    private boolean bChange = false;
+    private boolean photoChanged = false;
     private int gender = 0;
     private int country = 0;
     private int[] nBirthday = {0,0,0};
@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private double convertWeight = 2.20462262;
 
     @SuppressLint("LongLogTag")
-    public static boolean setNumberPickerTextColor(NumberPicker numberPicker, int size) {
+    public static boolean setNumberPickerTextSize(NumberPicker numberPicker, int size) {
         final int count = numberPicker.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = numberPicker.getChildAt(i);
@@ -149,13 +149,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     return true;
                 }
                 catch (NoSuchFieldException e) {
-                    Log.i("setNumberPickerTextColor", e.getMessage());
+                    Log.i("setNumberPickerTextSize", e.getMessage());
                 }
                 catch (IllegalAccessException e) {
-                    Log.w("setNumberPickerTextColor", e);
+                    Log.w("setNumberPickerTextSize", e);
                 }
                 catch (IllegalArgumentException e) {
-                    Log.w("setNumberPickerTextColor", e);
+                    Log.w("setNumberPickerTextSize", e);
                 }
             }
         }
@@ -212,10 +212,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case 200:
             {
                 // an interrupted request gives empty arrays, which count as a refusal
-                boolean CAMERAAccepted = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean storageAccepted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if(CAMERAAccepted && storageAccepted)
+                if(cameraAccepted && storageAccepted)
                     ShowChoiceDialog();
             }
             break;
@@ -238,7 +238,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 doCropImage(pickFile, cropFile);
             }
             else if (requestCode == REQUEST_CODE_CROP_IMAGE){
-                bChange = true;
+                photoChanged = true;
                 Drawable drawable = Drawable.createFromPath(cropFile.getAbsolutePath());
                 Bitmap _bm = ((BitmapDrawable)drawable).getBitmap();
 
@@ -340,7 +340,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         mainActivity.showSaveProgress();
 
-        if(bChange){
+        if(photoChanged){
             try {
                 ZrHttpClient.getInstance().uploadUserThumbnail("4", edit_email.getText().toString(), PHOTO_PATH, new Callback() {
                     @Override
@@ -416,7 +416,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mPickEnd.setMinValue(0);
         mPickEnd.setMaxValue(0);
         mPickEnd.setDisplayedValues(new String[] {" "});
-        setNumberPickerTextColor(mPicker,30);
+        setNumberPickerTextSize(mPicker,30);
     }
 
     private void onClickBirthdayText() {
@@ -463,7 +463,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mPickEnd.setMinValue(0);
         mPickEnd.setMaxValue(0);
         mPickEnd.setDisplayedValues(new String[] {" "});
-        setNumberPickerTextColor(mPicker,30);
+        setNumberPickerTextSize(mPicker,30);
     }
 
     private void onClickWeightText() {
@@ -544,7 +544,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 mPicker.setValue(9);
             }
         }
-        setNumberPickerTextColor(mPicker,30);
+        setNumberPickerTextSize(mPicker,30);
     }
 
     private void onClickHeightText() {
@@ -624,7 +624,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 mPicker.setValue(9);
             }
         }
-        setNumberPickerTextColor(mPicker,30);
+        setNumberPickerTextSize(mPicker,30);
     }
 
     private void onClickCountryText() {
@@ -671,7 +671,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mPickEnd.setMinValue(0);
         mPickEnd.setMaxValue(0);
         mPickEnd.setDisplayedValues(new String[] {" "});
-        setNumberPickerTextColor(mPicker,18);
+        setNumberPickerTextSize(mPicker,18);
     }
 
     private void onClickOkButton() {
@@ -720,8 +720,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case TYPE_GENDER:
                 gender = mPicker.getValue();
-                String sGender = strGender[mPicker.getValue()];
-                text_gender.setText(sGender);
+                text_gender.setText(strGender[mPicker.getValue()]);
                 zrMemberInfo.gender = mPicker.getValue();
                 break;
             case TYPE_WEIGHT:
@@ -743,18 +742,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 if(text_height.getText().toString().contains(oldHeightUnit)) {
-                    String w_stHeight = text_height.getText().toString().replace(oldHeightUnit, "")
+                    String oldHeight = text_height.getText().toString().replace(oldHeightUnit, "")
                             .replace("''", "").replace("'", "").trim();
 
                     if(mPickerRight.getValue()==0) {
-                        double in = (Double.valueOf(w_stHeight) / convertHeight) % 12;
-                        double ft = ((Double.valueOf(w_stHeight) / convertHeight) - in) / 12;
+                        double in = (Double.valueOf(oldHeight) / convertHeight) % 12;
+                        double ft = ((Double.valueOf(oldHeight) / convertHeight) - in) / 12;
                         String heighText = String.format("%.0f", ft) + "'" + String.format("%.0f", in)
                                 + "'' " + newHeightUnit;
                         text_height.setText(heighText.replace(",", "."));
                     }else{
-                        double ft = Double.valueOf(w_stHeight.substring(0, 1));
-                        double in = Double.valueOf(w_stHeight.substring(1));
+                        double ft = Double.valueOf(oldHeight.substring(0, 1));
+                        double in = Double.valueOf(oldHeight.substring(1));
                         double cm = ((ft * 12) + in) * convertHeight;
                         String heightText = String.format("%.1f", cm) + " " + newHeightUnit;
                         text_height.setText(heightText.replace(",", "."));
@@ -826,15 +825,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 if(text_weight.getText().toString().contains(oldWeightUnit)) {
-                    double h_stWeight = Double.valueOf(text_weight.getText().toString()
+                    double oldWeight = Double.valueOf(text_weight.getText().toString()
                             .replace(oldWeightUnit,"").trim());
 
                     if(mPickerRight.getValue()==0) { // lbs
-                        double lbs = h_stWeight * convertWeight;
+                        double lbs = oldWeight * convertWeight;
                         String weightText = String.format("%.1f",lbs)+" "+newWeightUnit;
                         text_weight.setText(weightText.replace(",", "."));
                     }else{
-                        double kg = h_stWeight / convertWeight;
+                        double kg = oldWeight / convertWeight;
                         String weightText = String.format("%.1f",kg)+" "+newWeightUnit;
                         text_weight.setText(weightText.replace(",", "."));
                     }
@@ -881,8 +880,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case TYPE_COUNTRY:
                 country = mPicker.getValue();
-                String strC = strCountry[mPicker.getValue()];
-                text_country.setText(strC);
+                text_country.setText(strCountry[mPicker.getValue()]);
                 zrMemberInfo.country = strCountryKey[mPicker.getValue()];
                 break;
         }
