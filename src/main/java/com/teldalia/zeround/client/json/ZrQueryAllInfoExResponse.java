@@ -52,8 +52,7 @@ public class ZrQueryAllInfoExResponse {
 	 */
 	public static ZrQueryAllInfoExResponse parse(final String json) {
 		try {
-			final ZrQueryAllInfoExResponse resp = (ZrQueryAllInfoExResponse)LoganSquare.parse(json,ZrQueryAllInfoExResponse.class);
-			return resp;
+			return LoganSquare.parse(json,ZrQueryAllInfoExResponse.class);
 		}catch (Exception e) {
 		  return null;
 		}finally {

@@ -39,8 +39,7 @@ public class ZrSleepInfo {
 	
 	public static ZrSleepInfo parse(final String json) {
 		try {
-			final ZrSleepInfo resp = (ZrSleepInfo)LoganSquare.parse(json,ZrSleepInfo.class);
-			return resp;
+			return LoganSquare.parse(json,ZrSleepInfo.class);
 		}catch (Exception e) {
 		  return null;
 		}finally {

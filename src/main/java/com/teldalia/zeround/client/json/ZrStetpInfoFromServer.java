@@ -34,8 +34,7 @@ public class ZrStetpInfoFromServer {
 	 */
 	public static ZrStetpInfoFromServer parse(final String json) {
 		try {
-			final ZrStetpInfoFromServer resp = (ZrStetpInfoFromServer)LoganSquare.parse(json,ZrStetpInfoFromServer.class);
-			return resp;
+			return LoganSquare.parse(json,ZrStetpInfoFromServer.class);
 		}catch (Exception e) {
 		  return null;
 		}finally {

@@ -37,8 +37,7 @@ public class ZrUpdateSleepParam {
 	
 	public static ZrUpdateSleepParam parse(final String json) {
 		try {
-			final ZrUpdateSleepParam resp = (ZrUpdateSleepParam)LoganSquare.parse(json,ZrUpdateSleepParam.class);
-			return resp;
+			return LoganSquare.parse(json,ZrUpdateSleepParam.class);
 		}catch (Exception e) {
 		  return null;
 		}finally {
