@@ -505,14 +505,14 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleConnecting(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleConnecting: " + bluetoothGatt + " i: " + i);
+    public void onBleConnecting(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleConnecting: " + bluetoothGatt + " i: " + status);
         mHandlerNormal.postDelayed(runEvent, nTime);
     }
 
     @Override
-    public void onBleConnected(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleConnected: " + bluetoothGatt + " i: " + i);
+    public void onBleConnected(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleConnected: " + bluetoothGatt + " i: " + status);
 
         isHistory = false;
 
@@ -523,8 +523,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleDisconnected(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleDisconnected: " + bluetoothGatt + " i: " + i);
+    public void onBleDisconnected(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleDisconnected: " + bluetoothGatt + " i: " + status);
         // The stored battery level is reset to -1 on disconnect, so a value other than -1 was read
         // during a connection.
         MySharedPreferences.SetBattery(this,-1);
@@ -536,8 +536,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleDisconnecting(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleDisconnecting: " + bluetoothGatt + " i: " + i);
+    public void onBleDisconnecting(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleDisconnecting: " + bluetoothGatt + " i: " + status);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -580,8 +580,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetCityName: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic + " s: " + s );
+    public void onGetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic, String strCityName) {
+        Log.d(TAG,"onGetCityName: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic + " s: " + strCityName );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -620,17 +620,17 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date) {
-        Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + i + " date : "+ date);
+    public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nSteps, Date date) {
+        Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + nSteps + " date : "+ date);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nSteps);
         EventBusManager.postMsgEvent(m);
         // The goal date is only checked when the new step count is above the stored one. The date
         // as a yyyyMMdd int orders by day, so a larger number is a later day. The stored value is
         // replaced only when this day is later than the one kept under GetGoal. If the date fails
         // to parse, the check is skipped silently.
-        if( i > MySharedPreferences.GetStep(this)){
+        if( nSteps > MySharedPreferences.GetStep(this)){
             int nBeforeGoal = MySharedPreferences.GetGoal(getApplicationContext());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             String dateString = sdf.format(date);
@@ -685,8 +685,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, int i, int i1, WiDATATYPE.TEMPTUREUNIT temptureunit, WiDATATYPE.WIWEATHERSTATE wiweatherstate) {
-        Log.d(TAG,"onGetWeatherInfo bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " I: " + i +  " i1: " + i1 + " temptureunit: " + temptureunit + " wiweatherstate: " + wiweatherstate);
+    public void onGetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, int nMaxTemp, int nMinTemp, WiDATATYPE.TEMPTUREUNIT temptureunit, WiDATATYPE.WIWEATHERSTATE wiweatherstate) {
+        Log.d(TAG,"onGetWeatherInfo bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " I: " + nMaxTemp +  " i1: " + nMinTemp + " temptureunit: " + temptureunit + " wiweatherstate: " + wiweatherstate);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -747,8 +747,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+    public void onGetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic, String strAccount) {
+        Log.d(TAG,"onGetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + strAccount);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -771,16 +771,16 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetSleepHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i );
+    public void onGetSleepHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nCount) {
+        Log.d(TAG,"onGetSleepHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nCount );
 
         // Deleting the sleep log first leaves the file holding only the records from this
         // download.
         ClearSleepLog();
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY);
-        nSleepHistoryCount = i;
-        m.putInt("KEY_DATA", i);
+        nSleepHistoryCount = nCount;
+        m.putInt("KEY_DATA", nCount);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -804,26 +804,26 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPTYPE sleeptype, Date date, int i) {
-        Log.d(TAG,"onGetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+    public void onGetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPTYPE sleeptype, Date date, int nRemaining) {
+        Log.d(TAG,"onGetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " sleeptype: " + sleeptype + " date: " + date + " i: " + nRemaining);
 
         // Rows read from the watch are saved with 0 in the last argument. Rows pulled from the
         // server in syncServerDataToLocal use 1.
         DbUtility.saveSleep(getApplicationContext(), WiDATATYPE.SleepTypeToInt(sleeptype), DateUtil.DateToStringSecond(date),0);
-        WriteSleepLog(" sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+        WriteSleepLog(" sleeptype: " + sleeptype + " date: " + date + " i: " + nRemaining);
 
         upsertSleepInfoToServer(WiDATATYPE.SleepTypeToInt(sleeptype),date);
 
-        // i is the number of records still to come, so 0 marks the last sleep record and ends the
+        // nRemaining is the number of records still to come, so 0 marks the last sleep record and ends the
         // history window.
-        if(i == 0){
+        if(nRemaining == 0){
             isHistory = false;
             if(WiDATATYPE.SleepTypeToInt(sleeptype) == WiDATATYPE.SleepTypeToInt(WiDATATYPE.SLEEPTYPE.SLEEPTYPE_STOPSLEEP)){
             }
         }
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nRemaining);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
 
@@ -837,8 +837,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, Date date1) {
-        Log.d(TAG,"onGetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " date1: " + date1);
+    public void onGetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date startTime, Date endTime) {
+        Log.d(TAG,"onGetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + startTime + " date1: " + endTime);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -861,8 +861,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic, float v, float v1) {
-        Log.d(TAG,"onGetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " v: " + v + " v1: " + v1);
+    public void onGetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic, float fHeight, float fWeight) {
+        Log.d(TAG,"onGetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " v: " + fHeight + " v1: " + fWeight);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -885,15 +885,15 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetPedoHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i : " + i );
+    public void onGetPedoHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nCount) {
+        Log.d(TAG,"onGetPedoHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i : " + nCount );
 
         // Deleting the step log first leaves the file holding only the records from this download.
         ClearLog();
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO);
-        nPedoHistoryCount = i;
-        m.putInt("KEY_DATA", i);
+        nPedoHistoryCount = nCount;
+        m.putInt("KEY_DATA", nCount);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -917,16 +917,16 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date, int i1) {
-        Log.d(TAG,"onGetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i + " date: " + date + " i1: " + i1);
+    public void onGetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nSteps, Date date, int nRemaining) {
+        Log.d(TAG,"onGetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nSteps + " date: " + date + " i1: " + nRemaining);
 
-        DbUtility.savePedo(getApplicationContext(),i, DateUtil.DateToStringDayAndHour(date),0,MySharedPreferences.GetIMEI(getApplicationContext()));
+        DbUtility.savePedo(getApplicationContext(),nSteps, DateUtil.DateToStringDayAndHour(date),0,MySharedPreferences.GetIMEI(getApplicationContext()));
 
-        // i1 is the number of records still to come, so 0 marks the last pedo record. Sleep
+        // nRemaining is the number of records still to come, so 0 marks the last pedo record. Sleep
         // history (1010) is requested 1 s later, which chains the two downloads: pedo count, pedo
         // records, then sleep count and sleep records. The history window stays open until the
         // sleep download ends.
-        if(i1 == 0){
+        if(nRemaining == 0){
             // pedo history done, continue with sleep history
             mHandlerCycle.postDelayed(new Runnable() {
                 @Override
@@ -937,9 +937,9 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
             },1 * 1000);
         }
 
-        upsertPedoDataToServer(i,date);
+        upsertPedoDataToServer(nSteps,date);
 
-        WriteLog(" Step: " + i + " date: " + date + " count: "+ i1);
+        WriteLog(" Step: " + nSteps + " date: " + date + " count: "+ nRemaining);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
 
@@ -970,11 +970,11 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+    public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String imageId) {
+        Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + imageId);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_SUCCESS);
-        m.putString("KEY_DATA",s);
+        m.putString("KEY_DATA",imageId);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -1033,10 +1033,10 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i);
+    public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nBatteryLevel) {
+        Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nBatteryLevel);
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nBatteryLevel);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
