@@ -552,8 +552,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetDateTimeFail(int i) {
-        Log.d(TAG,"onGetDateTimeFail: i: " + i);
+    public void onGetDateTimeFail(int nErrorCode) {
+        Log.d(TAG,"onGetDateTimeFail: i: " + nErrorCode);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME_FAIL);
         EventBusManager.postMsgEvent(m);
@@ -570,8 +570,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetDateTimeFail(int i) {
-        Log.d(TAG,"onSetDateTimeFail: i: " + i );
+    public void onSetDateTimeFail(int nErrorCode) {
+        Log.d(TAG,"onSetDateTimeFail: i: " + nErrorCode );
         // Failure posts the same id as success (1038), so listeners only learn that the write
         // finished.
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME_SUCCESS);
@@ -586,8 +586,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetCityNameFail(int i) {
-        Log.d(TAG,"onGetCityNameFail: i: " + i );
+    public void onGetCityNameFail(int nErrorCode) {
+        Log.d(TAG,"onGetCityNameFail: i: " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -607,8 +607,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetCityNameFail(int i) {
-        Log.d(TAG,"onSetCityNameFail: i: " + i );
+    public void onSetCityNameFail(int nErrorCode) {
+        Log.d(TAG,"onSetCityNameFail: i: " + nErrorCode );
         if(isWeatherPage){
             final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_CITY_FAIL);
             EventBusManager.postMsgEvent(m);
@@ -649,8 +649,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoInfoFail(int i) {
-        Log.d(TAG,"onGetPedoInfoFail :  i : " + i );
+    public void onGetPedoInfoFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoInfoFail :  i : " + nErrorCode );
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_FAIL);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -664,8 +664,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepModeFail(int i) {
-        Log.d(TAG,"onGetSleepModeFail  i : " + i );
+    public void onGetSleepModeFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepModeFail  i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -678,8 +678,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetSleepModeFail(int i) {
-        Log.d(TAG,"onSetSleepModeFail i : " + i );
+    public void onSetSleepModeFail(int nErrorCode) {
+        Log.d(TAG,"onSetSleepModeFail i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -692,8 +692,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetWeatherInfoFail(int i) {
-        Log.d(TAG,"onGetWeatherInfoFail i : " + i );
+    public void onGetWeatherInfoFail(int nErrorCode) {
+        Log.d(TAG,"onGetWeatherInfoFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -711,8 +711,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetWeatherInfoFail(int i) {
-        Log.d(TAG,"onSetWeatherInfoFail i : " + i );
+    public void onSetWeatherInfoFail(int nErrorCode) {
+        Log.d(TAG,"onSetWeatherInfoFail i : " + nErrorCode );
 
         if(!isWeatherPage) {
             final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_FAIL);
@@ -753,8 +753,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetAccountFail(int i) {
-        Log.d(TAG,"onGetAccountFail i : " + i );
+    public void onGetAccountFail(int nErrorCode) {
+        Log.d(TAG,"onGetAccountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -765,8 +765,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetAccountFail(int i) {
-        Log.d(TAG,"onSetAccountFail i : " + i );
+    public void onSetAccountFail(int nErrorCode) {
+        Log.d(TAG,"onSetAccountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -786,8 +786,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepHistoryCountFail(int i) {
-        Log.d(TAG,"onGetSleepHistoryCountFail i : " + i );
+    public void onGetSleepHistoryCountFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepHistoryCountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -798,8 +798,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onResetSleepHistoryFail(int i) {
-        Log.d(TAG,"onResetSleepHistoryFail i : " + i );
+    public void onResetSleepHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onResetSleepHistoryFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -830,8 +830,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepHistoryFail(int i) {
-        Log.d(TAG,"onGetSleepHistoryFail i : " + i );
+    public void onGetSleepHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepHistoryFail i : " + nErrorCode );
         isHistory = false;
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -843,8 +843,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepAutoTimeFail(int i) {
-        Log.d(TAG,"onGetSleepAutoTimeFail i : " + i );
+    public void onGetSleepAutoTimeFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepAutoTimeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -855,8 +855,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetSleepAutoTimeFail(int i) {
-        Log.d(TAG,"onSetSleepAutoTimeFail i : " + i );
+    public void onSetSleepAutoTimeFail(int nErrorCode) {
+        Log.d(TAG,"onSetSleepAutoTimeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -867,8 +867,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetHeightWeightFail(int i) {
-        Log.d(TAG,"onGetHeightWeightFail i : " + i );
+    public void onGetHeightWeightFail(int nErrorCode) {
+        Log.d(TAG,"onGetHeightWeightFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -879,8 +879,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetHeightWeightFail(int i) {
-        Log.d(TAG,"onSetHeightWeightFail i : " + i );
+    public void onSetHeightWeightFail(int nErrorCode) {
+        Log.d(TAG,"onSetHeightWeightFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -899,8 +899,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoHistoryCountFail(int i) {
-        Log.d(TAG,"onGetPedoHistoryCountFail i : " + i );
+    public void onGetPedoHistoryCountFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoHistoryCountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -911,8 +911,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onResetPedoHistoryFail(int i) {
-        Log.d(TAG,"onResetPedoHistoryFail i : " + i );
+    public void onResetPedoHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onResetPedoHistoryFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -946,8 +946,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoHistoryFail(int i) {
-        Log.d(TAG,"onGetPedoHistoryFail i : " + i );
+    public void onGetPedoHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoHistoryFail i : " + nErrorCode );
 
         // A failed pedo history read still moves on to the sleep history, so one failure does not
         // stop the sleep download.
@@ -964,8 +964,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSupportedLanguagesFail(int i) {
-        Log.d(TAG,"onGetSupportedLanguagesFail i : " + i );
+    public void onGetSupportedLanguagesFail(int nErrorCode) {
+        Log.d(TAG,"onGetSupportedLanguagesFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -981,8 +981,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetWatchBackgroundImageIdFail(int i) {
-        Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + i );
+    public void onGetWatchBackgroundImageIdFail(int nErrorCode) {
+        Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + nErrorCode );
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_FAIL);
         EventBusManager.postMsgEvent(m);
@@ -1006,8 +1006,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetWatchBackgroundImageFail(int i) {
-        Log.d(TAG,"onSetWatchBackgroundImageFail i : " + i );
+    public void onSetWatchBackgroundImageFail(int nErrorCode) {
+        Log.d(TAG,"onSetWatchBackgroundImageFail i : " + nErrorCode );
 
         Log.d(TAG ,"setWatchImgonSetWatchBackgroundImageFail");
 
@@ -1027,8 +1027,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetReminderFail(int i) {
-        Log.d(TAG ,"onSetReminderFail i : " + i);
+    public void onSetReminderFail(int nErrorCode) {
+        Log.d(TAG ,"onSetReminderFail i : " + nErrorCode);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -1043,8 +1043,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetBatteryLifeFail(int i) {
-        Log.d(TAG,"onGetBatteryLifeFail i : " + i );
+    public void onGetBatteryLifeFail(int nErrorCode) {
+        Log.d(TAG,"onGetBatteryLifeFail i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -1061,8 +1061,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetRingModeFail(int i) {
-        Log.d(TAG,"onGetRingModeFail i : " + i );
+    public void onGetRingModeFail(int nErrorCode) {
+        Log.d(TAG,"onGetRingModeFail i : " + nErrorCode );
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_FAIL);
         EventBusManager.postMsgEvent(m);
 
@@ -1076,8 +1076,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetRingModeFail(int i) {
-        Log.d(TAG,"onSetRingModeFail i : " + i );
+    public void onSetRingModeFail(int nErrorCode) {
+        Log.d(TAG,"onSetRingModeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
