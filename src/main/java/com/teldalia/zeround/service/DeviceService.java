@@ -1096,7 +1096,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 // Connects only when there is no GATT yet, so repeated 301 requests do not open a
                 // second connection. 306 connects without this check.
                 if(bleAccess.GetBleGatt() == null) {
-                    bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                    bluetoothDevice = event.getParcelable("KEY_DATA");
                     bleAccess.ConnectBle(bluetoothDevice, this);
                 }
                 break;
@@ -1107,7 +1107,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 break;
             case MessageEvent.MSG_ID_DEV_RECONNECT:
                 Log.d(TAG, "Ble RECONNECT ");
-                bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                bluetoothDevice = event.getParcelable("KEY_DATA");
                 bleAccess.ConnectBle(bluetoothDevice, this);
                 break;
             case MessageEvent.MSG_ID_SET_DATE_TIME:
