@@ -48,12 +48,12 @@ public class DoPollingService extends Service {
     }
 
     private void doPolling() {
-        // Missing keys are passed on as null. The first four keys match the KEY_ constants.
+        // Missing keys are passed on as null.
         SharedPreferences sharedPreferences = this.getSharedPreferences("FotaInfo", MODE_PRIVATE);
-        String mBrandString = sharedPreferences.getString("brand", null);
-        String mModuleString = sharedPreferences.getString("model", null);
-        String mVersionString = sharedPreferences.getString("curVersion", null);
-        String mChannel = sharedPreferences.getString("channel", null);
+        String mBrandString = sharedPreferences.getString(KEY_BRAND, null);
+        String mModuleString = sharedPreferences.getString(KEY_MODEL, null);
+        String mVersionString = sharedPreferences.getString(KEY_VERSION, null);
+        String mChannel = sharedPreferences.getString(KEY_CHANNEL, null);
 
         HashMap<String, String> di = new HashMap<String, String>();
         di.put("app", sharedPreferences.getString("app", null));
