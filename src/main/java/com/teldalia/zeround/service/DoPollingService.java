@@ -68,7 +68,7 @@ public class DoPollingService extends Service {
         RockService.setDevInfo(mBrandString, mModuleString, mVersionString, mChannel, di);
         RockService.checkFirmware(new ICallBack() {
             @Override
-            public void onDownloading(int i) {
+            public void onDownloading(int progress) {
                 Log.d(TAG,"onDownloading");
             }
 
@@ -87,7 +87,7 @@ public class DoPollingService extends Service {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int code) {
                 Log.d(TAG,"onError");
             }
         });
