@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class GooglePlaceSuggestion implements IPlaceSuggestion {
 
-    private String 	current; 
+    private String 	language; 
     private String	input;
     private String	sessiontoken;
 
@@ -27,23 +27,23 @@ public class GooglePlaceSuggestion implements IPlaceSuggestion {
 
     private static final String API_KEY 			= "YOUR_GOOGLE_PLACES_API_KEY";
 
-    public GooglePlaceSuggestion (String current,String input,String sessiontoken)
+    public GooglePlaceSuggestion (String language,String input,String sessiontoken)
     {
-        this.current 	= current;
+        this.language 	= language;
         this.input	 	= input;
         this.sessiontoken = sessiontoken;
     }
 
     @Override
     public List<ManualWeather> getSuggestion() {
-        return autocomplete(this.current,this.input,this.sessiontoken);
+        return autocomplete(this.language,this.input,this.sessiontoken);
     }
 
 
     /**
      * Never returns null. Any network or parse failure yields an empty or partial list.
      */
-    public static List<ManualWeather> autocomplete(String current,String input,String sessiontoken) {
+    public static List<ManualWeather> autocomplete(String language,String input,String sessiontoken) {
 
         List<ManualWeather> resultList = new ArrayList<ManualWeather>();
 
@@ -51,12 +51,12 @@ public class GooglePlaceSuggestion implements IPlaceSuggestion {
         StringBuilder jsonResults = new StringBuilder();
         try {
 
-            // Only input is URL-encoded. current and sessiontoken are appended as given, and
+            // Only input is URL-encoded. language and sessiontoken are appended as given, and
             // (cities) limits results to cities.
-            String strlang	= "&types=(cities)&language=" + current;
+            String strlang	= "&types=(cities)&language=" + language;
             String strsessiontoken	= String.format("&sessiontoken=%s", sessiontoken);
             String strinput	= String.format("&input=%s", URLEncoder.encode(input, "utf8"));
-            // For example, current "en", token "abc" and input "New York" give
+            // For example, language "en", token "abc" and input "New York" give
             // ...&types=(cities)&language=en&sessiontoken=abc&input=New+York.
             URL url = new URL(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + API_KEY +strlang+strsessiontoken+strinput);
             conn = (HttpURLConnection) url.openConnection();
