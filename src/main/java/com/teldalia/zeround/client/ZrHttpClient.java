@@ -711,8 +711,8 @@ public class ZrHttpClient {
     }
 
 
-    public void getWeather(String strlatitude, final IZrHttpClientListener listener){
-        String strURL = "https://api.worldweatheronline.com/premium/v1/weather.ashx?key=YOUR_WEATHER_API_KEY&q="+strlatitude+"&num_of_days=5&tp=24&format=json";
+    public void getWeather(String strQuery, final IZrHttpClientListener listener){
+        String strURL = "https://api.worldweatheronline.com/premium/v1/weather.ashx?key=YOUR_WEATHER_API_KEY&q="+strQuery+"&num_of_days=5&tp=24&format=json";
 
         Request request = new Request.Builder()
                 .url(strURL)
