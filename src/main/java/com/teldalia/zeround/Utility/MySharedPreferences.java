@@ -94,10 +94,10 @@ public class MySharedPreferences {
         return sp.getInt(DEV_WIDE, 0);
     }
 
-    public static void SetDevHeight(Context ctx, int nWidth)
+    public static void SetDevHeight(Context ctx, int nHeight)
     {
         android.content.SharedPreferences sp = ctx.getSharedPreferences(DEV_HEIGHT, ctx.MODE_PRIVATE);
-        sp.edit().putInt(DEV_HEIGHT, nWidth).apply();
+        sp.edit().putInt(DEV_HEIGHT, nHeight).apply();
     }
 
     /**
@@ -325,10 +325,10 @@ public class MySharedPreferences {
         return sp.getInt(DISTANCE, 0);
     }
 
-    public static void SetCalories(Context ctx, int nStep)
+    public static void SetCalories(Context ctx, int nCalories)
     {
         android.content.SharedPreferences sp = ctx.getSharedPreferences(CALORIES, ctx.MODE_PRIVATE);
-        sp.edit().putInt(CALORIES, nStep).apply();
+        sp.edit().putInt(CALORIES, nCalories).apply();
     }
 
     public static int GetCalories(Context ctx)
@@ -465,16 +465,16 @@ public class MySharedPreferences {
      */
     public static ManualWeather getSelectCity() {
         android.content.SharedPreferences sp = ZeApplication.getInstance().getSharedPreferences(SELECT_CITY, ZeApplication.getInstance().MODE_PRIVATE);
-        String reminderJsonString = sp.getString(SELECT_CITY,"");
-        return TextUtils.isEmpty(reminderJsonString)?null:GsonUtil.fromJson(reminderJsonString, new TypeToken<ManualWeather>(){});
+        String cityJsonString = sp.getString(SELECT_CITY,"");
+        return TextUtils.isEmpty(cityJsonString)?null:GsonUtil.fromJson(cityJsonString, new TypeToken<ManualWeather>(){});
     }
 
     /**
      * Stores the city as JSON so that getSelectCity can rebuild it with the same type.
      */
-    public static void setSelectCity(ManualWeather reminderList) {
+    public static void setSelectCity(ManualWeather city) {
         android.content.SharedPreferences sp = ZeApplication.getInstance().getSharedPreferences(SELECT_CITY, ZeApplication.getInstance().MODE_PRIVATE);
-        sp.edit().putString(SELECT_CITY, GsonUtil.toJson(reminderList)).apply();
+        sp.edit().putString(SELECT_CITY, GsonUtil.toJson(city)).apply();
     }
 
 }
