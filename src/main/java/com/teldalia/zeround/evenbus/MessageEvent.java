@@ -225,10 +225,9 @@ public class MessageEvent {
 	}
 	
 	/**
-	 * This reads and does not store. It returns the array saved under key by the two-argument
-	 * overload, or null if there is none.
+	 * Returns the array saved under key by putLongArray, or null if there is none.
 	 */
-	public long[] putLongArray(String key)
+	public long[] getLongArray(String key)
 	{
 		return m_data.getLongArray(key);
 	}
