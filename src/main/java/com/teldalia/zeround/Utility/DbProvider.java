@@ -35,7 +35,7 @@ public class DbProvider extends ContentProvider{
 	
 	static{
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		sUriMatcher.addURI(AUTHORITY, "pedo", TABLE_ID_PEDO);
+		sUriMatcher.addURI(AUTHORITY, TABLE_NAME_PEDO, TABLE_ID_PEDO);
 	}
 	private static HashMap<String, String> m_hashPedo;
 	static{
@@ -48,7 +48,7 @@ public class DbProvider extends ContentProvider{
 	}
 	static{
 		// Static blocks run in text order, so sUriMatcher already exists when this runs.
-		sUriMatcher.addURI(AUTHORITY, "sleep", TABLE_ID_SLEEP);
+		sUriMatcher.addURI(AUTHORITY, TABLE_NAME_SLEEP, TABLE_ID_SLEEP);
 	}
 	private static HashMap<String, String> m_hashSleep;
 	static{
