@@ -11,8 +11,7 @@ public class DateUtil {
     //Date转换成String，显示到秒
     public static String DateToStringSecond(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     // Date转换成String，显示到小时
@@ -24,14 +23,12 @@ public class DateUtil {
     //Date转换成String，显示到天
     public static String DateToStringDay(Date date){
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        String dateString =sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
 
     public static String DateToStringHourOnly(Date date){
         SimpleDateFormat sdf=new SimpleDateFormat("HH");
-        String dateString =sdf.format(date);
-        return dateString;
+        return sdf.format(date);
     }
     //Date转换成Date，显示到某一天几点的分钟
     public static Date DateToOneDayWithSpecifiedTime(Date date,int hour,int min,int sec) {
