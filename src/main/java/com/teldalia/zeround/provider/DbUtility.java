@@ -1142,7 +1142,6 @@ public class DbUtility
 
                 String strIMEI = MySharedPreferences.GetIMEI(pContext);
 
-            String step=strDay;
             // SimpleDateFormat is lenient by default, so "2015-02-30" parses as 2015-03-02 and the
             // seven days then start from that date.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -1151,7 +1150,7 @@ public class DbUtility
 
                 // strDay must parse. After a ParseException, date1 stays null and
                 // tdy1.setTime(date1) below throws a NullPointerException.
-                date1 = format.parse(step);
+                date1 = format.parse(strDay);
             } catch (ParseException e)
             {
                 e.printStackTrace();
@@ -1510,12 +1509,11 @@ public class DbUtility
 
             String strIMEI = MySharedPreferences.GetIMEI(pContext);
 
-            String step=strDay;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             Date date1 = null;
             try {
 
-                date1 = format.parse(step);
+                date1 = format.parse(strDay);
             } catch (ParseException e)
             {
                 e.printStackTrace();
