@@ -505,14 +505,14 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleConnecting(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleConnecting: " + bluetoothGatt + " i: " + i);
+    public void onBleConnecting(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleConnecting: " + bluetoothGatt + " i: " + status);
         mHandlerNormal.postDelayed(runEvent, nTime);
     }
 
     @Override
-    public void onBleConnected(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleConnected: " + bluetoothGatt + " i: " + i);
+    public void onBleConnected(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleConnected: " + bluetoothGatt + " i: " + status);
 
         isHistory = false;
 
@@ -523,8 +523,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleDisconnected(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleDisconnected: " + bluetoothGatt + " i: " + i);
+    public void onBleDisconnected(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleDisconnected: " + bluetoothGatt + " i: " + status);
         // The stored battery level is reset to -1 on disconnect, so a value other than -1 was read
         // during a connection.
         MySharedPreferences.SetBattery(this,-1);
@@ -536,8 +536,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onBleDisconnecting(BluetoothGatt bluetoothGatt, int i) {
-        Log.d(TAG,"onBleDisconnecting: " + bluetoothGatt + " i: " + i);
+    public void onBleDisconnecting(BluetoothGatt bluetoothGatt, int status) {
+        Log.d(TAG,"onBleDisconnecting: " + bluetoothGatt + " i: " + status);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -552,8 +552,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetDateTimeFail(int i) {
-        Log.d(TAG,"onGetDateTimeFail: i: " + i);
+    public void onGetDateTimeFail(int nErrorCode) {
+        Log.d(TAG,"onGetDateTimeFail: i: " + nErrorCode);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_DATE_TIME_FAIL);
         EventBusManager.postMsgEvent(m);
@@ -570,8 +570,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetDateTimeFail(int i) {
-        Log.d(TAG,"onSetDateTimeFail: i: " + i );
+    public void onSetDateTimeFail(int nErrorCode) {
+        Log.d(TAG,"onSetDateTimeFail: i: " + nErrorCode );
         // Failure posts the same id as success (1038), so listeners only learn that the write
         // finished.
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_DATE_TIME_SUCCESS);
@@ -580,14 +580,14 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetCityName: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic + " s: " + s );
+    public void onGetCityName(BluetoothGattCharacteristic bluetoothGattCharacteristic, String strCityName) {
+        Log.d(TAG,"onGetCityName: bluetoothGattCharacteristic: " + bluetoothGattCharacteristic + " s: " + strCityName );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetCityNameFail(int i) {
-        Log.d(TAG,"onGetCityNameFail: i: " + i );
+    public void onGetCityNameFail(int nErrorCode) {
+        Log.d(TAG,"onGetCityNameFail: i: " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -607,8 +607,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetCityNameFail(int i) {
-        Log.d(TAG,"onSetCityNameFail: i: " + i );
+    public void onSetCityNameFail(int nErrorCode) {
+        Log.d(TAG,"onSetCityNameFail: i: " + nErrorCode );
         if(isWeatherPage){
             final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_CITY_FAIL);
             EventBusManager.postMsgEvent(m);
@@ -620,17 +620,17 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date) {
-        Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + i + " date : "+ date);
+    public void onGetPedoInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nSteps, Date date) {
+        Log.d(TAG,"onGetPedoInfo : " + bluetoothGattCharacteristic + " i : " + nSteps + " date : "+ date);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nSteps);
         EventBusManager.postMsgEvent(m);
         // The goal date is only checked when the new step count is above the stored one. The date
         // as a yyyyMMdd int orders by day, so a larger number is a later day. The stored value is
         // replaced only when this day is later than the one kept under GetGoal. If the date fails
         // to parse, the check is skipped silently.
-        if( i > MySharedPreferences.GetStep(this)){
+        if( nSteps > MySharedPreferences.GetStep(this)){
             int nBeforeGoal = MySharedPreferences.GetGoal(getApplicationContext());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             String dateString = sdf.format(date);
@@ -649,8 +649,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetPedoInfoFail(int i) {
-        Log.d(TAG,"onGetPedoInfoFail :  i : " + i );
+    public void onGetPedoInfoFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoInfoFail :  i : " + nErrorCode );
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_CURRENT_PEDO_INFO_FAIL);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
@@ -664,8 +664,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSleepModeFail(int i) {
-        Log.d(TAG,"onGetSleepModeFail  i : " + i );
+    public void onGetSleepModeFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepModeFail  i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -678,22 +678,22 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetSleepModeFail(int i) {
-        Log.d(TAG,"onSetSleepModeFail i : " + i );
+    public void onSetSleepModeFail(int nErrorCode) {
+        Log.d(TAG,"onSetSleepModeFail i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, int i, int i1, WiDATATYPE.TEMPTUREUNIT temptureunit, WiDATATYPE.WIWEATHERSTATE wiweatherstate) {
-        Log.d(TAG,"onGetWeatherInfo bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " I: " + i +  " i1: " + i1 + " temptureunit: " + temptureunit + " wiweatherstate: " + wiweatherstate);
+    public void onGetWeatherInfo(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, int nMaxTemp, int nMinTemp, WiDATATYPE.TEMPTUREUNIT temptureunit, WiDATATYPE.WIWEATHERSTATE wiweatherstate) {
+        Log.d(TAG,"onGetWeatherInfo bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " I: " + nMaxTemp +  " i1: " + nMinTemp + " temptureunit: " + temptureunit + " wiweatherstate: " + wiweatherstate);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetWeatherInfoFail(int i) {
-        Log.d(TAG,"onGetWeatherInfoFail i : " + i );
+    public void onGetWeatherInfoFail(int nErrorCode) {
+        Log.d(TAG,"onGetWeatherInfoFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -711,8 +711,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetWeatherInfoFail(int i) {
-        Log.d(TAG,"onSetWeatherInfoFail i : " + i );
+    public void onSetWeatherInfoFail(int nErrorCode) {
+        Log.d(TAG,"onSetWeatherInfoFail i : " + nErrorCode );
 
         if(!isWeatherPage) {
             final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_SET_WEATHER_FAIL);
@@ -747,14 +747,14 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+    public void onGetAccount(BluetoothGattCharacteristic bluetoothGattCharacteristic, String strAccount) {
+        Log.d(TAG,"onGetAccount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + strAccount);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetAccountFail(int i) {
-        Log.d(TAG,"onGetAccountFail i : " + i );
+    public void onGetAccountFail(int nErrorCode) {
+        Log.d(TAG,"onGetAccountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -765,29 +765,29 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetAccountFail(int i) {
-        Log.d(TAG,"onSetAccountFail i : " + i );
+    public void onSetAccountFail(int nErrorCode) {
+        Log.d(TAG,"onSetAccountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetSleepHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetSleepHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i );
+    public void onGetSleepHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nCount) {
+        Log.d(TAG,"onGetSleepHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nCount );
 
         // Deleting the sleep log first leaves the file holding only the records from this
         // download.
         ClearSleepLog();
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY);
-        nSleepHistoryCount = i;
-        m.putInt("KEY_DATA", i);
+        nSleepHistoryCount = nCount;
+        m.putInt("KEY_DATA", nCount);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetSleepHistoryCountFail(int i) {
-        Log.d(TAG,"onGetSleepHistoryCountFail i : " + i );
+    public void onGetSleepHistoryCountFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepHistoryCountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -798,53 +798,53 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onResetSleepHistoryFail(int i) {
-        Log.d(TAG,"onResetSleepHistoryFail i : " + i );
+    public void onResetSleepHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onResetSleepHistoryFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPTYPE sleeptype, Date date, int i) {
-        Log.d(TAG,"onGetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+    public void onGetSleepHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, WiDATATYPE.SLEEPTYPE sleeptype, Date date, int nRemaining) {
+        Log.d(TAG,"onGetSleepHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " sleeptype: " + sleeptype + " date: " + date + " i: " + nRemaining);
 
         // Rows read from the watch are saved with 0 in the last argument. Rows pulled from the
         // server in syncServerDataToLocal use 1.
         DbUtility.saveSleep(getApplicationContext(), WiDATATYPE.SleepTypeToInt(sleeptype), DateUtil.DateToStringSecond(date),0);
-        WriteSleepLog(" sleeptype: " + sleeptype + " date: " + date + " i: " + i);
+        WriteSleepLog(" sleeptype: " + sleeptype + " date: " + date + " i: " + nRemaining);
 
         upsertSleepInfoToServer(WiDATATYPE.SleepTypeToInt(sleeptype),date);
 
-        // i is the number of records still to come, so 0 marks the last sleep record and ends the
+        // nRemaining is the number of records still to come, so 0 marks the last sleep record and ends the
         // history window.
-        if(i == 0){
+        if(nRemaining == 0){
             isHistory = false;
             if(WiDATATYPE.SleepTypeToInt(sleeptype) == WiDATATYPE.SleepTypeToInt(WiDATATYPE.SLEEPTYPE.SLEEPTYPE_STOPSLEEP)){
             }
         }
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_SLEEP_HISTORY_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nRemaining);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
 
     }
 
     @Override
-    public void onGetSleepHistoryFail(int i) {
-        Log.d(TAG,"onGetSleepHistoryFail i : " + i );
+    public void onGetSleepHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepHistoryFail i : " + nErrorCode );
         isHistory = false;
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date date, Date date1) {
-        Log.d(TAG,"onGetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + date + " date1: " + date1);
+    public void onGetSleepAutoTime(BluetoothGattCharacteristic bluetoothGattCharacteristic, Date startTime, Date endTime) {
+        Log.d(TAG,"onGetSleepAutoTime bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " date: " + startTime + " date1: " + endTime);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetSleepAutoTimeFail(int i) {
-        Log.d(TAG,"onGetSleepAutoTimeFail i : " + i );
+    public void onGetSleepAutoTimeFail(int nErrorCode) {
+        Log.d(TAG,"onGetSleepAutoTimeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -855,20 +855,20 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetSleepAutoTimeFail(int i) {
-        Log.d(TAG,"onSetSleepAutoTimeFail i : " + i );
+    public void onSetSleepAutoTimeFail(int nErrorCode) {
+        Log.d(TAG,"onSetSleepAutoTimeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic, float v, float v1) {
-        Log.d(TAG,"onGetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " v: " + v + " v1: " + v1);
+    public void onGetHeightWeight(BluetoothGattCharacteristic bluetoothGattCharacteristic, float fHeight, float fWeight) {
+        Log.d(TAG,"onGetHeightWeight bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " v: " + fHeight + " v1: " + fWeight);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetHeightWeightFail(int i) {
-        Log.d(TAG,"onGetHeightWeightFail i : " + i );
+    public void onGetHeightWeightFail(int nErrorCode) {
+        Log.d(TAG,"onGetHeightWeightFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -879,28 +879,28 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetHeightWeightFail(int i) {
-        Log.d(TAG,"onSetHeightWeightFail i : " + i );
+    public void onSetHeightWeightFail(int nErrorCode) {
+        Log.d(TAG,"onSetHeightWeightFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetPedoHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetPedoHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i : " + i );
+    public void onGetPedoHistoryCount(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nCount) {
+        Log.d(TAG,"onGetPedoHistoryCount bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i : " + nCount );
 
         // Deleting the step log first leaves the file holding only the records from this download.
         ClearLog();
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_PEDO_HISTORY_INFO);
-        nPedoHistoryCount = i;
-        m.putInt("KEY_DATA", i);
+        nPedoHistoryCount = nCount;
+        m.putInt("KEY_DATA", nCount);
         EventBusManager.postMsgEvent(m);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetPedoHistoryCountFail(int i) {
-        Log.d(TAG,"onGetPedoHistoryCountFail i : " + i );
+    public void onGetPedoHistoryCountFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoHistoryCountFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -911,22 +911,22 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onResetPedoHistoryFail(int i) {
-        Log.d(TAG,"onResetPedoHistoryFail i : " + i );
+    public void onResetPedoHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onResetPedoHistoryFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i, Date date, int i1) {
-        Log.d(TAG,"onGetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i + " date: " + date + " i1: " + i1);
+    public void onGetPedoHistory(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nSteps, Date date, int nRemaining) {
+        Log.d(TAG,"onGetPedoHistory bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nSteps + " date: " + date + " i1: " + nRemaining);
 
-        DbUtility.savePedo(getApplicationContext(),i, DateUtil.DateToStringDayAndHour(date),0,MySharedPreferences.GetIMEI(getApplicationContext()));
+        DbUtility.savePedo(getApplicationContext(),nSteps, DateUtil.DateToStringDayAndHour(date),0,MySharedPreferences.GetIMEI(getApplicationContext()));
 
-        // i1 is the number of records still to come, so 0 marks the last pedo record. Sleep
+        // nRemaining is the number of records still to come, so 0 marks the last pedo record. Sleep
         // history (1010) is requested 1 s later, which chains the two downloads: pedo count, pedo
         // records, then sleep count and sleep records. The history window stays open until the
         // sleep download ends.
-        if(i1 == 0){
+        if(nRemaining == 0){
             // pedo history done, continue with sleep history
             mHandlerCycle.postDelayed(new Runnable() {
                 @Override
@@ -937,17 +937,17 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
             },1 * 1000);
         }
 
-        upsertPedoDataToServer(i,date);
+        upsertPedoDataToServer(nSteps,date);
 
-        WriteLog(" Step: " + i + " date: " + date + " count: "+ i1);
+        WriteLog(" Step: " + nSteps + " date: " + date + " count: "+ nRemaining);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
 
     }
 
     @Override
-    public void onGetPedoHistoryFail(int i) {
-        Log.d(TAG,"onGetPedoHistoryFail i : " + i );
+    public void onGetPedoHistoryFail(int nErrorCode) {
+        Log.d(TAG,"onGetPedoHistoryFail i : " + nErrorCode );
 
         // A failed pedo history read still moves on to the sleep history, so one failure does not
         // stop the sleep download.
@@ -964,25 +964,25 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetSupportedLanguagesFail(int i) {
-        Log.d(TAG,"onGetSupportedLanguagesFail i : " + i );
+    public void onGetSupportedLanguagesFail(int nErrorCode) {
+        Log.d(TAG,"onGetSupportedLanguagesFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String s) {
-        Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + s);
+    public void onGetWatchBackgroundImageId(BluetoothGattCharacteristic bluetoothGattCharacteristic, String imageId) {
+        Log.d(TAG,"onGetWatchBackgroundImageId bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " s: " + imageId);
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_SUCCESS);
-        m.putString("KEY_DATA",s);
+        m.putString("KEY_DATA",imageId);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetWatchBackgroundImageIdFail(int i) {
-        Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + i );
+    public void onGetWatchBackgroundImageIdFail(int nErrorCode) {
+        Log.d(TAG,"onGetWatchBackgroundImageIdFail i : " + nErrorCode );
 
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_ID_FAIL);
         EventBusManager.postMsgEvent(m);
@@ -1006,8 +1006,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetWatchBackgroundImageFail(int i) {
-        Log.d(TAG,"onSetWatchBackgroundImageFail i : " + i );
+    public void onSetWatchBackgroundImageFail(int nErrorCode) {
+        Log.d(TAG,"onSetWatchBackgroundImageFail i : " + nErrorCode );
 
         Log.d(TAG ,"setWatchImgonSetWatchBackgroundImageFail");
 
@@ -1027,24 +1027,24 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetReminderFail(int i) {
-        Log.d(TAG ,"onSetReminderFail i : " + i);
+    public void onSetReminderFail(int nErrorCode) {
+        Log.d(TAG ,"onSetReminderFail i : " + nErrorCode);
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + i);
+    public void onGetBatteryLife(BluetoothGattCharacteristic bluetoothGattCharacteristic, int nBatteryLevel) {
+        Log.d(TAG,"onGetBatteryLife bluetoothGattCharacteristic : " + bluetoothGattCharacteristic + " i: " + nBatteryLevel);
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_BATTERY_SUCCESS);
-        m.putInt("KEY_DATA",i);
+        m.putInt("KEY_DATA",nBatteryLevel);
         EventBusManager.postMsgEvent(m);
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
     @Override
-    public void onGetBatteryLifeFail(int i) {
-        Log.d(TAG,"onGetBatteryLifeFail i : " + i );
+    public void onGetBatteryLifeFail(int nErrorCode) {
+        Log.d(TAG,"onGetBatteryLifeFail i : " + nErrorCode );
 
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
@@ -1061,8 +1061,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onGetRingModeFail(int i) {
-        Log.d(TAG,"onGetRingModeFail i : " + i );
+    public void onGetRingModeFail(int nErrorCode) {
+        Log.d(TAG,"onGetRingModeFail i : " + nErrorCode );
         final MessageEvent m = new MessageEvent(MessageEvent.MSG_ID_GET_RING_MODE_FAIL);
         EventBusManager.postMsgEvent(m);
 
@@ -1076,8 +1076,8 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
     }
 
     @Override
-    public void onSetRingModeFail(int i) {
-        Log.d(TAG,"onSetRingModeFail i : " + i );
+    public void onSetRingModeFail(int nErrorCode) {
+        Log.d(TAG,"onSetRingModeFail i : " + nErrorCode );
         mHandlerNormal.postDelayed(runEvent,nTime);
     }
 
@@ -1096,7 +1096,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 // Connects only when there is no GATT yet, so repeated 301 requests do not open a
                 // second connection. 306 connects without this check.
                 if(bleAccess.GetBleGatt() == null) {
-                    bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                    bluetoothDevice = event.getParcelable("KEY_DATA");
                     bleAccess.ConnectBle(bluetoothDevice, this);
                 }
                 break;
@@ -1107,7 +1107,7 @@ public class DeviceService extends Service implements BleConnectListener,WiDateT
                 break;
             case MessageEvent.MSG_ID_DEV_RECONNECT:
                 Log.d(TAG, "Ble RECONNECT ");
-                bluetoothDevice = (BluetoothDevice) event.getParcelable("KEY_DATA");
+                bluetoothDevice = event.getParcelable("KEY_DATA");
                 bleAccess.ConnectBle(bluetoothDevice, this);
                 break;
             case MessageEvent.MSG_ID_SET_DATE_TIME:
