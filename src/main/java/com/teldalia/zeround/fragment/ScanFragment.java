@@ -203,7 +203,7 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
             case MessageEvent.MSG_ID_DEV_SCAN:
                 Log.d(TAG,"Get Dev List");
                 // Devices are appended as reported, with no duplicate check, and start unticked.
-                list.add((BluetoothDevice) event.getParcelable("KEY_DATA"));
+                list.add(event.getParcelable("KEY_DATA"));
                 tick.add("0");
                 myAdapter.notifyDataSetChanged();
                 break;
