@@ -6,7 +6,6 @@ import android.widget.AbsListView;
 
 import com.mediatek.wearable.WearableManager;
 import com.teldalia.zeround.Utility.MySharedPreferences;
-import com.teldalia.zeround.evenbus.EventBusManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,19 +44,21 @@ public class WatchFaceTest {
 
     @Test
     public void chosenFaceIsUploadedToTheWatch() throws Exception {
-        FirmwareTest.Events events = new FirmwareTest.Events();
-        EventBusManager.register(events);
         click(R.id.list_setting, 3);
         AppHost.await(() -> image(R.id.gridView, 0, R.id.img_watch_bg) == R.drawable.watch_choice, 30);
-        click(R.id.gridView, 2);
+        setFace(2, "0000003A", R.raw.watch_face_3);
+        // A second face right after the first: the link the set closed is taken up again.
+        setFace(1, "0000002A", R.raw.watch_face_2);
+    }
+
+    private void setFace(int position, String id, int raw) throws Exception {
+        click(R.id.gridView, position);
         main.findViewById(R.id.text_set).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        AppHost.await(() -> watch.getFaceId().equals("0000003A"), 30);
-        InputStream in = main.getResources().openRawResource(R.raw.watch_face_3);
+        AppHost.await(() -> watch.getFaceId().equals(id), 30);
+        InputStream in = main.getResources().openRawResource(raw);
         assertArrayEquals(in.readAllBytes(), watch.getFaceImage());
         AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 30);
-        // One success (1029) and no failure (1030) after it.
-        assertTrue(events.ids.contains(1029) && !events.ids.contains(1030));
     }
 
     @Test

@@ -240,7 +240,6 @@ public class WiWatchBk implements BleReadDataListener, BleWriteListener
                     {
                         mWriteCallback.onSetWatchBackgroundImage(characteristic);
                     }
-                    return;
                 }
 
                 // Not completed. Image data is sending
